@@ -1,0 +1,76 @@
+package com.talvirix.mealtemple.api.model
+
+import java.io.Serializable
+
+/**
+ * Property names follow the snake_case keys of the order payload, including the spellings
+ * latitute, longitute and wieght, so renaming a property breaks matching unless a name mapping is
+ * added. Money and weight values arrive as strings and must be parsed before arithmetic. Fields
+ * typed Any accept whatever value the payload holds, including null. Serializable lets the whole
+ * order, with its nested address and items, be passed between screens.
+ */
+data class OrderEShoppingDetail (
+    val account_id: Int,
+    val amount: String,
+    val callback_url: Any,
+    val cooper_order_id: Any,
+    val count: Int,
+    val country_code: Any,
+    val coupon_discount: String,
+    val coupon_id: Any,
+    val coupon_type: Any,
+    val created_at: String,
+    val created_by: Int,
+    val date_order: String,
+    val deleted_at: Any,
+    val deleted_by: Any,
+    val delivery_fee: String,
+    val delivery_time: Any,
+    val discount_id: Any,
+    val free_delivery_fee: Any,
+    val id: Int,
+    val latitute: Any,
+    val longitute: Any,
+    val name: String,
+    val option: Any,
+    val order_has_shipping_address: OrderHasShippingAddress,
+    val order_items:  List<OrderItemEShopping>,
+    val order_no: String,
+    val payment_reference: Any,
+    val payment_status: Any,
+    val payment_type: String,
+    val phone: String,
+    val pick_up_lat: Any,
+    val pick_up_long: Any,
+    val price_include_vat_discount: String,
+    val rider_tip: String,
+    val seller_id: Int,
+    val shipping_address: Any,
+    val shipping_method: String,
+    val shop_commission: Any,
+    val shop_commission_price: String,
+    val status: String,
+    val sub_total: String,
+    val total_after_shop_commission: String,
+    val total_discount: Int,
+    val type_order: String,
+    val updated_at: String,
+    val updated_by: Int,
+    val user_id: Int,
+    val vat: String,
+    val vat_price: String,
+    val shipping_fee: String,
+    val custom_fee_amount: String,
+    val custom_fee_percentage: String,
+    val sub_total_1: String,
+    val sub_total_2: String,
+    val total_wieght: String,
+    val total_wieght_price: String,
+    val currency_code: String,
+    val grand_total: String,
+    val delivery_day: String,
+    val price_per_wieght: String,
+    val currency_sign: String,
+    val wallet_id: Any,
+    val decimal_places: Int
+): Serializable
