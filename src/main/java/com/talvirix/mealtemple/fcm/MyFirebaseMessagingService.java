@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talvirix.mealtemple.MainActivity;
 import com.talvirix.mealtemple.R;
@@ -190,7 +191,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             map.put("country_code", BaseActivity.countryCode);
             map.put("user_type", "CUSTOMER");
 
-            Call<JsonObject> call = service.deviceToken(map);
+            Call<JsonElement> call = service.deviceToken(map);
             call.enqueue(new CustomCallback(context, new CustomResponseListener() {
                 @Override
                 public void onSuccess(JsonObject jsonObject) {

@@ -76,9 +76,9 @@ class RePortWs {
                                 if (dataObj.has("message")) {
                                     // The server message is used as a key into
                                     // Constant.serviceLanguage; the looked-up value is passed on,
-                                    // not the raw message.
+                                    // or the raw message when the table lacks it.
                                     post.onLoadingSuccessFully(
-                                        Constant.serviceLanguage[dataObj["message"].asString]
+                                        Constant.serviceLanguage[dataObj["message"].asString] ?: dataObj["message"].asString
                                     )
                                 }
 

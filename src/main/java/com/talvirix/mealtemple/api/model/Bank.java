@@ -1,0 +1,15 @@
+package com.talvirix.mealtemple.api.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class Bank {
+
+    @Expose
+    @SerializedName(value = "name")
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

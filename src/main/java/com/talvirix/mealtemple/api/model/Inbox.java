@@ -1,0 +1,4 @@
+package com.talvirix.mealtemple.api.model;
+
+public class Inbox {
+}

@@ -1,0 +1,25 @@
+package com.talvirix.mealtemple.api.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class Option implements Serializable {
+
+    @Expose
+    @SerializedName(value = "name")
+    private String name;
+    @Expose
+    @SerializedName(value = "value")
+    private List<AddOn> value;
+
+    public String getName() {
+        return name;
+    }
+
+    public List<AddOn> getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,31 @@
+package com.talvirix.mealtemple.api.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class SurCharges implements Serializable {
+
+    @Expose
+    @SerializedName(value = "name")
+    private String nameSurCharges;
+    @Expose
+    @SerializedName(value = "amount")
+    private double amount;
+    @Expose
+    @SerializedName(value = "surcharge_amount")
+    private double surChargeAmount;
+
+    public String getNameSurCharges() {
+        return nameSurCharges;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public double getSurChargeAmount() {
+        return surChargeAmount;
+    }
+}

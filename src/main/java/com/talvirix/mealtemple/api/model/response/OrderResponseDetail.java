@@ -1,0 +1,18 @@
+package com.talvirix.mealtemple.api.model.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.talvirix.mealtemple.api.model.OrderItem;
+
+import java.util.List;
+
+public class OrderResponseDetail {
+
+    @Expose
+    @SerializedName(value = "items")
+    private List<OrderItem> items;
+
+    public List<OrderItem> getItems() {
+        return items;
+    }
+}

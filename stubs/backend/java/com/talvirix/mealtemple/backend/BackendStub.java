@@ -1,0 +1,240 @@
+// Stand-in for the app's REST backend, which can't be had here: a plain HTTP server on 127.0.0.1
+// that keeps its state in memory, seeded from stubs/backend/data.json, and computes each answer
+// from the request and that state. Outside services (SMS, payment gateways, push) only record
+// what they get.
+package com.talvirix.mealtemple.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class BackendStub {
+
+    /** One request as the server saw it. */
+    public static class Request {
+        public final String method, path, country, token;
+        public final Map<String, String> query;
+        public final JsonObject body;
+
+        Request(String method, String path, String country, String token, Map<String, String> query, JsonObject body) {
+            this.method = method; this.path = path; this.country = country; this.token = token;
+            this.query = query; this.body = body;
+        }
+
+        public String q(String key) {
+            return query.getOrDefault(key, "");
+        }
+
+        public String b(String key) {
+            JsonElement e = body.get(key);
+            return e == null || e.isJsonNull() ? "" : e.getAsString();
+        }
+    }
+
+    /** An answer: HTTP status and JSON body. */
+    public static class Reply {
+        final int status;
+        final JsonElement body;
+
+        Reply(int status, JsonElement body) {
+            this.status = status; this.body = body;
+        }
+    }
+
+    interface Route {
+        Reply handle(Request r);
+    }
+
+    private final HttpServer server;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Integer> failures = Collections.synchronizedMap(new HashMap<>());
+    /** Every request served, in order. */
+    public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The state: the seed data, changed by the requests. */
+    public JsonObject data;
+    /** access token → user id, refresh token → user id. */
+    final Map<String, Integer> accessTokens = new HashMap<>(), refreshTokens = new HashMap<>();
+
+    private BackendStub() throws IOException {
+        reset();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        StartRoutes.add(this);
+        server.start();
+    }
+
+    /** Starts a server seeded from data.json on a free port. */
+    public static BackendStub start() throws IOException {
+        return new BackendStub();
+    }
+
+    /** Back to the seed data, with nothing recorded. */
+    public synchronized void reset() throws IOException {
+        try (InputStream in = BackendStub.class.getResourceAsStream("/data.json")) {
+            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        requests.clear();
+        failures.clear();
+        accessTokens.clear();
+        refreshTokens.clear();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The next request to "METHOD path" answers with this HTTP error (a test's own call). */
+    public void failNext(String route, int status) {
+        failures.put(route, status);
+    }
+
+    public List<Request> requests(String method, String path) {
+        List<Request> found = new ArrayList<>();
+        synchronized (requests) {
+            for (Request r : requests)
+                if (r.method.equals(method) && r.path.equals(path)) found.add(r);
+        }
+        return found;
+    }
+
+    void route(String method, String path, Route route) {
+        routes.put(method + " " + path, route);
+    }
+
+    // ---- answers -------------------------------------------------------------------------
+
+    static Reply ok(JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.add("data", data == null ? JsonNull.INSTANCE : data);
+        return new Reply(200, o);
+    }
+
+    static Reply error(int status, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", false);
+        o.addProperty("message", message);
+        return new Reply(status, o);
+    }
+
+    JsonObject country(String code) {
+        for (JsonElement c : data.getAsJsonArray("countries"))
+            if (c.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(code)) return c.getAsJsonObject();
+        return null;
+    }
+
+    /** The signed-in user of a request, or null. */
+    JsonObject user(Request r) {
+        Integer id = r.token == null ? null : accessTokens.get(r.token);
+        return id == null ? null : userById(id);
+    }
+
+    public JsonObject userById(int id) {
+        for (JsonElement u : data.getAsJsonArray("users"))
+            if (u.getAsJsonObject().get("id").getAsInt() == id) return u.getAsJsonObject();
+        return null;
+    }
+
+    /** Issues a new token pair for a user: { access_token, refresh_token, user }. */
+    public JsonObject issueTokens(JsonObject user) {
+        String access = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
+        int id = user.get("id").getAsInt();
+        accessTokens.put(access, id);
+        refreshTokens.put(refresh, id);
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", access);
+        o.addProperty("refresh_token", refresh);
+        JsonObject shown = user.deepCopy();
+        shown.remove("password");
+        o.add("user", shown);
+        return o;
+    }
+
+    // ---- HTTP ----------------------------------------------------------------------------
+
+    private void serve(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+            String country = null;
+            int slash = path.indexOf('/');
+            if (slash > 0 && country(path.substring(0, slash)) != null) {
+                country = path.substring(0, slash);
+                path = path.substring(slash + 1);
+            }
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
+            Request r = new Request(ex.getRequestMethod(), path, country, token,
+                    parse(ex.getRequestURI().getRawQuery()), body(ex));
+            requests.add(r);
+            String key = r.method + " " + r.path;
+            Integer failure = failures.remove(key);
+            Route route = routes.get(key);
+            if (failure != null) reply = error(failure, "server_error");
+            else if (route == null) reply = error(404, "not_found");
+            else synchronized (this) { reply = route.handle(r); }
+        } catch (RuntimeException e) {
+            reply = error(400, "bad_request");
+        }
+        byte[] out = new Gson().toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(reply.status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static JsonObject body(HttpExchange ex) throws IOException {
+        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        JsonObject body = new JsonObject();
+        if (type.startsWith("application/json") && !text.isEmpty()) {
+            JsonElement e = JsonParser.parseString(text);
+            if (e.isJsonObject()) body = e.getAsJsonObject();
+        } else if (type.startsWith("application/x-www-form-urlencoded")) {
+            parse(text).forEach(body::addProperty);
+        }
+        return body;
+    }
+
+    private static Map<String, String> parse(String query) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (query == null || query.isEmpty()) return map;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    static JsonArray array(Iterable<JsonObject> items) {
+        JsonArray a = new JsonArray();
+        items.forEach(a::add);
+        return a;
+    }
+}
