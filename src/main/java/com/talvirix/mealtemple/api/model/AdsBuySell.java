@@ -5,6 +5,9 @@ import java.io.Serializable;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
+/**
+ * One ad of a classifieds XML feed. Elements that are not mapped are skipped.
+ */
 @Root(name = "ad", strict = false)
 public class AdsBuySell implements Serializable {
 
@@ -12,6 +15,9 @@ public class AdsBuySell implements Serializable {
     private String nameOfListing;
     @Element(name = "content", required = false)
     private String content;
+    /**
+     * Amount and currency sign separated by white space, e.g. "120 $".
+     */
     @Element(name = "price", required = false)
     private String price;
     @Element(name = "picture", required = false)

@@ -5,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One country server from api/server: its code, display name and emoji, and the base URL of its
+ * API.
+ */
 public class AvailableServer implements Serializable {
 
     @Expose

@@ -3,6 +3,9 @@ package com.talvirix.mealtemple.api.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * A bank of api/v1/payment/banks.
+ */
 public class Bank {
 
     @Expose

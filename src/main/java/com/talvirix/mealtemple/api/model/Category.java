@@ -6,6 +6,10 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * A main category of the home screen (stores, classifieds, e-shopping ...) or a classifieds
+ * category.
+ */
 public class Category implements Serializable {
 
     @Expose
@@ -20,6 +24,9 @@ public class Category implements Serializable {
     @Expose
     @SerializedName(value = "logo")
     private String logo;
+    /**
+     * URL of an external XML feed of ads; null when the category has none.
+     */
     @Expose
     @SerializedName(value = "feed_url")
     private String feedUrl;

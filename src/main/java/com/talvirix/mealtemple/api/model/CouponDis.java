@@ -6,8 +6,14 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The discount a coupon gives (data.coupon_discount of api/v1/coupons/apply).
+ */
 public class CouponDis implements Serializable {
 
+    /**
+     * What the coupon applies to, compared by callers with fixed values.
+     */
     @Expose
     @SerializedName(value = "option")
     private String option;
@@ -18,8 +24,11 @@ public class CouponDis implements Serializable {
     @SerializedName(value = "total_discount")
     private double totalDiscount;
     @Expose
-    @SerializedName(value = "items")
+    @SerializedName(value = "dis_items_list")
     private List<DisItems> disItemsList;
+    /**
+     * Same key as the tax list of PreView.
+     */
     @Expose
     @SerializedName(value = "taxs")
     private List<Tax> taxList;

@@ -5,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * A delivery address of the user. Kept on the device (as JSON in the preferences) and passed
+ * between screens.
+ */
 public class DeliveryAddress implements Serializable {
 
     @Expose
@@ -16,6 +20,9 @@ public class DeliveryAddress implements Serializable {
     @Expose
     @SerializedName(value = "name_user")
     private String nameUser;
+    /**
+     * Dial code and number, e.g. "+855 12345678".
+     */
     @Expose
     @SerializedName(value = "phone_user")
     private String phoneUser;
@@ -184,8 +191,16 @@ public class DeliveryAddress implements Serializable {
         this.countryCode = countryCode;
     }
 
+    public String getCountry() {
+        return country;
+    }
+
     public void setCountry(String country) {
         this.country = country;
+    }
+
+    public String getNui_number() {
+        return nui_number;
     }
 
     public void setNui_number(String nui_number) {

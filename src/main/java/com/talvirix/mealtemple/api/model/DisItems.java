@@ -5,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * The discounted price of one product (and option) under a coupon.
+ */
 public class DisItems implements Serializable {
 
     @Expose

@@ -6,6 +6,9 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * One cart line in request form (order, preview and coupon requests).
+ */
 public class ItemRequestParam implements Serializable {
 
     @Expose

@@ -5,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One product group of a store, built by StoreWs from data.product_group[].id and .name.
+ */
 public class Menu implements Serializable {
 
     @Expose

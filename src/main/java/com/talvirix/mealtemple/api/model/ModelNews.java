@@ -5,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One article of data.articles from api/v1/top-headlines. The keys follow the news feed's own
+ * camelCase naming ("urlToImage", "publishedAt").
+ */
 public class ModelNews implements Serializable {
 
     @Expose

@@ -5,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * The account behind a scanned payment QR code.
+ */
 public class MyQRCode implements Serializable {
 
     @Expose

@@ -5,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * The "source" object of a news article.
+ */
 public class NewsSource implements Serializable {
 
     @Expose

@@ -3,10 +3,12 @@ package com.talvirix.mealtemple.api.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class Option implements Serializable {
+/**
+ * A named option group of a product; its values are the choices.
+ */
+public class Option {
 
     @Expose
     @SerializedName(value = "name")

@@ -7,13 +7,16 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
+/**
+ * The current cart: the store, its lines and the parameters of the order preview request.
+ */
 public class OrderDetail implements Serializable {
 
     @Expose
     @SerializedName(value = "shop")
     private Shop shop;
     @Expose
-    @SerializedName(value = "order_items")
+    @SerializedName(value = "order_item_list")
     private List<OrderItem> orderItemList;
     @Expose
     @SerializedName(value = "request_params")
@@ -69,6 +72,18 @@ public class OrderDetail implements Serializable {
 
     public void setStoreId(int storeId) {
         this.storeId = storeId;
+    }
+
+    public void setCountry_code(String country_code) {
+        this.country_code = country_code;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(double lng) {
+        this.lng = lng;
     }
 
     public void setDeliveryFee(float deliveryFee) {

@@ -6,6 +6,9 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * One cart line: a product with its quantity, chosen options and add-ons.
+ */
 public class OrderItem implements Serializable {
 
     @Expose
@@ -38,6 +41,9 @@ public class OrderItem implements Serializable {
     @Expose
     @SerializedName(value = "add_ons")
     private List<AddOn> addOns;
+    /**
+     * The product's own promotion value when it was added to the cart.
+     */
     @Expose
     @SerializedName(value = "promotion")
     private float promotion;

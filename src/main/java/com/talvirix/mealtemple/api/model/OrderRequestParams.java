@@ -6,6 +6,10 @@ import com.google.gson.annotations.SerializedName;
 import java.util.HashMap;
 import java.util.List;
 
+/**
+ * Body of api/v2/order and api/v1/coupons/apply. The store, country and position keys are spelt as
+ * in the preview request ("account_id", "country_code", "latitute", "longitute").
+ */
 public class OrderRequestParams {
 
     @Expose
@@ -73,6 +77,18 @@ public class OrderRequestParams {
         this.storeId = storeId;
     }
 
+    public void setCountry_code(String country_code) {
+        this.country_code = country_code;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(double lng) {
+        this.lng = lng;
+    }
+
     public void setItemIds(List<Integer> itemIds) {
         this.itemIds = itemIds;
     }
@@ -99,6 +115,14 @@ public class OrderRequestParams {
 
     public void setReceiverPhone(String receiverPhone) {
         this.receiverPhone = receiverPhone;
+    }
+
+    public void setDeliveryTime(String deliveryTime) {
+        this.deliveryTime = deliveryTime;
+    }
+
+    public void setFirst_name(String first_name) {
+        this.first_name = first_name;
     }
 
     public void setShippingMethod(String shippingMethod) {

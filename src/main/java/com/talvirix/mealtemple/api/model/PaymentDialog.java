@@ -2,6 +2,9 @@ package com.talvirix.mealtemple.api.model;
 
 import java.io.Serializable;
 
+/**
+ * One row of the payment-method chooser; built in the app, never parsed from JSON.
+ */
 public class PaymentDialog implements Serializable {
 
     /**

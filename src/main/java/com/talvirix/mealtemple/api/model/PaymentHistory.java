@@ -5,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * A payment account the user paid with before (for example a mobile-money number), offered again as
+ * a payment method.
+ */
 public class PaymentHistory implements Serializable {
 
     @Expose

@@ -5,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * A payment service provider of the country (Config payment_service_list), or one built from a
+ * PaymentHistory.
+ */
 public class PaymentService implements Serializable {
 
     @Expose
@@ -34,6 +38,10 @@ public class PaymentService implements Serializable {
 
     public int getId() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getPspName() {

@@ -5,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * Result of a top-up, withdrawal or transfer (the "data" object), shown on the receipt screen.
+ */
 public class PaymentSuccess implements Serializable {
 
     @Expose

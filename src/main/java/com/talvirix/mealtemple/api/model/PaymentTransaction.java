@@ -3,6 +3,9 @@ package com.talvirix.mealtemple.api.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * One wallet transaction of api/v1/payment/user/transaction.
+ */
 public class PaymentTransaction {
 
     @Expose

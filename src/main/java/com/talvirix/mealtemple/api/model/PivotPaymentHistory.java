@@ -5,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * The "pivot" object of a PaymentHistory: links it to its payment service provider.
+ */
 public class PivotPaymentHistory implements Serializable {
 
     @Expose

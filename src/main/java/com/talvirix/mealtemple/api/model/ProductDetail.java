@@ -3,10 +3,13 @@ package com.talvirix.mealtemple.api.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class ProductDetail implements Serializable {
+/**
+ * A product with its options and add-ons (api/v1/product), also used for one product group of a
+ * store (data.product_group[] of api/v1/account).
+ */
+public class ProductDetail {
 
     @Expose
     @SerializedName(value = "id")

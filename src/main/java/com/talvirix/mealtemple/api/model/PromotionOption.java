@@ -3,10 +3,12 @@ package com.talvirix.mealtemple.api.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class PromotionOption implements Serializable {
+/**
+ * A promotion that applies when the given option ids are chosen.
+ */
+public class PromotionOption {
 
     @Expose
     @SerializedName(value = "option_ids")

@@ -3,6 +3,9 @@ package com.talvirix.mealtemple.api.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * A service a driver can sign up for (Config service_type_driver).
+ */
 public class ServiceTypeDriver {
 
     @Expose

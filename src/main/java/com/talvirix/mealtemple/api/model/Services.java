@@ -5,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One ride service offered by api/v1/getDriverServices, with its price for the requested trip.
+ */
 public class Services implements Serializable {
 
     @Expose

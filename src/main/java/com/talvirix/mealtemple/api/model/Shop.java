@@ -7,8 +7,15 @@ import com.talvirix.mealtemple.api.model.response.OpenHour;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A store (an "account" on the server) as listed by api/v1/account and api/v1/accounts/suggestion-
+ * popular.
+ */
 public class Shop implements Serializable {
 
+    /**
+     * The account id; requests send it back as "account_id".
+     */
     @Expose
     @SerializedName(value = "id")
     private int shopId;
@@ -39,12 +46,18 @@ public class Shop implements Serializable {
     @Expose
     @SerializedName(value = "delivery_fee")
     private float delivery_fee;
+    /**
+     * Delivery time in minutes; null when the store gives none (callers then use 30).
+     */
     @Expose
     @SerializedName(value = "min_delivery")
     private Integer minDelivery;
     @Expose
     @SerializedName(value = "open_hours")
     private List<OpenHour> openHours;
+    /**
+     * Vacation periods; callers only test whether the list is empty.
+     */
     @Expose
     @SerializedName(value = "vacation")
     private List<Object> vacation;
@@ -57,6 +70,9 @@ public class Shop implements Serializable {
     @Expose
     @SerializedName(value = "promotion_type_sign")
     private String promotion_type_sign;
+    /**
+     * Not read from JSON: StoreWs fills it from data.product_group.
+     */
     private List<Menu> productMenu;
 
     public int getShopId() {

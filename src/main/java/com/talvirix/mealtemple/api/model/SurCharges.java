@@ -5,11 +5,17 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One surcharge of an order preview (PreView "surcharge").
+ */
 public class SurCharges implements Serializable {
 
     @Expose
     @SerializedName(value = "name")
     private String nameSurCharges;
+    /**
+     * The rate in percent.
+     */
     @Expose
     @SerializedName(value = "amount")
     private double amount;

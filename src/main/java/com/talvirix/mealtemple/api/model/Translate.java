@@ -3,6 +3,10 @@ package com.talvirix.mealtemple.api.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * The "translate" JSON string of a push payload: translation keys for title and text, plus the
+ * values that replace the placeholders user_name, amount_, currency_code and account_name.
+ */
 public class Translate {
 
     @Expose

@@ -6,11 +6,11 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The signed-in customer as the profile and login endpoints return it (data.user / data).
+ */
 public class User implements Serializable {
 
-    @Expose
-    @SerializedName(value = "id")
-    private int id;
     @Expose
     @SerializedName(value = "global_id")
     private String globalId;
@@ -63,7 +63,7 @@ public class User implements Serializable {
     @SerializedName(value = "user_roles")
     private List<UserRole> userRoles;
     @Expose
-    @SerializedName(value = "wallets")
+    @SerializedName(value = "wallets_list")
     private List<Wallets> walletsList;
     @Expose
     @SerializedName(value = "payment_histories")

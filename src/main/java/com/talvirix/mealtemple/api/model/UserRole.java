@@ -5,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * A role of the user, e.g. "Admin" or "Driver".
+ */
 public class UserRole implements Serializable {
 
     @Expose

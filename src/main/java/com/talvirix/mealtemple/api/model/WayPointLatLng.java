@@ -5,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One point of a route. The keys keep the server's spelling ("latitute", "longitute").
+ */
 public class WayPointLatLng implements Serializable {
 
     @Expose

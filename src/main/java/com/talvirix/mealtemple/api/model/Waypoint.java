@@ -6,6 +6,9 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The route of a ride: its length, duration and points.
+ */
 public class Waypoint implements Serializable {
 
     /**

@@ -7,6 +7,9 @@ import com.talvirix.mealtemple.api.model.ServiceTypeDriver;
 
 import java.util.List;
 
+/**
+ * Country configuration from api/v1/config (the "data" object).
+ */
 public class Config {
 
     @Expose
@@ -24,11 +27,14 @@ public class Config {
     @Expose
     @SerializedName(value = "rider_tip")
     private String riderTip;
+    /**
+     * Replaced by BuySellWs with the zones of the latest classifieds response.
+     */
     @Expose
     @SerializedName(value = "list_zone")
     private List<ZoneCountry> listZone;
     @Expose
-    @SerializedName(value = "payment_services")
+    @SerializedName(value = "payment_service_list")
     private List<PaymentService> paymentServiceList;
     @Expose
     @SerializedName(value = "service_type_driver")

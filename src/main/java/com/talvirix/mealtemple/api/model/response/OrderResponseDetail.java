@@ -6,6 +6,9 @@ import com.talvirix.mealtemple.api.model.OrderItem;
 
 import java.util.List;
 
+/**
+ * Detail of a food order from api/v1/order/{id} or api/v2/order/{id}.
+ */
 public class OrderResponseDetail {
 
     @Expose

@@ -3,6 +3,9 @@ package com.talvirix.mealtemple.api.model.response;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * Detail of a ride or package order (type "service" or "send") from api/v2/order/{id}.
+ */
 public class ResponseOrderDetailTaxi {
 
     @Expose
