@@ -4,7 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.talvirix.mealtemple.api.Constant;
+import com.talvirix.mealtemple.api.MockupData;
+import com.talvirix.mealtemple.api.model.User;
+import com.talvirix.mealtemple.helper.Util;
 import com.talvirix.mealtemple.backend.BackendStub;
 
 import org.junit.Before;
@@ -27,6 +34,17 @@ public abstract class BackendTest {
         backend.reset();
         System.setProperty("mealtemple.root_url", backend.url());
         Constant.setBaseUrl(backend.url() + "kh/");
+    }
+
+    /** Signs the seed user in, as LoginActivity leaves the app: its tokens and ids saved. */
+    public static JsonObject signIn(Context context) {
+        JsonObject tokens = backend.issueTokens(backend.userById(1));
+        Util.saveString("token", tokens.get("access_token").getAsString(), context);
+        Util.saveString("refresh_token", tokens.get("refresh_token").getAsString(), context);
+        Util.saveString("user_id", "1", context);
+        Util.saveString("global_id", tokens.getAsJsonObject("user").get("global_id").getAsString(), context);
+        MockupData.setUser(new Gson().fromJson(tokens.get("user"), User.class));
+        return tokens;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
