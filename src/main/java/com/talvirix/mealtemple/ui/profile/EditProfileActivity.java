@@ -208,7 +208,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     // requires both names to be non-empty.
                     userData.put("firstname", firstNameEt.getText().toString().equals("") && lastNameEt.getText().toString().equals("") ? "Guest" : firstNameEt.getText().toString().trim());
                     userData.put("lastname", lastNameEt.getText().toString().trim());
-                    userData.put("gender", "MALE");
+                    userData.put("gender", genderSpinner.getSelectedItemPosition() == 1 ? "FEMALE" : "MALE");
                     userData.put("shipping_address", user.getShipping_address() != null ? user.getShipping_address() : "");
                     userData.put("image", user.getUrl_Image());
                     userData.put("user_type", "USER_ANDROID");
@@ -298,7 +298,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         public void onUpdateProfilesSuccess(boolean isSendSMC, User user) {
             if (!phoneNumberEt.getText().toString().isEmpty())
                 MockupData.LOGIN_PHONE = countryCodePicker.getDefaultCountryCodeWithPlus() + " " + phoneNumberEt.getText().toString();
-            MockupData.USER_NAME = firstNameEt.getText().toString() + "" + lastNameEt.getText().toString();
+            MockupData.USER_NAME = firstNameEt.getText().toString() + " " + lastNameEt.getText().toString();
             progressBar.setVisibility(View.GONE);
             // Sets the NUI on the returned user from the field text, so the result carries what
             // was typed.
