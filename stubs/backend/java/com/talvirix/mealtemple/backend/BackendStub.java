@@ -51,10 +51,12 @@ public class BackendStub {
         }
     }
 
-    /** An answer: HTTP status and JSON body. */
+    /** An answer: HTTP status and JSON body, or a file's bytes and type. */
     public static class Reply {
         final int status;
         final JsonElement body;
+        byte[] file;
+        String type;
 
         Reply(int status, JsonElement body) {
             this.status = status; this.body = body;
@@ -80,6 +82,7 @@ public class BackendStub {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         StartRoutes.add(this);
+        WalletRoutes.add(this);
         server.start();
     }
 
@@ -132,6 +135,13 @@ public class BackendStub {
         o.addProperty("success", true);
         o.add("data", data == null ? JsonNull.INSTANCE : data);
         return new Reply(200, o);
+    }
+
+    static Reply file(byte[] bytes, String type) {
+        Reply r = new Reply(200, null);
+        r.file = bytes;
+        r.type = type;
+        return r;
     }
 
     static Reply error(int status, String message) {
@@ -194,14 +204,16 @@ public class BackendStub {
             String key = r.method + " " + r.path;
             Integer failure = failures.remove(key);
             Route route = routes.get(key);
+            if (route == null)  // "GET a/b/*" serves a/b/<id>
+                route = routes.get(key.substring(0, key.lastIndexOf('/') + 1) + "*");
             if (failure != null) reply = error(failure, "server_error");
             else if (route == null) reply = error(404, "not_found");
             else synchronized (this) { reply = route.handle(r); }
         } catch (RuntimeException e) {
             reply = error(400, "bad_request");
         }
-        byte[] out = new Gson().toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = reply.file != null ? reply.file : new Gson().toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.file != null ? reply.type : "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

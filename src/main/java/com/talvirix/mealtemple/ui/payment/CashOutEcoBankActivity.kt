@@ -425,10 +425,10 @@ class CashOutEcoBankActivity : BaseActivity() {
                 echoBankParam["BQ"] = ""
                 echoBankParam["BR"] = ""
 
-                // The result's extras must carry the "pin" string, which is encoded before it is
-                // sent.
+                // PasswordConfirmActivity answers with the "pin" string, which is encoded before it
+                // is sent.
                 activityLauncher!!.launch(
-                    intent
+                    Intent(this, PasswordConfirmActivity::class.java)
                 ) { result ->
                     if (result.resultCode == RESULT_OK) {
                         val k: Intent? = result.data
@@ -474,7 +474,8 @@ class CashOutEcoBankActivity : BaseActivity() {
         val status: Boolean
         for (i in listEditText) {
             if (editTextValidateMap[i.id.toString()]!!) {
-                if (editTextValidateMap[i.id.toString()].equals("15")) {
+                // The country field (15) is filled from its picker, into country.
+                if (i.id != 15) {
                     if (i.text.isEmpty()) {
                         i.requestFocus()
                         i.error = getString(R.string.please_input_all_requied_fields)

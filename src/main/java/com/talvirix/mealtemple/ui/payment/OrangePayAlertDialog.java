@@ -238,8 +238,8 @@ public class OrangePayAlertDialog extends BottomSheetDialogFragment {
             map.put("is_save", 0);
         }
 
-        // Always the first wallet, whatever the spinner shows.
-        map.put("wallet_id", walletsList.get(0).getWalletId());
+        // The wallet chosen in the spinner (wallet k at position k+1); the first while none is chosen.
+        map.put("wallet_id", walletsList.get(Math.max(spinner.getSelectedItemPosition() - 1, 0)).getWalletId());
         // Sends the two-letter country name code, not the dial prefix.
         map.put("code", ccp.getSelectedCountryNameCode());
         return map;

@@ -284,8 +284,8 @@ public class PaymentMethodActivity extends BaseActivity {
     }
 
     /**
-     * Reads server URLs for countryCode and then retries getServer; the loaded list is not stored
-     * into listServer, and a failure leaves the progress bar visible.
+     * Reads server URLs for countryCode, keeps them and then queries getServer; an empty list is
+     * not asked for again, and a failure leaves the progress bar visible.
      */
     private void getUrls() {
         ServerUrlWs urlWs = new ServerUrlWs();
@@ -293,7 +293,8 @@ public class PaymentMethodActivity extends BaseActivity {
             @Override
             public void onLoadSuccess(boolean status, List<AvailableServer> list) {
                 progressBar.setVisibility(View.GONE);
-                getServer();
+                listServer = list;
+                if (!list.isEmpty()) getServer();
             }
 
             @Override
