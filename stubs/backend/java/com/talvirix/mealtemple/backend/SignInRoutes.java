@@ -93,12 +93,25 @@ class SignInRoutes {
         });
         s.route("GET", "api/v1/view-profile", r -> {
             JsonObject user = s.user(r);
-            return user == null ? error(401, "unauthenticated") : ok(shown(user));
+            return user == null ? error(401, "unauthenticated") : ok(withWallets(s, user, r.country));
         });
         // a changed phone is only taken once the code texted to it is confirmed
         s.route("PUT", "api/v1/update-profile", r -> {
             JsonObject user = s.user(r);
             if (user == null) return error(401, "unauthenticated");
+            if (!r.b("wallet_id").isEmpty()) {
+                // the default payment: one wallet of the country made the default
+                for (JsonElement w : s.data.getAsJsonArray("wallets")) {
+                    JsonObject o = w.getAsJsonObject();
+                    if (o.get("user_id").equals(user.get("id")) && o.get("country").getAsString().equals(r.country)) {
+                        if (o.get("id").getAsString().equals(r.b("wallet_id"))) o.addProperty("default", Integer.parseInt(r.b("default")));
+                        else if (r.b("default").equals("1")) o.addProperty("default", 0);
+                    }
+                }
+                BackendStub.Reply reply = ok(withWallets(s, user, r.country));
+                ((JsonObject) reply.body).addProperty("status", 200);
+                return reply;
+            }
             String to = phoneKey(r.b("phone_code"), r.b("phone"));
             if (to == null || r.b("firstname").isEmpty() || r.b("lastname").isEmpty())
                 return error(422, "Please fill in all required fields.");
@@ -109,7 +122,7 @@ class SignInRoutes {
             user.addProperty("email", r.b("email"));
             user.addProperty("gender", r.b("gender"));
             user.addProperty("nui_number", r.b("nui_number"));
-            JsonObject data = shown(user);
+            JsonObject data = withWallets(s, user, r.country);
             data.addProperty("is_send_sms", owner == null ? 1 : 0);
             if (owner == null) {
                 JsonObject form = new JsonObject();
@@ -205,6 +218,17 @@ class SignInRoutes {
     }
 
     /** A user as the app sees it: no password, no PIN. */
+    /** The user as the profile shows it: with the wallets of the country and the saved payments. */
+    private static JsonObject withWallets(BackendStub s, JsonObject user, String country) {
+        JsonObject o = shown(user);
+        o.add("wallets_list", WalletRoutes.wallets(s, user.get("id").getAsInt(), country));
+        JsonArray h = new JsonArray();
+        for (JsonElement e : s.data.getAsJsonArray("payment_histories"))
+            if (e.getAsJsonObject().get("user_id").equals(user.get("id"))) h.add(e);
+        o.add("payment_histories", h);
+        return o;
+    }
+
     private static JsonObject shown(JsonObject user) {
         JsonObject shown = user.deepCopy();
         shown.remove("password");
