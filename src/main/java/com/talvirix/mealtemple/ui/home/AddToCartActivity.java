@@ -580,7 +580,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
                     promotionType = promotionOption.getPromotionType();
                     // The discount is computed from the product's base price, not the running
                     // subtotal that already includes the selected options.
-                    setPromotionOnView(mProduct.getPrice(), count, mAddonList);
+                    setPromotionOnView(pDetail.getPrice(), count, mAddonList);
                     break;
                 }
             }

@@ -72,8 +72,8 @@ public class CheckOutCartActivity extends BaseActivity implements View.OnClickLi
                                 OrderItem tempOrderItem = orderItemArrayList.get(i);
                                 if (tempOrderItem.getProductId() == orderItems.getProductId()
                                         && tempOrderItem.getComment().equals(orderItems.getComment())
-                                        && isSameOption(orderItem.getOption(), tempOrderItem.getOption())
-                                        && isSameOption(orderItem.getAddOns(), tempOrderItem.getAddOns())) {
+                                        && isSameOption(orderItems.getOption(), tempOrderItem.getOption())
+                                        && isSameOption(orderItems.getAddOns(), tempOrderItem.getAddOns())) {
                                     tempOrderItem.setQty(tempOrderItem.getQty() + orderItems.getQty());
                                     isExist = true;
                                     break;

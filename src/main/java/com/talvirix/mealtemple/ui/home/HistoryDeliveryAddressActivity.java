@@ -182,10 +182,8 @@ public class HistoryDeliveryAddressActivity extends BaseActivity {
             intent.putExtra("action", "update");
             activityLauncher.launch(intent, result -> {
                 if (result.getResultCode() == -1) {
-                    // The edit result is not read. The edited entry is taken from
-                    // MockupData.LISTDELIVERYESHOPPING at DeliveryAdapter.positionNoted, which
-                    // must be a valid index into that list or get() throws.
-                    deliveryAddress = MockupData.LISTDELIVERYESHOPPING.get(DeliveryAdapter.positionNoted);
+                    // The edited entry is the one the edit screen returns.
+                    deliveryAddress = (DeliveryAddress) result.getData().getSerializableExtra("deliveryAddressModel");
                     // From here on addressList is the shared static list itself rather than this
                     // activity's copy, so later removals in popupRemove change
                     // MockupData.LISTDELIVERYESHOPPING directly.

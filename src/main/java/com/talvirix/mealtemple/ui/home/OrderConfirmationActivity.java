@@ -119,6 +119,7 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
     private ImageView imgShipping, imgPayment;
     private int clickShippingPosition;
     private PaymentHistory payByPaymentHistory,paymentHistory;
+    private double deliveryLat = latitude, deliveryLng = longitude;
     private List<PaymentHistory> paymentHistories;
 
     @Override
@@ -575,7 +576,7 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
                 }
             }, 300);
             progressLoading.setVisibility(View.VISIBLE);
-            viewOrder(true, latitude, longitude);
+            viewOrder(true, deliveryLat, deliveryLng);
         } else if (v.getId() == R.id.sub_tip) {
             // The count never goes below zero; the minus button is disabled at zero.
             if (tipCount > 0)
@@ -704,7 +705,7 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
                 } else if (couponDis.getOption().equals("subtotal")) {
                     recyclerView.setAdapter(new CartItemAdapter(couponDis, couponDis.getDisItemsList(), orderItemArrayList, onOrderItemEditQtyListener, false, 0));
                     setPriceAfterCoupon(couponDis, success);
-                } else if (couponDis.getOption().equals("Option") && size == 0) {
+                } else if (couponDis.getOption().equals("option") && size == 0) {
                     setPriceAfterCoupon(couponDis, success);
                     recyclerView.setAdapter(new CartItemAdapter(couponDis, couponDis.getDisItemsList(), orderItemArrayList, onOrderItemEditQtyListener, false, 0));
                 } else if (couponDis.getOption().equals("product") && size == 0) {
@@ -833,12 +834,11 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
                         txtPhoneNumber.setText(String.format("%s", data.getStringExtra("deliveryPhoneNumber")));
                     }
                     Constant.setAddress("yes");
-                    // These coordinates are local and only feed the new preview. The fields used
-                    // by orderRequestParams are not changed here.
-                    double latitude = data.getDoubleExtra("lat", 0d);
-                    double longitude = data.getDoubleExtra("lng", 0d);
+                    // The chosen address's coordinates feed the new preview and the order.
+                    deliveryLat = data.getDoubleExtra("lat", 0d);
+                    deliveryLng = data.getDoubleExtra("lng", 0d);
                     list = MockupData.getListAddress(this);
-                    viewOrder(false, latitude, longitude);
+                    viewOrder(false, deliveryLat, deliveryLng);
                 }
             }
         });
@@ -1170,8 +1170,8 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
         param.setItems(itemRequestParams);
         param.setFirst_name(MockupData.USER_NAME);
         param.setCountry_code(BaseActivity.countryCode);
-        param.setLat(latitude);
-        param.setLng(longitude);
+        param.setLat(deliveryLat);
+        param.setLng(deliveryLng);
         // Position 1 is pickup by the customer, so the delivery fee is 0. Any other position is
         // rider delivery at the previewed fee.
         if (clickShippingPosition == 1) {

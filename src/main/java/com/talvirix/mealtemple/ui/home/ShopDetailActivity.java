@@ -382,9 +382,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             int mHour = isMinDelivery(mShop.getMinDelivery()) / 60;
             int min = isMinDelivery(mShop.getMinDelivery()) % 60;
             if (min != 0) {
-                dt.setText(String.format("%s %s %s  ", " hour(s) : %s mins", mHour, min));
+                dt.setText(String.format("%s hour(s) : %s mins", mHour, min));
             } else {
-                dt.setText(String.format("%s %s  ", " hour(s)", mHour));
+                dt.setText(String.format("%s hour(s)", mHour));
             }
         } else {
             dt.setText(String.format("%s mins", isMinDelivery(mShop.getMinDelivery())));
@@ -461,9 +461,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("shop", shop);
         if (MockupData.getCurrentOrderDetail() != null) {
             // With a stored order, the request targets that order's shop, not necessarily the shop
-            // on screen. The extra "country_Code" key is put alongside the earlier "country_code".
+            // on screen.
             requestParams.put("account_id", MockupData.getCurrentOrderDetail().getShop().getShopId());
-            requestParams.put("country_Code", countryCode);
+            requestParams.put("country_code", countryCode);
             requestParams.put("latitute", latitude);
             requestParams.put("longitute", longitude);
         }
@@ -715,9 +715,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             subTotal += paid_price * qty;
             totalItem += qty;
 
-            // totalItem is the running total, not this item's qty.
-            if (totalItem == 0) {
-                rootOrderItems.remove(item);
+            if (qty == 0) {
+                rootOrderItems.remove(i--);
             }
         }
         // A nonzero valueTotalIntent replaces the computed subtotal with that total minus the
