@@ -84,6 +84,7 @@ public class BackendStub {
         StartRoutes.add(this);
         SignInRoutes.add(this);
         WalletRoutes.add(this);
+        FoodRoutes.add(this);
         server.start();
     }
 
