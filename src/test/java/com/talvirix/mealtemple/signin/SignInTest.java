@@ -146,10 +146,11 @@ public class SignInTest extends BackendTest {
         waitFor(signUp::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
         assertTrue(SignUpActivity.isDidLogin);
-        JsonObject user = backend.userById(2);
+        int seedUsers = 2;
+        JsonObject user = backend.userById(seedUsers + 1);
         assertEquals("855 87654321", user.get("phone_number").getAsString());
         assertEquals("pass99", user.get("password").getAsString());
-        assertEquals("2", Util.getString("user_id", app));
+        assertEquals(String.valueOf(seedUsers + 1), Util.getString("user_id", app));
         assertEquals("Sophea Chan", MockupData.USER_NAME);
     }
 
@@ -314,7 +315,7 @@ public class SignInTest extends BackendTest {
         assertEquals("The verification code is incorrect.", popup());
         assertFalse(confirm.isFinishing());
         assertTrue(Util.getString("token", RuntimeEnvironment.getApplication()).isEmpty());
-        assertEquals(1, backend.data.getAsJsonArray("users").size());
+        assertEquals(2, backend.data.getAsJsonArray("users").size());
     }
 
     @Test
