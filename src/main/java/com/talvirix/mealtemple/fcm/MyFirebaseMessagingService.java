@@ -58,9 +58,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Data is read only when the message also carries a notification with a body. A
             // data-only message opens no screen and posts nothing.
             if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null) {
-                // These fields live on the service instance. A key missing from this message
-                // leaves the value from an earlier message in place, so status, image, orderId and
-                // typeOrder can carry over between messages.
+                // These fields live on the service instance: they are cleared first, so a key
+                // missing from this message does not keep the value of an earlier message.
+                status = null;
+                image = null;
+                orderId = "-1";
+                typeOrder = null;
                 if (remoteMessage.getData().containsKey("status")) {
                     status = remoteMessage.getData().get("status");
                 }
@@ -215,7 +218,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_ONE_SHOT means every notification shares one PendingIntent that
         // can be used only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = getString(R.string.default_notification_channel_id);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle(title)
@@ -307,7 +310,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = getString(R.string.default_notification_channel_id);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle(title_en)
@@ -323,8 +326,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary));
 
-        // This uses the image from the instance field, possibly set by an earlier message, not a
-        // parameter.
+        // This uses the image from the instance field, set from this message, not a parameter.
         if (this.image != null && !this.image.equals("")) {
             notificationBuilder.setLargeIcon(Util.getBitmapFromURL(this.image));
         }

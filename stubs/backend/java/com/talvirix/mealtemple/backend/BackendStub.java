@@ -85,6 +85,7 @@ public class BackendStub {
         SignInRoutes.add(this);
         WalletRoutes.add(this);
         FoodRoutes.add(this);
+        OrderRoutes.add(this);
         server.start();
     }
 

@@ -91,13 +91,13 @@ public class NewsActivity extends BaseActivity {
             // This appends to the list, relying on the refresh handler to have cleared it first.
             listModelNews.addAll(modelNews);
             adapterNews.notifyDataSetChanged();
-            // This stops the pull-to-refresh indicator, which is only reset on success.
             swipeRefreshLayout.setRefreshing(false);
         }
 
         @Override
         public void onError(String error) {
             progressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
             Util.popupMessage(null, error, NewsActivity.this);
         }
     };

@@ -212,6 +212,8 @@ public class ListOrderFragment extends BaseFragment {
 
         @Override
         public void onError(String error) {
+            progressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
             // Errors are shown only when the device is online.
             if (Util.isConnectedToInternet(mActivity))
                 Toast.makeText(mActivity, error, Toast.LENGTH_LONG).show();

@@ -81,10 +81,9 @@ public class ListOrderAdapter extends RecyclerView.Adapter<ListOrderAdapter.MyVi
             status = context.getString(R.string.faild_s);
         else
             status = orderDetail.getStatus();
-        // This compares against "COMPLETED", while the mapping above uses "COMPLETE", so a
-        // "COMPLETE" order still takes this branch and gets the type suffix. Both branches set the
-        // same colour.
-        if (!orderDetail.getStatus().equalsIgnoreCase("COMPLETED")) {
+        // A completed order shows its status alone; the others get the type suffix. Both branches
+        // set the same colour.
+        if (!orderDetail.getStatus().equalsIgnoreCase("COMPLETE")) {
             holder.statusTv.setTextColor(Color.parseColor("#9C50FD"));
             // Any type other than delivery, send or amazon_order is labelled as taxi.
             if (orderDetail.getType_order().equalsIgnoreCase("delivery"))
