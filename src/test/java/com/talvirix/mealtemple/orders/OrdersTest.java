@@ -171,7 +171,7 @@ public class OrdersTest extends BackendTest {
         MainActivity main = ordersTab();
         rows(main, 0, 4);
         OrderFragment.storesPager.setCurrentItem(1);
-        assertEquals(List.of("Pizza Corner | Completed", "Ride to the airport | Completed"), rows(main, 1, 2));
+        assertEquals(List.of("Cafe 1 | Completed", "Ride to the airport | Completed"), rows(main, 1, 2));
 
         backend.failNext("GET api/v1/order", 500);
         OrderFragment.storesPager.setCurrentItem(0);
