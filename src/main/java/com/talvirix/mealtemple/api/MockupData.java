@@ -170,6 +170,27 @@ public class MockupData {
         receiverDescription = value;
     }
 
+    /** The receiver last entered on the drop-off screen, read back when the parcel screen is refilled. */
+    public static String getReceiverName() {
+        return receiverName;
+    }
+
+    public static String getReceiverPhone() {
+        return receiverPhone;
+    }
+
+    public static String getReceiverAddress() {
+        return receiverAddress;
+    }
+
+    public static String getReceiverCategory() {
+        return receiverCategory;
+    }
+
+    public static String getItemWeight() {
+        return itemWeight;
+    }
+
     /** Shops marked as favourite in this session; the caller adds and removes entries. */
     public static List<Shop> getFavouriteshops() {
         return favouriteShops;

@@ -4,7 +4,7 @@
 // what they get.
 package com.talvirix.mealtemple.backend;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -66,7 +66,7 @@ public class BackendStub {
     }
 
     private final HttpServer server;
-    private final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Integer> failures = Collections.synchronizedMap(new HashMap<>());
     /** Every request served, in order. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
@@ -80,6 +80,7 @@ public class BackendStub {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         StartRoutes.add(this);
+        RideRoutes.add(this);
         server.start();
     }
 
@@ -194,13 +195,14 @@ public class BackendStub {
             String key = r.method + " " + r.path;
             Integer failure = failures.remove(key);
             Route route = routes.get(key);
+            if (route == null) route = routes.get(key.replaceAll("/-?\\d+(?=/|$)", "/{id}"));   // e.g. "GET api/v1/order/{id}"
             if (failure != null) reply = error(failure, "server_error");
             else if (route == null) reply = error(404, "not_found");
             else synchronized (this) { reply = route.handle(r); }
         } catch (RuntimeException e) {
             reply = error(400, "bad_request");
         }
-        byte[] out = new Gson().toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        byte[] out = new GsonBuilder().serializeNulls().create().toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -1,7 +1,18 @@
 package com.talvirix.mealtemple.api.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Details of a sent package, as handed to SendPackageWs callbacks. No field of it is read yet.
+ * The price of a package to send, as handed to SendPackageWs callbacks.
  */
 public class SendPackageDetail {
+
+    @Expose
+    @SerializedName(value = "total_price")
+    private double totalPrice;
+
+    public double getTotalPrice() {
+        return totalPrice;
+    }
 }

@@ -68,8 +68,7 @@ public class PickupPackageActivity extends BaseActivity {
             // LOGIN_PHONE is expected as "<code> <number>"; the first whitespace token is taken as
             // the code, and parseInt throws if it is not all digits.
             String teleCode = new StringTokenizer(phone).nextToken();
-            countryCode = teleCode;
-            ccp.setCountryForPhoneCode(Integer.parseInt(countryCode));
+            ccp.setCountryForPhoneCode(Integer.parseInt(teleCode));
             // replace removes every copy of the code digits, including any inside the local
             // number, then strips whitespace.
             String number = phone.replace(teleCode, "").replaceAll("\\s+", "");

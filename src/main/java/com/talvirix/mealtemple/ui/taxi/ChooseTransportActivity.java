@@ -313,7 +313,10 @@ public class ChooseTransportActivity extends BaseActivity implements PaymentMeth
             // checkPayOnline is true only after a saved payment history was picked. That path asks
             // for the pin with "payAuto" and tops up the wallet before ordering.
             if (!checkPayOnline) {
-                if (paymentType.equals("wallet")) {
+                if (paymentType == null) {
+                    // Nothing was preselected or chosen yet: the payment choice opens first.
+                    loadPaymentDialog(paymentDialogs, paymentHistories);
+                } else if (paymentType.equals("wallet")) {
                     // paymentType "wallet" always pays from the first wallet in the profile list.
                     walletId = walletsList.get(0).getWalletId();
                     startPasswordActivityResult("payWallet");

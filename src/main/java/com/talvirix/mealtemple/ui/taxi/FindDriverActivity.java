@@ -296,9 +296,8 @@ public class FindDriverActivity extends BaseActivity {
                     intent = new Intent(FindDriverActivity.this, TaxiMapActivity.class);
                     intent.putExtra("dropLatLng", orderTaxi);
                 }
-                // This screen is not finished after the cancel, so it stays on the back stack
-                // under the new one.
                 startActivity(intent);
+                finish();
             }
         });
     }

@@ -84,8 +84,8 @@ public class SelectItemsCategoryAdapter extends RecyclerView.Adapter<SelectItems
 
         CatViewHolder(View itemView) {
             super(itemView);
-            textView = itemView.findViewById(R.id_2.tex);
-            linearLayout = itemView.findViewById(R.id_2.lin);
+            textView = itemView.findViewById(R.id.tex);
+            linearLayout = itemView.findViewById(R.id.lin);
         }
     }
 
