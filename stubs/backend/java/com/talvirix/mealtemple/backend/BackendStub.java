@@ -4,7 +4,7 @@
 // what they get.
 package com.talvirix.mealtemple.backend;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -68,7 +68,7 @@ public class BackendStub {
     }
 
     private final HttpServer server;
-    private final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Integer> failures = Collections.synchronizedMap(new HashMap<>());
     /** Every request served, in order. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
@@ -86,6 +86,7 @@ public class BackendStub {
         WalletRoutes.add(this);
         FoodRoutes.add(this);
         OrderRoutes.add(this);
+        RideRoutes.add(this);
         server.start();
     }
 
@@ -209,6 +210,7 @@ public class BackendStub {
             Route route = routes.get(key);
             if (route == null)  // "GET a/b/*" serves a/b/<id>
                 route = routes.get(key.substring(0, key.lastIndexOf('/') + 1) + "*");
+            if (route == null) route = routes.get(key.replaceAll("/-?\\d+(?=/|$)", "/{id}"));   // e.g. "GET api/v1/order/{id}"
             if (failure != null) reply = error(failure, "server_error");
             else if (route == null) reply = error(404, "not_found");
             else synchronized (this) { reply = route.handle(r); }
@@ -217,6 +219,8 @@ public class BackendStub {
         }
         byte[] out = reply.file != null ? reply.file : new Gson().toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.file != null ? reply.type : "application/json; charset=utf-8");
+        byte[] out = new GsonBuilder().serializeNulls().create().toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
