@@ -129,6 +129,7 @@ public class RideTest extends BackendTest {
 
     @Test
     public void bookARidePaidByCash() {
+        backend.data.add("wallets", new com.google.gson.JsonArray());
         ChooseTransportActivity choose = rideTypes(true);
         assertEquals("1.7 Km ", text(choose, R.id.distanceValue));
         RecyclerView list = choose.findViewById(R.id.list_transport);

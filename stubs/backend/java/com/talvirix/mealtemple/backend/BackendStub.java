@@ -173,6 +173,16 @@ public class BackendStub {
         return null;
     }
 
+    /** A user's wallets on a country server: its own list and the wallet servers' (live objects). */
+    public JsonArray walletsOf(JsonObject user, String country) {
+        JsonArray list = new JsonArray();
+        if (user.has("wallets_list")) user.getAsJsonArray("wallets_list").forEach(list::add);
+        for (JsonElement w : data.getAsJsonArray("wallets"))
+            if (w.getAsJsonObject().get("user_id").equals(user.get("id")) && w.getAsJsonObject().get("country").getAsString().equals(country))
+                list.add(w);
+        return list;
+    }
+
     /** Issues a new token pair for a user: { access_token, refresh_token, user }. */
     public JsonObject issueTokens(JsonObject user) {
         String access = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
@@ -217,10 +227,8 @@ public class BackendStub {
         } catch (RuntimeException e) {
             reply = error(400, "bad_request");
         }
-        byte[] out = reply.file != null ? reply.file : new Gson().toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.file != null ? reply.file : new GsonBuilder().serializeNulls().create().toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.file != null ? reply.type : "application/json; charset=utf-8");
-        byte[] out = new GsonBuilder().serializeNulls().create().toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

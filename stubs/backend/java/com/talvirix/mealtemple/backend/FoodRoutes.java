@@ -117,7 +117,7 @@ public class FoodRoutes {
             String type = r.b("payment_type"), paid = "UNPAID";
             if (type.equals("WALLET")) {
                 JsonObject wallet = null;
-                for (JsonElement w : user.getAsJsonArray("wallets_list"))
+                for (JsonElement w : s.walletsOf(user, r.country))
                     if (w.getAsJsonObject().get("id").getAsString().equals(r.b("wallet_id"))) wallet = w.getAsJsonObject();
                 if (wallet == null) return error(422, "wallet_not_found");
                 if (!user.get("pin").getAsString().equals(decrypt(s, r.b("pin_code")))) return error(422, "The PIN is incorrect.");

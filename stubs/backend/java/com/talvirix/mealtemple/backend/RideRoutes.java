@@ -79,7 +79,7 @@ public class RideRoutes {
             JsonObject ride = r.body.deepCopy();
             ride.remove("pin_code");
             if (r.b("payment_type").equals("WALLET")) {
-                JsonObject wallet = find(user.getAsJsonArray("wallets_list"), "id", r.b("wallet_id"));
+                JsonObject wallet = find(s.walletsOf(user, r.country), "id", r.b("wallet_id"));
                 if (wallet == null) return error(404, "wallet_not_found");
                 if (!user.get("pin").getAsString().equals(decrypt(s, r.b("pin_code")))) return error(400, "pin_incorrect");
                 double balance = wallet.get("balance").getAsDouble();
@@ -98,7 +98,7 @@ public class RideRoutes {
             if (ride.get("delivery_status").getAsString().equals("CANCELLED")) return error(400, "order_already_cancelled");
             ride.addProperty("delivery_status", "CANCELLED");
             if (ride.has("wallet_id") && "WALLET".equals(ride.get("payment_type").getAsString())) {
-                JsonObject wallet = find(user.getAsJsonArray("wallets_list"), "id", ride.get("wallet_id").getAsString());
+                JsonObject wallet = find(s.walletsOf(user, r.country), "id", ride.get("wallet_id").getAsString());
                 wallet.addProperty("balance", String.format(Locale.ROOT, "%.2f",
                         wallet.get("balance").getAsDouble() + ride.get("total_price").getAsDouble()));
             }
@@ -124,8 +124,8 @@ public class RideRoutes {
             return ok(store(s, user, r.body.deepCopy(), "send", total));
         });
         // the status of a ride or parcel; other orders go to the route registered before this one
-        BackendStub.Route orders = s.routes.get("GET api/v2/order/{id}");
-        s.route("GET", "api/v2/order/{id}", r -> {
+        BackendStub.Route orders = s.routes.get("GET api/v2/order/*");
+        s.route("GET", "api/v2/order/*", r -> {
             JsonObject user = s.user(r);
             if (user == null) return error(401, "unauthenticated");
             JsonObject ride = ride(s, user, r.path.substring(r.path.lastIndexOf('/') + 1));

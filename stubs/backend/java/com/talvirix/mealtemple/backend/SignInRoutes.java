@@ -221,7 +221,7 @@ class SignInRoutes {
     /** The user as the profile shows it: with the wallets of the country and the saved payments. */
     private static JsonObject withWallets(BackendStub s, JsonObject user, String country) {
         JsonObject o = shown(user);
-        o.add("wallets_list", WalletRoutes.wallets(s, user.get("id").getAsInt(), country));
+        o.add("wallets_list", s.walletsOf(user, country).deepCopy());
         JsonArray h = new JsonArray();
         for (JsonElement e : s.data.getAsJsonArray("payment_histories"))
             if (e.getAsJsonObject().get("user_id").equals(user.get("id"))) h.add(e);
