@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talvirix.mealtemple.helper.Util;
 import com.talvirix.mealtemple.ui.base.BaseActivity;
+import com.talvirix.mealtemple.ui.profile.ProfileFragment;
 
 /**
  * The main screen: a tab for each part of the app under a bottom navigation. Extras: "tabId", the
@@ -42,6 +43,8 @@ public class MainActivity extends BaseActivity {
 
     /** The fragment of a tab. */
     private Fragment tab(int itemId) {
+        if (itemId == R.id.navigation_notifications)
+            return new ProfileFragment();
         return null;
     }
 }

@@ -323,6 +323,8 @@ public class ProfileFragment extends BaseFragment implements DefaultPaymentDialo
             Intent intentTerm = new Intent(mActivity, TermOfUsActivity.class);
             startActivity(intentTerm);
         });
+        view.findViewById(R.id.user_favorite).setOnClickListener(view1 ->
+                startActivity(new Intent(mActivity, FavoriteActivity.class)));
         return view;
     }
 
@@ -772,8 +774,9 @@ public class ProfileFragment extends BaseFragment implements DefaultPaymentDialo
         builder.setPositiveButton(getString(R.string.sign_out), (dialog, which) -> {
             progressBar.setVisibility(View.VISIBLE);
 
-            // The stored "topic", language list and language are read before logout because
-            // clearing the preferences wipes them; they are written back after the server answers.
+            // The stored "topic", push token, language list and language are read before logout
+            // because clearing the preferences wipes them; they are written back after the server
+            // answers.
             String token = Util.getString("topic", mActivity);
             String tokenFirebase = Util.getString("fToken", mActivity);
             HashMap<String, String> stringSet = Util.getStringBody(mActivity, "list_language");
@@ -786,6 +789,7 @@ public class ProfileFragment extends BaseFragment implements DefaultPaymentDialo
                     Util.clearString(mActivity);
                     Util.saveString("language", language, mActivity);
                     Util.saveString("topic", token, mActivity);
+                    Util.saveString("fToken", tokenFirebase, mActivity);
                     Util.saveStringBody(mActivity, stringSet, "list_language");
                     progressBar.setVisibility(View.GONE);
                     Intent intent = new Intent(mActivity, MainActivity.class);
@@ -805,6 +809,7 @@ public class ProfileFragment extends BaseFragment implements DefaultPaymentDialo
                     Util.clearString(mActivity);
                     Util.saveString("language", language, mActivity);
                     Util.saveString("topic", token, mActivity);
+                    Util.saveString("fToken", tokenFirebase, mActivity);
                     Util.saveStringBody(mActivity, stringSet, "list_language");
                 }
             });

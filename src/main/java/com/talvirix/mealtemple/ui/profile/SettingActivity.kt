@@ -100,7 +100,7 @@ class SettingActivity : BaseActivity() {
                                     userId: Int,
                                     user: User
                             ) {
-                                // keep language and topic settings across the sign-out
+                                // keep language, topic and push token across the sign-out
                                 Util.clearString(this@SettingActivity)
                                 Util.saveString(
                                         "language",
@@ -110,6 +110,11 @@ class SettingActivity : BaseActivity() {
                                 Util.saveString(
                                         "topic",
                                         topic,
+                                        this@SettingActivity
+                                )
+                                Util.saveString(
+                                        "fToken",
+                                        fToken,
                                         this@SettingActivity
                                 )
                                 Util.saveStringBody(
@@ -137,6 +142,11 @@ class SettingActivity : BaseActivity() {
                                 Util.saveString(
                                         "topic",
                                         topic,
+                                        this@SettingActivity
+                                )
+                                Util.saveString(
+                                        "fToken",
+                                        fToken,
                                         this@SettingActivity
                                 )
                                 Util.saveStringBody(

@@ -279,13 +279,11 @@ public class SignUpToDriver2Activity extends BaseActivity implements DatePickerB
                                 break;
                         }
                     }
-                    // A gallery pick arrives as select_image. The stored path is the URI text
-                    // treated as a file path, while the preview uses a bitmap decoded from the
-                    // URI.
+                    // A gallery pick arrives as select_image. It is copied into a local File like
+                    // a camera shot, while the preview uses a bitmap decoded from the URI.
                     if (data.hasExtra("select_image")) {
                         Uri uri = Uri.parse(data.getStringExtra("select_image"));
-                        String path = uri.toString();
-                        File file = new File(path);
+                        File file = FileUtil.from(SignUpToDriver2Activity.this, uri);
                         Bitmap mBitmap = BaseCameraActivity.getImageGallery(uri, SignUpToDriver2Activity.this);
                         switch (action) {
                             case "user":

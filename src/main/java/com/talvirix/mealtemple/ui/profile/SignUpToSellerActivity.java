@@ -166,7 +166,7 @@ public class SignUpToSellerActivity extends BaseActivity implements View.OnClick
         // or lng.
         if (BaseActivity.latitude != 0)
             latitude = BaseActivity.latitude;
-        if (BaseActivity.latitude != 0)
+        if (BaseActivity.longitude != 0)
             longitude = BaseActivity.longitude;
 
         ImageButton btnBack = findViewById(R.id.iconBackRegister);
