@@ -27,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class BackendStub {
 
@@ -80,6 +82,7 @@ public class BackendStub {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         StartRoutes.add(this);
+        ProfileRoutes.add(this);
         server.start();
     }
 
@@ -217,6 +220,17 @@ public class BackendStub {
             if (e.isJsonObject()) body = e.getAsJsonObject();
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
             parse(text).forEach(body::addProperty);
+        } else if (type.startsWith("multipart/form-data")) {
+            // each part by its name: a text part's value, a file part's file name
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            for (String part : text.split(Pattern.quote(boundary))) {
+                int end = part.indexOf("\r\n\r\n");
+                if (end < 0) continue;
+                String head = part.substring(0, end), value = part.substring(end + 4).replaceAll("\r\n$", "");
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head),
+                        file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+                if (name.find()) body.addProperty(name.group(1), file.find() ? file.group(1) : value);
+            }
         }
         return body;
     }
