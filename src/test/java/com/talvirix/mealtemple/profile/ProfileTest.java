@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 import com.talvirix.mealtemple.BackendTest;
@@ -311,6 +312,9 @@ public class ProfileTest extends BackendTest {
 
         DialogFragment popup = (DialogFragment) step2.getSupportFragmentManager().findFragmentByTag("fragment_alert");
         assertEquals(app.getString(R.string.you_register_to_driver), ((TextView) popup.requireView().findViewById(R.id.txtTitleSuccess)).getText().toString());
+        Robolectric.setupContentProvider(FacebookInitProvider.class);   // the SDK's start-up
+        popup.requireView().findViewById(R.id.btnContinueToApp).performClick();
+        assertEquals("market://details?id=com.kiwigo.myanapp.driver", shadowOf(app).getNextStartedActivity().getDataString());
         popup.requireView().findViewById(R.id.backButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(step2).getResultCode());
         assertTrue(step2.isFinishing());
