@@ -77,6 +77,7 @@ public class ProfileTest extends BackendTest {
         BaseActivity.countryCode = "KH";
         BaseActivity.currentCountryCode = "KH";
         MockupData.getFavouriteshops().clear();
+        MockupData.setAccountSignUp(null);
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
