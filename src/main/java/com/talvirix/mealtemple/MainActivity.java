@@ -8,6 +8,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talvirix.mealtemple.helper.Util;
 import com.talvirix.mealtemple.ui.base.BaseActivity;
 import com.talvirix.mealtemple.ui.order.OrderFragment;
+import com.talvirix.mealtemple.ui.profile.ProfileFragment;
 
 /**
  * The main screen: a tab for each part of the app under a bottom navigation. Extras: "tabId", the
@@ -45,6 +46,8 @@ public class MainActivity extends BaseActivity {
     private Fragment tab(int itemId) {
         if (itemId == R.id.navigation_order)
             return new OrderFragment();
+        if (itemId == R.id.navigation_notifications)
+            return new ProfileFragment();
         return null;
     }
 }
