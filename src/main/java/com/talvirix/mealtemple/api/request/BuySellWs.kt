@@ -32,11 +32,11 @@ class BuySellWs {
      */
     interface BuySellCategoryTagCallBack {
         fun onLoadingSuccessFully(
-            getListCategory: ArrayList<Category>?,
+            getListCategory: ArrayList<Category>,
             zoneCountry: ArrayList<ZoneCountry>
         )
 
-        fun onLoadingFail(message: String)
+        fun onLoadingFail(message: String?)
     }
 
     /**
@@ -44,13 +44,13 @@ class BuySellWs {
      * otherwise 0.
      */
     interface BuySellCategoryTagCallBackProduct {
-        fun onLoadingSuccessFully(getListCategory: ArrayList<ProductsAds>?, total: Int)
+        fun onLoadingSuccessFully(getListCategory: ArrayList<ProductsAds>, total: Int)
         fun onLoadingFail(message: String)
     }
 
     interface PostProductCallBack {
         fun onLoadingSuccessFully(message: String?)
-        fun onLoadingFail(message: String)
+        fun onLoadingFail(message: String?)
     }
 
 
@@ -151,7 +151,7 @@ class BuySellWs {
      */
     fun newPostProducts(
         activity: Activity?,
-        hashMap: HashMap<String, Any>,
+        hashMap: HashMap<String, Any?>,
         postCallBack: PostProductCallBack
     ) {
 
@@ -583,7 +583,7 @@ class BuySellWs {
     fun updateOwnProductAds(
         activity: Activity,
         productAdsId: Int,
-        hashMap: HashMap<String, Any>,
+        hashMap: HashMap<String, Any?>,
         callBack: PostProductCallBack
     ) {
         val apiInterface = RetrofitGenerator.createServiceWithAuth(activity)
@@ -685,7 +685,7 @@ class BuySellWs {
 
     interface ProductAdsCommentCallBack {
         fun onLoadingSuccessFully(
-            getListRateAndReview: ArrayList<RateAndReview>?
+            getListRateAndReview: ArrayList<RateAndReview>
         )
         fun onLoadingFail(message: String)
     }

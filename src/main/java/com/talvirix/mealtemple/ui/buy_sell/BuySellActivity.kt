@@ -125,15 +125,15 @@ class BuySellActivity : BaseActivity() {
             this@BuySellActivity.activityLauncher.launch(
                 intent1,
                 BetterActivityResult.OnActivityResult<ActivityResult> { result: ActivityResult ->
-                    if (result.getResultCode() == Activity.RESULT_OK) {
+                    if (result.resultCode == Activity.RESULT_OK) {
                         // isLogin makes back and onBackPressed return RESULT_OK, telling the
                         // caller a login happened here.
                         this@BuySellActivity.isLogin = true
                         this@BuySellActivity.token = Util.getString("token", this@BuySellActivity)
                         this@BuySellActivity.viewProfile()
-                        if (result.getData() != null) {
-                            if (result.getData()!!.hasExtra("userPhone")) {
-                                val userPhone: String? = result.getData()!!
+                        if (result.data != null) {
+                            if (result.data!!.hasExtra("userPhone")) {
+                                val userPhone: String? = result.data!!
                                     .getStringExtra("userPhone")
                                 if (userPhone == null || userPhone == "") {
                                     this@BuySellActivity.popupMessageUpdatePhone(null)
@@ -218,13 +218,13 @@ class BuySellActivity : BaseActivity() {
                 this@BuySellActivity.activityLauncher.launch(
                     intent,
                     BetterActivityResult.OnActivityResult<ActivityResult> { result: ActivityResult ->
-                        if (result.getResultCode() == Activity.RESULT_OK) {
+                        if (result.resultCode == Activity.RESULT_OK) {
                             this@BuySellActivity.isLogin = true
                             this@BuySellActivity.token = Util.getString("token", this@BuySellActivity)
                             this@BuySellActivity.viewProfile()
-                            if (result.getData() != null) {
-                                if (result.getData()!!.hasExtra("userPhone")) {
-                                    val userPhone: String? = result.getData()!!
+                            if (result.data != null) {
+                                if (result.data!!.hasExtra("userPhone")) {
+                                    val userPhone: String? = result.data!!
                                         .getStringExtra("userPhone")
                                     // A login that returns no phone, or an empty one, leads
                                     // straight into the missing-data prompt.
@@ -276,7 +276,7 @@ class BuySellActivity : BaseActivity() {
                     intent.putExtra("user", user)
                     this@BuySellActivity.activityLauncher.launch(intent,
                         BetterActivityResult.OnActivityResult<ActivityResult> { result: ActivityResult ->
-                            if (result.getResultCode() == Activity.RESULT_OK) {
+                            if (result.resultCode == Activity.RESULT_OK) {
                                 // After the profile is saved this opens the delivery package
                                 // screen with the user loaded before editing, not any changes
                                 // returned by the edit screen.

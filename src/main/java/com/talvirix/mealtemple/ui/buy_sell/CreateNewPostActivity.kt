@@ -375,7 +375,7 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
                     // these fields.
                     editText1 = editText
                     idTagOption = i.id.toString()
-                    val listSub = ArrayList<String?>()
+                    val listSub = ArrayList<String>()
                     for (j in i.sub_tags) {
                         val name = j.text
                         // After the loop, idSubTag holds the id of the last sub tag. It is passed
@@ -487,7 +487,7 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
         // hashMapZone is refilled from the full zone list every time the dialog opens, so any zone
         // name that can be picked can be resolved back to its id on submit.
         zoneTv?.setOnClickListener {
-            val listZoneName = ArrayList<String?>()
+            val listZoneName = ArrayList<String>()
             for (i in zoneList){
                 listZoneName.add(i.name)
                 hashMapZone[i.name] = i.id
@@ -552,7 +552,7 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
         return phone.replace(trimPhone, "".trim { it <= ' ' }).replace("\\s+".toRegex(), "")
     }
 
-    private fun loadPopUpSelected(listText : ArrayList<String?>, title : String?, position: Int,action : String) {
+    private fun loadPopUpSelected(listText : ArrayList<String>, title : String, position: Int,action : String) {
         val fragment = ListStringBottomDialogFragment()
         fragment.newInstance(
             position,

@@ -381,7 +381,7 @@ class FilterBuySellActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
                             })
                     }
 
-                    override fun onLoadingFail(message: String?) {
+                    override fun onLoadingFail(message: String) {
                         progressLoading?.visibility = View.GONE
                         Util.popupMessage("", message, this@FilterBuySellActivity)
                     }

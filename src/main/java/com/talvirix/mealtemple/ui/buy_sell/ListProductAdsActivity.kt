@@ -363,7 +363,7 @@ class ListProductAdsActivity : BaseActivity(), ListStringBottomDialogFragment.On
             }
         }
 
-        override fun onLoadingFail(message: String?) {
+        override fun onLoadingFail(message: String) {
             pullRefresh.isRefreshing = false
             progressBar.visibility = View.GONE
             Toast.makeText(this@ListProductAdsActivity, message, Toast.LENGTH_SHORT).show()
@@ -636,7 +636,7 @@ class ListProductAdsActivity : BaseActivity(), ListStringBottomDialogFragment.On
                         adapter?.notifyDataSetChanged()
                     }
 
-                    override fun onLoadingFail(message: String?) {
+                    override fun onLoadingFail(message: String) {
                         progressBar.visibility = View.GONE
                         Toast.makeText(this@ListProductAdsActivity, message, Toast.LENGTH_SHORT)
                             .show()

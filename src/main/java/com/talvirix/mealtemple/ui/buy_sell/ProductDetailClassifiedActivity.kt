@@ -248,7 +248,7 @@ class ProductDetailClassifiedActivity : BaseActivity(), CallFragment.OnClickAllA
                         "${productDetailAdds.firstname} ${productDetailAdds.lastname}"
                     priceTv?.text =
                         "${productDetailAdds.currency_sign} ${Util.formatPrice(productDetailAdds.price)}"
-                    myRating?.rating = productDetailAdds.average_rate
+                    myRating?.rating = productDetailAdds.average_rate.toFloat()
                     // The server's is_favorite maps to the inverse flag. A favorite item sets
                     // isClickFavorite to false, so the next tap removes it.
                     if (productDetailAdds.is_favorite) {
@@ -344,7 +344,7 @@ class ProductDetailClassifiedActivity : BaseActivity(), CallFragment.OnClickAllA
                     listPhone.addAll(sortList)
                 }
 
-                override fun onLoadingFail(message: String) {
+                override fun onLoadingFail(message: String?) {
                     progressLoading?.visibility = View.GONE
                     Util.popupMessage(null, message, this@ProductDetailClassifiedActivity)
                 }
@@ -528,7 +528,7 @@ class ProductDetailClassifiedActivity : BaseActivity(), CallFragment.OnClickAllA
             finish()
         }
 
-        override fun onLoadingFail(message: String) {
+        override fun onLoadingFail(message: String?) {
             Toast.makeText(this@ProductDetailClassifiedActivity, message, Toast.LENGTH_LONG).show()
         }
     }

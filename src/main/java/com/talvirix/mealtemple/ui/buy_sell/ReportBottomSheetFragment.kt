@@ -66,7 +66,7 @@ class ReportBottomSheetFragment : BottomSheetDialogFragment() {
         if (dialog is BottomSheetDialog) {
             // Skipping the collapsed state makes the sheet open fully expanded and close straight
             // to hidden instead of stopping halfway.
-            dialog.behavior.isSkipCollapsed = true
+            dialog.behavior.skipCollapsed = true
             dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
         }
         return dialog
@@ -121,7 +121,7 @@ class ReportBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     interface OnClickAllAction {
-        fun onClickSelect(txtChoose: String, other: String, position: Int)
+        fun onClickSelect(txtChoose: String?, other: String?, position: Int)
         fun onClickCancelSelect(action: String)
     }
 }
