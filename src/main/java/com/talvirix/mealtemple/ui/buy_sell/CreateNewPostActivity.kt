@@ -267,8 +267,7 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
         countryCodes.isClickable = false
 
         // One selectable or free-text field is built per category tag. listSubTag ends holding the
-        // sub tags of the last tag in the list, and the submit check and onClickPopup compare
-        // against that list.
+        // sub tags of the last tag in the list, and the submit check compares against that list.
         for (i in listCategoryTag) {
             listSubTag = i.sub_tags
             val relativeTag = RelativeLayout(this)
@@ -574,9 +573,8 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
             hashMapSavePosition[editText1?.hint.toString()] = posit
             tag = txtChoose
             listTagOption[idTagOption] = txtChoose
-            // A choice also completes the options once their count equals the sub tag count of the
-            // last category tag.
-            if (listTagOption.size == listSubTag.size) {
+            // A choice also completes the options once every option of the tag has a value.
+            if (listTagOption.size == listCategoryTag.size) {
                 isClickOption = true
             }
 

@@ -337,10 +337,9 @@ class FilterBuySellActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
                 filterMap["sort_by"] = sort
             }
 
-            // Entered whenever the tag's id is non-zero; the null half of the test still reaches
-            // the !! dereferences below, so only a non-null tag with id 0 reaches the catId
-            // branch.
-            if (buySellCategoryTag == null || buySellCategoryTag?.id != 0) { // ==> filter with buysell tag_has_tag
+            // A tag with a non-zero id filters by its category and tag; no tag, or the "All" tag
+            // (id 0), filters by the category id.
+            if (buySellCategoryTag != null && buySellCategoryTag?.id != 0) { // ==> filter with buysell tag_has_tag
                 filterMap["cate_id"] = buySellCategoryTag!!.category_id
                 if (buySellCategoryTag!!.id != 0) {
                     filterMap["tag_id"] = buySellCategoryTag!!.id

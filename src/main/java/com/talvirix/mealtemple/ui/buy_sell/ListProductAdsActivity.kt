@@ -427,9 +427,9 @@ class ListProductAdsActivity : BaseActivity(), ListStringBottomDialogFragment.On
                     myListProduct = ArrayList()
                     adapter?.clear()
                     isRemoveUpdate = true
-                    // The list restarts at page 1 after a removal, but size is not reset here, so
-                    // the scroll-paging threshold keeps its previous value.
+                    // The list restarts at page 1 after a removal, and so does the paging threshold.
                     currentPage = 1
+                    size = 10
                     getProductAds(currentPage)
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                 }
@@ -668,7 +668,7 @@ class ListProductAdsActivity : BaseActivity(), ListStringBottomDialogFragment.On
                             )
                             // clickProduct is set in onClickMenu before the dialog can report a
                             // choice, so it is non-null on this path.
-                            intent.putExtra("tagId", clickProduct?.tag_id!!)
+                            intent.putExtra("tagId", clickProduct?.tag_id!!.toString())
                             intent.putExtra("zoneList", listZone as Serializable)
                             activityLauncher.launch(intent) { result ->
                                 if (result.resultCode == Activity.RESULT_OK) {
@@ -676,6 +676,7 @@ class ListProductAdsActivity : BaseActivity(), ListStringBottomDialogFragment.On
                                     adapter?.clear()
                                     isRemoveUpdate = true
                                     currentPage = 1
+                                    size = 10
                                     getProductAds(1)
                                 }
                             }

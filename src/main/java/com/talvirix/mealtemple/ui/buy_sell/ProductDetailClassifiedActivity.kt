@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
 import com.talvirix.mealtemple.R
+import com.talvirix.mealtemple.api.Constant
 import com.talvirix.mealtemple.api.MockupData
 import com.talvirix.mealtemple.api.model.ProductsAds
 import com.talvirix.mealtemple.api.model.ProductsAdsDetail
@@ -133,7 +134,7 @@ class ProductDetailClassifiedActivity : BaseActivity(), CallFragment.OnClickAllA
         btnShare.setOnClickListener {
             val sendIntent = Intent().apply {
                 action = Intent.ACTION_SEND
-                putExtra(Intent.EXTRA_TEXT, "This is the text that will be shared.")
+                putExtra(Intent.EXTRA_TEXT, "${productNameTv?.text} ${Constant.getBaseUrl()}api/v1/ads-products/${productsAds!!.id}")
                 type = "text/plain"
             }
             val shareIntent = Intent.createChooser(sendIntent, "Share using")
@@ -339,9 +340,9 @@ class ProductDetailClassifiedActivity : BaseActivity(), CallFragment.OnClickAllA
                             break
                         }
                     }
-                    // Each successful detail load appends to listPhone; it does not replace it.
-                    // The detail is loaded again after a login from loginAlert.
-                    listPhone.addAll(sortList)
+                    // Each successful detail load replaces listPhone, so the reload after a login
+                    // from loginAlert does not repeat the numbers.
+                    listPhone = sortList
                 }
 
                 override fun onLoadingFail(message: String?) {

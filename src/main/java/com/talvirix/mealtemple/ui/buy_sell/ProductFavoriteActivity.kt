@@ -219,10 +219,12 @@ class ProductFavoriteActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // When the detail screen returns RESULT_OK, the adapter is cleared and currentPage is
-        // fetched again.
+        // When the detail screen returns RESULT_OK, the adapter is cleared and the list is fetched
+        // again from page 1.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PRODUCT_DETAIL) {
             adapterProducts?.clear()
+            currentPage = 1
+            size = 10
             getProducts()
         }
     }

@@ -10,7 +10,6 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talvirix.mealtemple.R
-import com.talvirix.mealtemple.api.MockupData
 import com.talvirix.mealtemple.api.model.RateAndReview
 import com.talvirix.mealtemple.api.request.BuySellWs
 import com.talvirix.mealtemple.ui.base.BaseActivity
@@ -71,13 +70,9 @@ class SeeAllCommentActivity : BaseActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (isScrolling) {
-                    // The paging counters are only refreshed when MockupData.SWITCH_VIEW is 1;
-                    // otherwise the stale values of 0 are compared.
-                    if (MockupData.SWITCH_VIEW == 1) {
-                        currentItem = manager.childCount
-                        total = manager.itemCount
-                        scrollDown = manager.findFirstVisibleItemPosition()
-                    }
+                    currentItem = manager.childCount
+                    total = manager.itemCount
+                    scrollDown = manager.findFirstVisibleItemPosition()
                     // The end is reached when the visible rows plus the first visible index equal
                     // the item count, for example 4 visible from index 6 with 10 loaded.
                     if (dy > 0 && currentItem + scrollDown == total) {

@@ -91,7 +91,7 @@ public class ProductClassifiedsAdapter extends RecyclerView.Adapter<ProductClass
 
             // Replaces any listener from the earlier use of this recycled holder, so the click
             // always reports this row's ad.
-            holder.view.setOnClickListener(v -> itemClick.onItemClick(products));
+            holder.view.setOnClickListener(v -> itemClick.productClassifiedsItemClick(products));
         }
 
     }
@@ -102,7 +102,7 @@ public class ProductClassifiedsAdapter extends RecyclerView.Adapter<ProductClass
     }
 
     public interface ProductClassifiedsItemClick {
-        void onItemClick(ProductsAds products);
+        void productClassifiedsItemClick(ProductsAds products);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
