@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -19,6 +21,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import javax.imageio.ImageIO;
+
 import static com.talvirix.mealtemple.backend.BackendStub.error;
 import static com.talvirix.mealtemple.backend.BackendStub.ok;
 
@@ -27,22 +31,26 @@ import static com.talvirix.mealtemple.backend.BackendStub.ok;
  * seller, category, tag, zone, price, phones, images, tag_options {option id: value}),
  * "ads_reviews", "ads_favorites", "ads_reports", "ads_report_options". Lists show approved ads
  * only; my ads shows all of the user's. The XML feed of a country's ads is served by a second
- * small server at http://127.0.0.1:PORT/<country>/, the feed_url of categories marked "feed".
+ * small server at http://127.0.0.1:PORT/<country>/, the feed_url of categories marked "feed";
+ * the same server answers every photo path (images/...) with a small picture.
  */
 class AdsRoutes {
 
     /** Ad paths carry the id in the middle; the routes table matches whole paths, so one per id. */
     private static final int MAX_ID = 300;
+    /** Base URL of the second server (feed and photos) of the last backend started. */
+    private static String files;
 
     static void add(BackendStub s) {
         String feedUrl = startFeed(s);
+        files = feedUrl;
         s.route("GET", "api/v2/ads-categories", r -> {
             String country = country(r);
             JsonArray categories = new JsonArray();
             for (JsonElement c : s.data.getAsJsonArray("ads_categories"))
                 if (country.equalsIgnoreCase(str(c, "country_code"))) {
                     JsonObject category = c.getAsJsonObject().deepCopy();
-                    category.addProperty("logo", s.url() + str(category, "logo"));
+                    category.addProperty("logo", files + str(category, "logo"));
                     if (category.has("feed") && category.get("feed").getAsBoolean())
                         category.addProperty("feed_url", feedUrl + country.toLowerCase() + "/");
                     categories.add(category);
@@ -355,7 +363,7 @@ class AdsRoutes {
         JsonArray images = new JsonArray();
         for (JsonElement path : ad.getAsJsonArray("images")) {
             JsonObject image = new JsonObject();
-            image.addProperty("fullUrl", s.url() + path.getAsString());
+            image.addProperty("fullUrl", files + path.getAsString());
             images.add(image);
         }
         o.add("images", images);
@@ -435,10 +443,20 @@ class AdsRoutes {
 
     // ---- the XML feed --------------------------------------------------------------------
 
-    /** Starts the feed server; answers its base URL. */
+    /** Starts the feed and photo server; answers its base URL. */
     private static String startFeed(BackendStub s) {
         try {
             HttpServer feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            // the ads' photos: one small picture for any path
+            feed.createContext("/images/", ex -> {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.size());
+                try (OutputStream os = ex.getResponseBody()) {
+                    png.writeTo(os);
+                }
+            });
             feed.createContext("/", ex -> {
                 String country = ex.getRequestURI().getPath().replaceAll("/", "");
                 StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
@@ -453,7 +471,7 @@ class AdsRoutes {
                                 .append("</name_of_listing><content>").append(escape(str(ad, "description")))
                                 .append("</content><price>").append(new JsonPrimitive(ad.get("price").getAsDouble()))
                                 .append(' ').append(escape(str(shown, "currency_sign")))
-                                .append("</price><picture>").append(images.size() == 0 ? "" : s.url() + escape(images.get(0).getAsString()))
+                                .append("</price><picture>").append(images.size() == 0 ? "" : files + escape(images.get(0).getAsString()))
                                 .append("</picture><location>").append(escape(str(ad, "location_detail")))
                                 .append("</location><date>").append(date[2]).append('/').append(date[1]).append('/').append(date[0])
                                 .append("</date><url>").append(s.url()).append("ads/").append(ad.get("id").getAsInt())
