@@ -3,17 +3,12 @@ package com.talvirix.mealtemple.classifieds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
 import com.talvirix.mealtemple.R;
 import com.talvirix.mealtemple.StartTest;
 import com.talvirix.mealtemple.api.MockupData;

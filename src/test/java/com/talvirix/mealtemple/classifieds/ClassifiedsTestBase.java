@@ -3,6 +3,8 @@ package com.talvirix.mealtemple.classifieds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.talvirix.mealtemple.BackendTest;
+import com.talvirix.mealtemple.R;
 import com.talvirix.mealtemple.CountryGeocoder;
 import com.talvirix.mealtemple.api.Constant;
 import com.talvirix.mealtemple.api.MockupData;
@@ -22,10 +25,13 @@ import com.talvirix.mealtemple.api.model.response.Config;
 import com.talvirix.mealtemple.api.model.response.ZoneCountry;
 import com.talvirix.mealtemple.api.request.BuySellWs;
 import com.talvirix.mealtemple.ui.base.BaseActivity;
+import com.talvirix.mealtemple.ui.buy_sell.CreateNewPostActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -152,5 +158,17 @@ public abstract class ClassifiedsTestBase extends BackendTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** What the camera screen hands back: the path of a shot. */
+    protected static void addPhoto(CreateNewPostActivity create) throws Exception {
+        create.findViewById(R.id.frame_image).performClick();
+        Intent camera = started(create);
+        File shot = File.createTempFile("shot", ".png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(create).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("image_path", Uri.fromFile(shot).toString()));
+        waitFor(() -> create.findViewById(R.id.list_photo).getVisibility() == View.VISIBLE);
     }
 }

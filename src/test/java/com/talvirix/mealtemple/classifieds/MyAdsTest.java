@@ -1,15 +1,11 @@
 package com.talvirix.mealtemple.classifieds;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,18 +158,6 @@ public class MyAdsTest extends ClassifiedsTestBase {
         assertEquals("+855 12888999", ad.getAsJsonArray("phones").get(0).getAsString());
         assertEquals(1, ad.getAsJsonArray("images").size());
         assertTrue(texts(myAds().getWindow().getDecorView()).contains("Lexus RX 2016"));
-    }
-
-    /** What the camera screen hands back: the path of a shot. */
-    private static void addPhoto(CreateNewPostActivity create) throws Exception {
-        create.findViewById(R.id.frame_image).performClick();
-        Intent camera = started(create);
-        File shot = File.createTempFile("shot", ".png");
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(create).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("image_path", Uri.fromFile(shot).toString()));
-        waitFor(() -> create.findViewById(R.id.list_photo).getVisibility() == View.VISIBLE);
     }
 
     /** The first tag option field (a pick-only text field) of the new-ad form. */
