@@ -90,6 +90,7 @@ public class BackendStub {
         OrderRoutes.add(this);
         RideRoutes.add(this);
         ProfileRoutes.add(this);
+        AdsRoutes.add(this);
         server.start();
     }
 

@@ -267,8 +267,7 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
         countryCodes.isClickable = false
 
         // One selectable or free-text field is built per category tag. listSubTag ends holding the
-        // sub tags of the last tag in the list, and the submit check and onClickPopup compare
-        // against that list.
+        // sub tags of the last tag in the list, and the submit check compares against that list.
         for (i in listCategoryTag) {
             listSubTag = i.sub_tags
             val relativeTag = RelativeLayout(this)
@@ -375,7 +374,7 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
                     // these fields.
                     editText1 = editText
                     idTagOption = i.id.toString()
-                    val listSub = ArrayList<String?>()
+                    val listSub = ArrayList<String>()
                     for (j in i.sub_tags) {
                         val name = j.text
                         // After the loop, idSubTag holds the id of the last sub tag. It is passed
@@ -487,7 +486,7 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
         // hashMapZone is refilled from the full zone list every time the dialog opens, so any zone
         // name that can be picked can be resolved back to its id on submit.
         zoneTv?.setOnClickListener {
-            val listZoneName = ArrayList<String?>()
+            val listZoneName = ArrayList<String>()
             for (i in zoneList){
                 listZoneName.add(i.name)
                 hashMapZone[i.name] = i.id
@@ -552,7 +551,7 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
         return phone.replace(trimPhone, "".trim { it <= ' ' }).replace("\\s+".toRegex(), "")
     }
 
-    private fun loadPopUpSelected(listText : ArrayList<String?>, title : String?, position: Int,action : String) {
+    private fun loadPopUpSelected(listText : ArrayList<String>, title : String, position: Int,action : String) {
         val fragment = ListStringBottomDialogFragment()
         fragment.newInstance(
             position,
@@ -574,9 +573,8 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
             hashMapSavePosition[editText1?.hint.toString()] = posit
             tag = txtChoose
             listTagOption[idTagOption] = txtChoose
-            // A choice also completes the options once their count equals the sub tag count of the
-            // last category tag.
-            if (listTagOption.size == listSubTag.size) {
+            // A choice also completes the options once every option of the tag has a value.
+            if (listTagOption.size == listCategoryTag.size) {
                 isClickOption = true
             }
 

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
 import com.talvirix.mealtemple.R
+import com.talvirix.mealtemple.api.Constant
 import com.talvirix.mealtemple.api.MockupData
 import com.talvirix.mealtemple.api.model.ProductsAds
 import com.talvirix.mealtemple.api.model.ProductsAdsDetail
@@ -133,7 +134,7 @@ class ProductDetailClassifiedActivity : BaseActivity(), CallFragment.OnClickAllA
         btnShare.setOnClickListener {
             val sendIntent = Intent().apply {
                 action = Intent.ACTION_SEND
-                putExtra(Intent.EXTRA_TEXT, "This is the text that will be shared.")
+                putExtra(Intent.EXTRA_TEXT, "${productNameTv?.text} ${Constant.getBaseUrl()}api/v1/ads-products/${productsAds!!.id}")
                 type = "text/plain"
             }
             val shareIntent = Intent.createChooser(sendIntent, "Share using")
@@ -248,7 +249,7 @@ class ProductDetailClassifiedActivity : BaseActivity(), CallFragment.OnClickAllA
                         "${productDetailAdds.firstname} ${productDetailAdds.lastname}"
                     priceTv?.text =
                         "${productDetailAdds.currency_sign} ${Util.formatPrice(productDetailAdds.price)}"
-                    myRating?.rating = productDetailAdds.average_rate
+                    myRating?.rating = productDetailAdds.average_rate.toFloat()
                     // The server's is_favorite maps to the inverse flag. A favorite item sets
                     // isClickFavorite to false, so the next tap removes it.
                     if (productDetailAdds.is_favorite) {
@@ -339,12 +340,12 @@ class ProductDetailClassifiedActivity : BaseActivity(), CallFragment.OnClickAllA
                             break
                         }
                     }
-                    // Each successful detail load appends to listPhone; it does not replace it.
-                    // The detail is loaded again after a login from loginAlert.
-                    listPhone.addAll(sortList)
+                    // Each successful detail load replaces listPhone, so the reload after a login
+                    // from loginAlert does not repeat the numbers.
+                    listPhone = sortList
                 }
 
-                override fun onLoadingFail(message: String) {
+                override fun onLoadingFail(message: String?) {
                     progressLoading?.visibility = View.GONE
                     Util.popupMessage(null, message, this@ProductDetailClassifiedActivity)
                 }
@@ -528,7 +529,7 @@ class ProductDetailClassifiedActivity : BaseActivity(), CallFragment.OnClickAllA
             finish()
         }
 
-        override fun onLoadingFail(message: String) {
+        override fun onLoadingFail(message: String?) {
             Toast.makeText(this@ProductDetailClassifiedActivity, message, Toast.LENGTH_LONG).show()
         }
     }
