@@ -44,18 +44,18 @@ public class CartItemEShoppingActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_check_out_cart);
         builder = new AlertDialog.Builder(this, R.style.DialogTheme);
 
-        totalQtyTv = findViewById(R.id_2.totalQty);
-        subTotalTv = findViewById(R.id_2.subTotal);
-        totalAfterProTv = findViewById(R.id_2.subTotal_After);
-        shopNameTv = findViewById(R.id_2.shopName);
-        progressBar = findViewById(R.id_2.progressBar);
-        recyclerView = findViewById(R.id_2.cart_items);
-        imgNoRecord = findViewById(R.id_2.imgNoRecord);
-        findViewById(R.id_2.cart_checkout).setOnClickListener(this);
-        findViewById(R.id_2.backButton).setOnClickListener(this);
-        findViewById(R.id_2.checkout_order).setOnClickListener(this);
+        totalQtyTv = findViewById(R.id.totalQty);
+        subTotalTv = findViewById(R.id.subTotal);
+        totalAfterProTv = findViewById(R.id.subTotal_After);
+        shopNameTv = findViewById(R.id.shopName);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.cart_items);
+        imgNoRecord = findViewById(R.id.imgNoRecord);
+        findViewById(R.id.cart_checkout).setOnClickListener(this);
+        findViewById(R.id.backButton).setOnClickListener(this);
+        findViewById(R.id.checkout_order).setOnClickListener(this);
 
-        TextView title = findViewById(R.id_2.title);
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.cart);
 
         shopNameTv.setText("E-Shopping");
@@ -81,7 +81,7 @@ public class CartItemEShoppingActivity extends BaseActivity implements View.OnCl
         // An empty cart shows the no-record image and disables checkout, which onClick relies on.
         if (productEShoppingDetailList.isEmpty()) {
             imgNoRecord.setVisibility(View.VISIBLE);
-            findViewById(R.id_2.cart_checkout).setEnabled(false);
+            findViewById(R.id.cart_checkout).setEnabled(false);
         }
 
         eShoppingCartItemAdapter = new EShoppingCartItemAdapter(onOrderItemEditQtyListener, productEShoppingDetailList,
@@ -92,7 +92,7 @@ public class CartItemEShoppingActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id_2.cart_checkout) {
+        if (v.getId() == R.id.cart_checkout || v.getId() == R.id.checkout_order) {
             if (!productEShoppingDetailList.isEmpty()) {
                 // Checkout needs a stored token; with an empty token the login prompt is shown
                 // instead.
@@ -107,7 +107,7 @@ public class CartItemEShoppingActivity extends BaseActivity implements View.OnCl
                     startActivity(i);
                 }
             }
-        } else if (v.getId() == R.id_2.backButton) {
+        } else if (v.getId() == R.id.backButton) {
             MockupData.saveArrayListDeliveryAddress(this, productEShoppingDetailList);
             setResult(RESULT_OK);
             finish();
@@ -162,7 +162,7 @@ public class CartItemEShoppingActivity extends BaseActivity implements View.OnCl
             productEShoppingDetailList.remove(productEShoppingDetail);
             if (productEShoppingDetailList.isEmpty()) {
                 imgNoRecord.setVisibility(View.VISIBLE);
-                findViewById(R.id_2.cart_checkout).setEnabled(false);
+                findViewById(R.id.cart_checkout).setEnabled(false);
             }
             calPriceAndQty();
         }

@@ -486,7 +486,7 @@ class ConfirmationEShoppingActivity: BaseActivity(), PaymentMethodDialogFragment
                 }
             }
 
-            override fun onFailed(message: String?) {
+            override fun onFailed(message: String) {
                 progressLoading.visibility = View.GONE
                 // If the fee cannot be loaded, the screen closes, because every total on it
                 // depends on that response.
@@ -509,12 +509,12 @@ class ConfirmationEShoppingActivity: BaseActivity(), PaymentMethodDialogFragment
         } else {
             progressLoading.visibility = View.VISIBLE
             EShoppingWs().orderProductAmazon(this, paymentType, orderParam(), object : EShoppingWs.OrderCallBack {
-                override fun onSuccess(message: String?) {
+                override fun onSuccess(message: String) {
                     progressLoading.visibility = View.GONE
                     afterPostOrder()
                 }
 
-                override fun onSuccessWithPayment(url: String?) {
+                override fun onSuccessWithPayment(url: String) {
                     progressLoading.visibility = View.GONE
                     val intent = Intent(this@ConfirmationEShoppingActivity, WebViewDialogActivity::class.java)
                     intent.putExtra("linkUrl", url)
@@ -532,7 +532,7 @@ class ConfirmationEShoppingActivity: BaseActivity(), PaymentMethodDialogFragment
                     activityLauncher.launch(intent) { }
                 }
 
-                override fun onSuccessWithPaymentId(paymentId: String?, status: String?) {
+                override fun onSuccessWithPaymentId(paymentId: String, status: String) {
                     progressLoading.visibility = View.GONE
                     // A "WAITING" status means the payment still has to be confirmed, so the user
                     // goes to the waiting screen and this activity stays open. Any other status is
@@ -546,7 +546,7 @@ class ConfirmationEShoppingActivity: BaseActivity(), PaymentMethodDialogFragment
                     }
                 }
 
-                override fun onFailed(message: String?) {
+                override fun onFailed(message: String) {
                     // The PIN is cleared after a failure so that the next wallet attempt asks for
                     // it again in popConfirmOrder, rather than reusing an encoded PIN that was
                     // rejected.

@@ -45,6 +45,7 @@ class ListProductEShoppingActivity : BaseActivity(), ListStringBottomDialogFragm
     private var listProductEShopping: ArrayList<ProductEShopping> = ArrayList()
     private val listProductEShoppingNote: ArrayList<ProductEShopping> = ArrayList()
     private var positionSort = 0
+    private var loading = false
 
     private val linearLayoutManager = LinearLayoutManager(this)
     private val gridLayoutManager = GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
@@ -136,7 +137,8 @@ class ListProductEShoppingActivity : BaseActivity(), ListStringBottomDialogFragm
                 // Paging fires only on a downward scroll, when the visible child count plus the
                 // first visible position equals the item count. With 10 items loaded, 4 children
                 // visible and the first at position 6, 4 + 6 == 10 requests the next page.
-                if (dy > 0 && currentItem + scrollDown == total) {
+                if (dy > 0 && !loading && currentItem + scrollDown == total) {
+                    loading = true
                     currentPage++
                     progress.visibility = View.VISIBLE
                     // Jumps to the last loaded item before the next page is requested, so the list
@@ -165,14 +167,14 @@ class ListProductEShoppingActivity : BaseActivity(), ListStringBottomDialogFragm
                         // value on every successful load.
                         showEndingSize = showingEnding
                         size = showingEnding
+                        // An empty page is the end: no more pages are asked for.
+                        loading = productEShoppingList.isEmpty()
                         progress.visibility = View.GONE
                         listProductEShopping.addAll(productEShoppingList)
                         // Each page is added to both lists. The second list keeps the load order
                         // so that sorting and filtering can be undone.
                         listProductEShoppingNote.addAll(productEShoppingList)
-                        // Only the latest page is checked. An empty later page therefore shows the
-                        // no-record image even when earlier pages are still listed.
-                        if (productEShoppingList.isEmpty()) {
+                        if (listProductEShopping.isEmpty()) {
                             noRecord.visibility = View.VISIBLE
                         } else {
                             noRecord.visibility = View.GONE
@@ -184,6 +186,7 @@ class ListProductEShoppingActivity : BaseActivity(), ListStringBottomDialogFragm
                     override fun onFailed(message: String) {
                         // On failure currentPage is not rolled back, so the next scroll asks for
                         // the page after the one that failed.
+                        loading = false
                         progress.visibility = View.GONE
                         Toast.makeText(this@ListProductEShoppingActivity, message, Toast.LENGTH_SHORT)
                             .show()

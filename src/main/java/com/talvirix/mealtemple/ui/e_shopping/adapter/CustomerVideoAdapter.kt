@@ -33,7 +33,7 @@ class CustomerVideoAdapter(private val listVideoCustomer: ArrayList<Videos>, pri
         // displayed.
         if (listVideoCustomer[position] != null) {
             holder.bindItems(listVideoCustomer[position])
-            holder.itemView.setOnClickListener { onClickVideo.onClick(listVideoCustomer[position].getUrl()) }
+            holder.itemView.setOnClickListener { onClickVideo.onClick(listVideoCustomer[position].url) }
         }
     }
 
@@ -66,10 +66,10 @@ class CustomerVideoAdapter(private val listVideoCustomer: ArrayList<Videos>, pri
 
             // Glide loads the video URL as the thumbnail image; the VideoView is looked up but not
             // started here.
-            Glide.with(itemView.context).load(video.getUrl()).into(videoViewThumbnail)
-            txtDuration.text = video.getDuration()
+            Glide.with(itemView.context).load(video.url).into(videoViewThumbnail)
+            txtDuration.text = video.duration
             // The title field shows the vendor, not a video title.
-            txtTitle.text = video.getVendor()
+            txtTitle.text = video.vendor
         }
     }
 

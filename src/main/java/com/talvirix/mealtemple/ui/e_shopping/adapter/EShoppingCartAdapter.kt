@@ -43,11 +43,11 @@ class EShoppingCartAdapter(private val listImageCustomer: ArrayList<ProductEShop
             val txtQty: TextView = itemView.findViewById(R.id.txtQty)
             val txtAllOption = itemView.findViewById<TextView>(R.id.txtAllOption)
             val icon_gift = itemView.findViewById<ImageView>(R.id.icon_gift)
-            Glide.with(productImg.context).load(productEShoppingDetail.getMain_image()).into(productImg)
-            txtProductName.text = productEShoppingDetail.getTitle()
+            Glide.with(productImg.context).load(productEShoppingDetail.main_image).into(productImg)
+            txtProductName.text = productEShoppingDetail.title
             // "#.##" rounds to at most two decimals and drops trailing zeros, so 1.005 becomes "1"
             // or "1.01" and 2.50 becomes "2.5".
-            var doubleS: String = (DecimalFormat("#.##").format(productEShoppingDetail.getWeightKG()))
+            var doubleS: String = (DecimalFormat("#.##").format(productEShoppingDetail.weightKG))
             // Some locales format the decimal separator as a comma, which toDouble() can't parse
             if (doubleS.contains(",")) {
                 doubleS = doubleS.replace(',', '.')
@@ -55,23 +55,23 @@ class EShoppingCartAdapter(private val listImageCustomer: ArrayList<ProductEShop
 
             // Writes the rounded weight back into the model, so binding changes the data and later
             // readers of getWeightKG see the two-decimal value.
-            productEShoppingDetail.setWeightKG(doubleS.toDouble())
+            productEShoppingDetail.weightKG = doubleS.toDouble()
 
             // Built as: currency sign, formatted price, then the rounded weight in brackets, e.g.
             // "<sign> 12.00 (2.5Kg)".
-            txtPrice.text = Constant.CURRENCYSIGNAMAZON + " " + Util.formatPriceAmazon(productEShoppingDetail.getPrice()) + " (" + productEShoppingDetail.getWeightKG() + "Kg)"
+            txtPrice.text = Constant.CURRENCYSIGNAMAZON + " " + Util.formatPriceAmazon(productEShoppingDetail.price) + " (" + productEShoppingDetail.weightKG + "Kg)"
             // When the options string is null the text is left unchanged, so a recycled row can
             // keep the previous item's options.
-            if (productEShoppingDetail.getProductOptionString() != null) {
-                txtAllOption.text = productEShoppingDetail.getProductOptionString()
+            if (productEShoppingDetail.productOptionString != null) {
+                txtAllOption.text = productEShoppingDetail.productOptionString
             }
             // Both branches set visibility, so recycled rows never keep another item's gift icon.
-            if (productEShoppingDetail.isGift()) {
+            if (productEShoppingDetail.isGift) {
                 icon_gift.visibility = View.VISIBLE
             } else {
                 icon_gift.visibility = View.GONE
             }
-            txtQty.text = "x " + productEShoppingDetail.getQty()
+            txtQty.text = "x " + productEShoppingDetail.qty
         }
 
     }

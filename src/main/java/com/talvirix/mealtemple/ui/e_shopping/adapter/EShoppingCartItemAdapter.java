@@ -186,9 +186,8 @@ public class EShoppingCartItemAdapter extends RecyclerView.Adapter<EShoppingCart
 
             }
         });
-        // Hidden after the click listener is set, so the edit path is reachable only if the view
-        // is shown again.
-        holder.editItem_btn.setVisibility(View.GONE);
+        // Editing is offered only outside the read-only "show" mode.
+        if (action.equals("show")) holder.editItem_btn.setVisibility(View.GONE);
     }
 
     @Override
@@ -224,21 +223,21 @@ public class EShoppingCartItemAdapter extends RecyclerView.Adapter<EShoppingCart
 
         ViewHolder(View itemView) {
             super(itemView);
-            subView = itemView.findViewById(R.id_2.sub);
-            addView = itemView.findViewById(R.id_2.add);
-            numberTv = itemView.findViewById(R.id_2.number);
-            priceTv = itemView.findViewById(R.id_2.priceTv);
-            optionTv = itemView.findViewById(R.id_2.options);
-            addOnTv = itemView.findViewById(R.id_2.addons);
-            itemNameTv = itemView.findViewById(R.id_2.name);
-            buttonDeleteItem = itemView.findViewById(R.id_2.buttonDeleteItem);
-            itemImage = itemView.findViewById(R.id_2.product_image);
-            specialInstructionTv = itemView.findViewById(R.id_2.special_instruction);
-            afterPriceTv = itemView.findViewById(R.id_2.afterPriceTv);
-            editItem_btn = itemView.findViewById(R.id_2.editItem_btn);
-            linear_item = itemView.findViewById(R.id_2.linear_item);
-            swipe_layout = itemView.findViewById(R.id_2.swipe_layout);
-            txtWeight = itemView.findViewById(R.id_2.txtWeight);
+            subView = itemView.findViewById(R.id.sub);
+            addView = itemView.findViewById(R.id.add);
+            numberTv = itemView.findViewById(R.id.number);
+            priceTv = itemView.findViewById(R.id.priceTv);
+            optionTv = itemView.findViewById(R.id.options);
+            addOnTv = itemView.findViewById(R.id.addons);
+            itemNameTv = itemView.findViewById(R.id.name);
+            buttonDeleteItem = itemView.findViewById(R.id.buttonDeleteItem);
+            itemImage = itemView.findViewById(R.id.product_image);
+            specialInstructionTv = itemView.findViewById(R.id.special_instruction);
+            afterPriceTv = itemView.findViewById(R.id.afterPriceTv);
+            editItem_btn = itemView.findViewById(R.id.editItem_btn);
+            linear_item = itemView.findViewById(R.id.linear_item);
+            swipe_layout = itemView.findViewById(R.id.swipe_layout);
+            txtWeight = itemView.findViewById(R.id.txtWeight);
         }
     }
 }

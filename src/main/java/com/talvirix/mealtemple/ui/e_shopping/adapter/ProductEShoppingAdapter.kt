@@ -62,19 +62,19 @@ class ProductEShoppingAdapter(val activity: Activity, val list: ArrayList<Produc
             val viewPrime: LinearLayout = itemView.findViewById(R.id.viewPrime)
             val viewNew: LinearLayout = itemView.findViewById(R.id.viewNew)
             val productRate: RatingBar = itemView.findViewById(R.id.productRate)
-            Glide.with(productImg.context).load(products.getImage()).into(productImg)
-            txtProductName.text = products.getTitle()
-            txtPrice.text = Constant.CURRENCYSIGNAMAZON + " " + Util.formatPriceAmazon(products.getPrice())
-            productRate.rating = products.getStars()
+            Glide.with(productImg.context).load(products.image).into(productImg)
+            txtProductName.text = products.title
+            txtPrice.text = Constant.CURRENCYSIGNAMAZON + " " + Util.formatPriceAmazon(products.price)
+            productRate.rating = products.stars
             // Visibility is set in both branches so recycled rows never keep another product's
             // "new" or prime badge.
-            if (products.getFresh()){
+            if (products.fresh){
                 viewNew.visibility = View.VISIBLE
             }else{
                 viewNew.visibility = View.GONE
             }
 
-            if (products.getPrime()){
+            if (products.prime){
                 viewPrime.visibility = View.VISIBLE
             }else{
                 viewPrime.visibility = View.GONE
