@@ -79,7 +79,9 @@ public class ShopRoutes {
         s.route("GET", "api/v1/amazon/delivery-fee", r -> {
             JsonObject user = s.user(r);
             if (user == null) return error(401, "unauthenticated");
-            JsonObject config = s.data.getAsJsonObject("config").getAsJsonObject(r.country);
+            // the path is absolute (no country server): the user's own country then
+            String country = r.country != null ? r.country : user.get("country_code").getAsString();
+            JsonObject config = s.data.getAsJsonObject("config").getAsJsonObject(country);
             JsonObject terms = s.data.getAsJsonObject("eshopping_delivery");
             double rate = config.get("exchange_rate_per_eur_to_xaf").getAsDouble();
             double fee = terms.get("delivery_fee_eur").getAsDouble();
@@ -97,7 +99,7 @@ public class ShopRoutes {
             o.add("delivery_day", terms.get("delivery_day"));
             JsonArray agencies = new JsonArray(), own = new JsonArray();
             for (JsonElement a : s.data.getAsJsonArray("agency_addresses"))
-                if (a.getAsJsonObject().get("country_code").getAsString().equalsIgnoreCase(r.country)) agencies.add(a);
+                if (a.getAsJsonObject().get("country_code").getAsString().equalsIgnoreCase(country)) agencies.add(a);
             for (JsonElement a : s.data.getAsJsonArray("shipping_addresses"))
                 if (a.getAsJsonObject().get("account_id").getAsInt() == user.get("id").getAsInt()) own.add(a);
             o.add("agency_address", agencies);

@@ -1,0 +1,289 @@
+package com.talvirix.mealtemple.eshopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talvirix.mealtemple.BackendTest;
+import com.talvirix.mealtemple.R;
+import com.talvirix.mealtemple.api.Constant;
+import com.talvirix.mealtemple.api.MockupData;
+import com.talvirix.mealtemple.api.model.ProductEShoppingDetail;
+import com.talvirix.mealtemple.api.model.response.Config;
+import com.talvirix.mealtemple.helper.Util;
+import com.talvirix.mealtemple.ui.base.BaseActivity;
+import com.talvirix.mealtemple.ui.e_shopping.CartItemEShoppingActivity;
+import com.talvirix.mealtemple.ui.e_shopping.ConfirmationEShoppingActivity;
+import com.talvirix.mealtemple.ui.e_shopping.ListProductEShoppingActivity;
+import com.talvirix.mealtemple.ui.e_shopping.ProductEShoppingDetailActivity;
+import com.talvirix.mealtemple.ui.home.OrderCompletedActivity;
+import com.talvirix.mealtemple.ui.payment.PasswordConfirmActivity;
+import com.talvirix.mealtemple.ui.profile.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.talvirix.mealtemple.StartTest.next;
+
+/** Online shopping: browse, product detail, cart, confirm and pay. */
+public class EShoppingTest extends BackendTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The app as the start route leaves it in Cambodia. */
+    @Before
+    public void countryConfigLoaded() {
+        JsonObject config = backend.data.getAsJsonObject("config").getAsJsonObject("kh");
+        Constant.setConfig(new Gson().fromJson(config, Config.class));
+        Constant.EXCHANGE_RATE_EUR_XAF = config.get("exchange_rate_per_eur_to_xaf").getAsDouble();
+        Constant.CURRENCYSIGNAMAZON = config.get("currency_sign").getAsString();
+        BaseActivity.countryCode = "kh";
+        MockupData.SWITCH_VIEW = 2;
+    }
+
+    /** The product list as SelectCategoryTagDialogActivity opens it for a chosen tag. */
+    private static ActivityController<ListProductEShoppingActivity> openList(String main, String tag, String key) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ListProductEShoppingActivity.class);
+        i.putExtra("nameCate", tag);
+        i.putExtra("nameKeyCate", key);
+        if (main != null) i.putExtra("nameCateMain", main);
+        return Robolectric.buildActivity(ListProductEShoppingActivity.class, i).setup();
+    }
+
+    private static RecyclerView laidOut(Activity a, int id, int height) {
+        RecyclerView list = a.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, height);
+        return list;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void clickOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static ProductEShoppingDetail line(String id, int price, int qty, double kg) {
+        ProductEShoppingDetail p = new ProductEShoppingDetail();
+        p.setProduct_id(id);
+        p.setTitle(id + " item");
+        p.setPrice(price);
+        p.setQty(qty);
+        p.setWeightKG(kg);
+        return p;
+    }
+
+    @Test
+    public void chosenTagListsItsProductsPagedSortedInGridOrList() {
+        ActivityController<ListProductEShoppingActivity> controller = openList("Electronics", "Headphones", "headphones");
+        ListProductEShoppingActivity list = controller.get();
+        RecyclerView products = list.findViewById(R.id.listProductEShopping);
+        waitFor(() -> products.getAdapter().getItemCount() == 6);
+        assertEquals("Electronics headphones", backend.requests("GET", "api/v1/amazon/products").get(0).q("query"));
+        assertEquals("Headphones", ((TextView) list.findViewById(R.id.title)).getText().toString());
+
+        // scrolled to the bottom twice before the next page arrives: one request, then the last page
+        laidOut(list, R.id.listProductEShopping, 300);
+        products.scrollBy(0, 5000);
+        products.scrollBy(0, -100);
+        products.scrollBy(0, 200);
+        waitFor(() -> products.getAdapter().getItemCount() == 7);
+        assertEquals(2, backend.requests("GET", "api/v1/amazon/products").size());
+        laidOut(list, R.id.listProductEShopping, 300);
+        products.scrollBy(0, 5000);
+        waitFor(() -> backend.requests("GET", "api/v1/amazon/products").size() == 3);
+        waitFor(() -> list.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, list.findViewById(R.id.noProduct).getVisibility());
+        products.scrollBy(0, -100);
+        products.scrollBy(0, 200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, backend.requests("GET", "api/v1/amazon/products").size());
+
+        // sort: price from low to high, then the list view
+        list.onClickPopup(MockupData.getListSortByEShopping(list).get(0), 1, "sort");
+        list.findViewById(R.id.swapView).performClick();
+        RecyclerView rows = laidOut(list, R.id.listProductEShopping, 2000);
+        assertFalse(rows.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals("Folding headphones", text(rows.getChildAt(0), R.id.txtProductName));
+        assertEquals("$ 8,520.88", text(rows.getChildAt(0), R.id.txtPrice));
+        assertEquals("Noise cancelling headphones", text(rows.getChildAt(6), R.id.txtProductName));
+    }
+
+    @Test
+    public void productDetailOptionsAndQuantityGoIntoTheCart() {
+        ActivityController<ListProductEShoppingActivity> controller = openList(null, "t-shirt", "t-shirt");
+        ListProductEShoppingActivity list = controller.get();
+        waitFor(() -> ((RecyclerView) list.findViewById(R.id.listProductEShopping)).getAdapter().getItemCount() == 2);
+        laidOut(list, R.id.listProductEShopping, 2000).getChildAt(0).performClick();
+        ProductEShoppingDetailActivity detail = next(list, ProductEShoppingDetailActivity.class);
+        waitFor(() -> "$ 9,839.35".equals(((TextView) detail.findViewById(R.id.txtPrice)).getText().toString()));
+        assertEquals("Cotton t-shirt", ((TextView) detail.findViewById(R.id.txtProductName)).getText().toString());
+
+        // the Blue value leads to the blue variant
+        View options = detail.findViewById(R.id.viewOptions);
+        RadioButton blue = null;
+        for (View v : options.getTouchables()) if (v instanceof RadioButton && "Blue".contentEquals(((RadioButton) v).getText())) blue = (RadioButton) v;
+        blue.performClick();
+        waitFor(() -> "$ 11,151.27".equals(((TextView) detail.findViewById(R.id.txtPrice)).getText().toString()));
+        detail.findViewById(R.id.btnPlus).performClick();
+        detail.findViewById(R.id.btnPlus).performClick();
+        detail.findViewById(R.id.btnAddToCart).performClick();
+        assertTrue(detail.isFinishing());
+
+        List<ProductEShoppingDetail> cart = MockupData.getArrayListDeliveryAddress(app);
+        assertEquals(1, cart.size());
+        assertEquals("T2", cart.get(0).getProduct_id());
+        assertEquals(3, cart.get(0).getQty());
+        assertEquals("Color: Blue, Size: M", cart.get(0).getProductOptionString());
+        assertEquals(0.25, cart.get(0).getWeightKG(), 1e-9);
+
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.bottom_design).getVisibility());
+        assertEquals("$ 33,453.81", ((TextView) list.findViewById(R.id.grand_total)).getText().toString());
+        assertEquals(" 3", ((TextView) list.findViewById(R.id.item_count)).getText().toString());
+    }
+
+    @Test
+    public void cartChangesQuantityEditsALineAndRemovesALine() {
+        MockupData.saveArrayListDeliveryAddress(app, new ArrayList<>(Arrays.asList(line("H1", 2599, 1, 0.5), line("T1", 1500, 2, 0.25))));
+        CartItemEShoppingActivity cart = Robolectric.buildActivity(CartItemEShoppingActivity.class,
+                new Intent(app, CartItemEShoppingActivity.class)).setup().get();
+        assertEquals("$ 36,727.03", ((TextView) cart.findViewById(R.id.subTotal)).getText().toString());
+
+        laidOut(cart, R.id.cart_items, 2000).getChildAt(0).findViewById(R.id.add).performClick();
+        assertEquals(" 4", ((TextView) cart.findViewById(R.id.totalQty)).getText().toString());
+        assertEquals("$ 53,775.35", ((TextView) cart.findViewById(R.id.subTotal)).getText().toString());
+
+        // edit the t-shirt line: the blue one instead
+        View edit = laidOut(cart, R.id.cart_items, 2000).getChildAt(1).findViewById(R.id.editItem_btn);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        ProductEShoppingDetailActivity detail = next(cart, ProductEShoppingDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.viewOptions) instanceof android.view.ViewGroup
+                && ((android.view.ViewGroup) detail.findViewById(R.id.viewOptions)).getChildCount() > 0);
+        assertEquals("2", ((TextView) detail.findViewById(R.id.txtQty)).getText().toString());
+        for (View v : detail.findViewById(R.id.viewOptions).getTouchables())
+            if (v instanceof RadioButton && "Blue".contentEquals(((RadioButton) v).getText())) v.performClick();
+        waitFor(() -> "$ 11,151.27".equals(((TextView) detail.findViewById(R.id.txtPrice)).getText().toString()));
+        detail.findViewById(R.id.btnAddToCart).performClick();
+        shadowOf(cart).receiveResult(shadowOf(cart).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        RecyclerView rows = laidOut(cart, R.id.cart_items, 2000);
+        assertEquals("Cotton t-shirt", text(rows.getChildAt(1), R.id.name));
+        assertEquals("Color: Blue, Size: M", text(rows.getChildAt(1), R.id.special_instruction));
+
+        // remove the headphones
+        rows.getChildAt(0).findViewById(R.id.buttonDeleteItem).performClick();
+        clickOk();
+        assertEquals(1, laidOut(cart, R.id.cart_items, 2000).getChildCount());
+        assertEquals(" 2", ((TextView) cart.findViewById(R.id.totalQty)).getText().toString());
+        assertEquals("$ 22,302.54", ((TextView) cart.findViewById(R.id.subTotal)).getText().toString());
+        cart.findViewById(R.id.backButton).performClick();
+        assertEquals("T2", MockupData.getArrayListDeliveryAddress(app).get(0).getProduct_id());
+        assertEquals(1, MockupData.getArrayListDeliveryAddress(app).size());
+    }
+
+    /** Signed in, a default wallet, headphones ×2 in the cart: the confirmation screen from the cart. */
+    private ConfirmationEShoppingActivity confirmation() {
+        signIn(app);
+        JsonArray wallets = backend.userById(1).getAsJsonArray("wallets_list");
+        JsonArray withMine = new JsonArray();
+        withMine.add(JsonParser.parseString("{\"id\":31,\"balance\":\"50000.00\",\"currency\":\"USD\",\"currency_sign\":\"$\","
+                + "\"type\":\"MAIN_WALLET\",\"is_wallet_blocked\":0,\"default\":1,\"decimal_places\":2}"));
+        withMine.addAll(wallets);
+        backend.userById(1).add("wallets_list", withMine);
+        MockupData.saveArrayListDeliveryAddress(app, new ArrayList<>(Arrays.asList(line("H1", 2599, 2, 0.5))));
+        CartItemEShoppingActivity cart = Robolectric.buildActivity(CartItemEShoppingActivity.class,
+                new Intent(app, CartItemEShoppingActivity.class)).setup().get();
+        cart.findViewById(R.id.checkout_order).performClick();
+        ConfirmationEShoppingActivity confirm = next(cart, ConfirmationEShoppingActivity.class);
+        waitFor(() -> ((TextView) confirm.findViewById(R.id.txtDeliveryDate)).length() > 0);
+        return confirm;
+    }
+
+    private static void placeOrderWithPin(ConfirmationEShoppingActivity confirm, String pin) {
+        confirm.findViewById(R.id.place_order).performClick();
+        clickOk();
+        Intent asked = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        assertEquals(PasswordConfirmActivity.class.getName(), asked.getComponent().getClassName());
+        shadowOf(confirm).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("pin", pin));
+    }
+
+    @Test
+    public void confirmWithSavedAddressAndFeesThenPayFromTheWalletWithThePin() {
+        ConfirmationEShoppingActivity confirm = confirmation();
+        assertEquals("45 Street 310", ((TextView) confirm.findViewById(R.id.text_delivery_address)).getText().toString());
+        assertEquals("$ 2,623.83", ((TextView) confirm.findViewById(R.id.txtPricePerKg)).getText().toString());
+        assertEquals("1.00 Kg", ((TextView) confirm.findViewById(R.id.txtKiloGram)).getText().toString());
+        assertEquals("$ 3,279.79", ((TextView) confirm.findViewById(R.id.txtDeliveryFee)).getText().toString());
+        assertEquals("$ 45,508.33", ((TextView) confirm.findViewById(R.id.totalTv)).getText().toString());
+
+        placeOrderWithPin(confirm, "1234");
+        waitFor(() -> {
+            Intent done = shadowOf(confirm).peekNextStartedActivity();
+            return done != null && OrderCompletedActivity.class.getName().equals(done.getComponent().getClassName());
+        });
+        assertEquals("e_shopping", shadowOf(confirm).getNextStartedActivity().getStringExtra("action"));
+        JsonObject order = backend.data.getAsJsonArray("eshopping_orders").get(0).getAsJsonObject();
+        assertEquals("paid", order.get("status").getAsString());
+        JsonObject product = order.getAsJsonArray("products").get(0).getAsJsonObject();
+        assertEquals("H1", product.get("product_id").getAsString());
+        assertEquals(2, product.get("quantity").getAsInt());
+        assertEquals("Chamkarmon", order.getAsJsonObject("shipping_address").get("state").getAsString());
+        assertEquals("4491.67", backend.userById(1).getAsJsonArray("wallets_list").get(0).getAsJsonObject().get("balance").getAsString());
+    }
+
+    @Test
+    public void aWrongPinIsRefusedAndTheNextTryAsksForItAgain() {
+        ConfirmationEShoppingActivity confirm = confirmation();
+        placeOrderWithPin(confirm, "9999");
+        waitFor(() -> backend.requests("POST", "api/v2/amazon/orders").size() == 1
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, backend.data.getAsJsonArray("eshopping_orders").size());
+        assertEquals("50000.00", backend.userById(1).getAsJsonArray("wallets_list").get(0).getAsJsonObject().get("balance").getAsString());
+        ShadowDialog.getLatestDialog().dismiss();
+        placeOrderWithPin(confirm, "1234");
+        waitFor(() -> backend.data.getAsJsonArray("eshopping_orders").size() == 1);
+    }
+
+    @Test
+    public void checkoutSignedOutAsksToSignIn() {
+        MockupData.saveArrayListDeliveryAddress(app, new ArrayList<>(Arrays.asList(line("H1", 2599, 1, 0.5))));
+        Util.saveString("token", "", app);
+        CartItemEShoppingActivity cart = Robolectric.buildActivity(CartItemEShoppingActivity.class,
+                new Intent(app, CartItemEShoppingActivity.class)).setup().get();
+        cart.findViewById(R.id.checkout_order).performClick();
+        clickOk();
+        Intent login = shadowOf(cart).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("checkout", login.getStringExtra("action"));
+    }
+}
