@@ -91,6 +91,7 @@ public class BackendStub {
         RideRoutes.add(this);
         ProfileRoutes.add(this);
         AdsRoutes.add(this);
+        ShopRoutes.add(this);
         server.start();
     }
 
