@@ -74,7 +74,7 @@ public class FoodRoutes {
             if (s.user(r) == null) return error(401, "Unauthenticated.");
             JsonObject shop = shop(s, r.body.get("account_id").getAsInt());
             if (shop == null) return error(404, "shop_not_found");
-            return receipt(shop, r.body, null);
+            return receipt(shop, r.body, null, true);
         });
         // a coupon checked against the shop and the cart: the discount, the subtotal before it and the taxes after it
         s.route("POST", "api/v1/coupons/apply", r -> {
@@ -83,13 +83,13 @@ public class FoodRoutes {
             if (coupon == null) return error(422, "The coupon code is invalid.");
             if (coupon.get("account_id").getAsInt() != r.body.get("account_id").getAsInt())
                 return error(422, "This coupon cannot be used at this shop.");
-            BackendStub.Reply receipt = receipt(shop(s, coupon.get("account_id").getAsInt()), r.body, coupon);
-            if (receipt.status != 200) return receipt;
+            BackendStub.Reply receipt = receipt(shop(s, coupon.get("account_id").getAsInt()), r.body, coupon, false);
+            if (!receipt.body.getAsJsonObject().has("data")) return receipt;
             JsonObject rd = receipt.body.getAsJsonObject().getAsJsonObject("data");
             JsonObject dis = new JsonObject();
             dis.addProperty("option", coupon.get("option").getAsString());
             dis.addProperty("before_dis", rd.get("subtotal").getAsDouble());
-            dis.addProperty("total_discount", rd.get("coupons_discount").getAsDouble());
+            dis.addProperty("total_discount", rd.get("coupon_off").getAsDouble());
             dis.add("dis_items_list", rd.get("dis_items_list"));
             dis.add("taxs", rd.get("taxs"));
             JsonObject data = new JsonObject();
@@ -108,8 +108,8 @@ public class FoodRoutes {
             JsonObject shop = shop(s, r.body.get("account_id").getAsInt());
             if (shop == null) return error(404, "shop_not_found");
             JsonObject coupon = r.b("coupon_token").isEmpty() ? null : coupon(s, r.b("coupon_token"));
-            BackendStub.Reply receipt = receipt(shop, r.body, coupon);
-            if (receipt.status != 200) return receipt;
+            BackendStub.Reply receipt = receipt(shop, r.body, coupon, true);
+            if (!receipt.body.getAsJsonObject().has("data")) return receipt;
             JsonObject rd = receipt.body.getAsJsonObject().getAsJsonObject("data");
             boolean pickup = "by_my_own".equals(r.b("shipping_method"));
             double tip = pickup || r.b("rider_tip").isEmpty() ? 0 : Double.parseDouble(r.b("rider_tip"));
@@ -219,9 +219,9 @@ public class FoodRoutes {
      * The receipt of the cart in a request body: each line is (price + options - promotion, not below 0,
      * + add-ons) x qty, the promotion being the last chosen option's, else the shop's, the group's or the
      * product's; then the coupon's discount, taxes and surcharges on what is left, and the delivery fee
-     * (none outside the shop's delivery radius: refused).
+     * (a position outside the shop's delivery radius is refused, when zone is asked).
      */
-    private static BackendStub.Reply receipt(JsonObject shop, JsonObject body, JsonObject coupon) {
+    private static BackendStub.Reply receipt(JsonObject shop, JsonObject body, JsonObject coupon, boolean zone) {
         double subtotal = 0, discount = 0;
         JsonArray lines = new JsonArray(), disItems = new JsonArray();
         for (JsonElement e : body.getAsJsonArray("items")) {
@@ -288,15 +288,16 @@ public class FoodRoutes {
             surcharges.add(surcharge);
             total += money;
         }
-        if (shop.has("delivery_radius") && body.has("latitute")
+        if (zone && shop.has("delivery_radius")
                 && km(shop, body.get("latitute").getAsDouble(), body.get("longitute").getAsDouble()) > shop.get("delivery_radius").getAsDouble())
-            return error(422, "Sorry, your delivery address is out of the delivery zone.");
+            return error(200, "Sorry, your delivery address is out of the delivery zone.");   // a refusal, not a failure
         boolean free = shop.has("free_delivery_fee") && shop.get("free_delivery_fee").getAsBoolean();
         double fee = free ? 0 : shop.get("delivery_fee").getAsDouble();
         JsonObject data = new JsonObject();
         data.addProperty("subtotal", round(subtotal));
         data.addProperty("total_discount", 0);
-        data.addProperty("coupons_discount", round(discount));
+        data.add("coupons_discount", new JsonArray());
+        data.addProperty("coupon_off", round(discount));
         data.add("taxs", taxes);
         data.add("surcharge", surcharges);
         data.addProperty("delivery_fee", fee);
