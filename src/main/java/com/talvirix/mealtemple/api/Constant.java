@@ -34,7 +34,7 @@ public class Constant {
     public static String URl_IMAGE_NO_AVAILABLE = rootUrl() + "images/no_available.png";
 
     private static String baseUrl;
-    private static Config config;
+    public static Config config;
     private static String address = "no";
 
     /** The chosen country server; null until a server is chosen. */

@@ -147,7 +147,7 @@ class ExchangeRewardsActivity : BaseActivity() {
     data["redeem_to_id"] = id
     data ["reward_type"] = point
     RewardsWs().ecChangeRewards(this, data, object : RewardsWs.RedeemsExchangeCallBack {
-      override fun onLoadingSuccessFully(message: String?) {
+      override fun onLoadingSuccessFully(message: String) {
         loading.visibility = View.GONE
         popupMessageEx(getString(R.string.success), message, this@ExchangeRewardsActivity)
       }

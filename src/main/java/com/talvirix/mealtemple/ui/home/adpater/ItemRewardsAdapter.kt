@@ -105,7 +105,7 @@ class ItemRewardsAdapter(
         holder.nameTv.text = chang
         // The check icon and its removal are set in both branches, so a recycled row never keeps
         // the icon from an earlier item.
-        if (item.is_first_activity() == 1)
+        if (item.is_first_activity == 1)
             holder.nameTv.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.ic_baseline_check_18,
                 0,
