@@ -80,6 +80,7 @@ public class BackendStub {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         StartRoutes.add(this);
+        HomeRoutes.add(this);
         server.start();
     }
 

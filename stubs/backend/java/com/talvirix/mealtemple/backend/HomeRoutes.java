@@ -1,0 +1,50 @@
+// Stand-in backend (see BackendStub): the endpoints of the home tab (rewards).
+package com.talvirix.mealtemple.backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import static com.talvirix.mealtemple.backend.BackendStub.error;
+import static com.talvirix.mealtemple.backend.BackendStub.ok;
+
+class HomeRoutes {
+
+    static void add(BackendStub s) {
+        // the user's points and tier, with the tiers of the season
+        s.route("GET", "api/v1/reward-customers", r -> {
+            JsonObject user = s.user(r);
+            if (user == null) return error(401, "unauthenticated");
+            JsonObject rewards = s.data.getAsJsonObject("rewards"), data = new JsonObject();
+            data.add("total_reward", user.get("total_reward"));
+            data.add("rank", user.get("rank"));
+            data.addProperty("reward_type", "POINT");
+            data.add("data", rewards.get("tiers"));
+            data.add("season", rewards.get("season"));
+            return ok(data);
+        });
+        // what points can be exchanged for
+        s.route("GET", "api/v1/redeem-customers", r -> {
+            if (s.user(r) == null) return error(401, "unauthenticated");
+            JsonObject data = new JsonObject();
+            data.add("data", s.data.getAsJsonObject("rewards").get("redeems"));
+            return ok(data);
+        });
+        // exchange points: the option's points are taken from the user's
+        s.route("POST", "api/v1/redeem-customers", r -> {
+            JsonObject user = s.user(r);
+            if (user == null) return error(401, "unauthenticated");
+            for (JsonElement exchange : s.data.getAsJsonObject("rewards").getAsJsonArray("redeems"))
+                for (JsonElement option : exchange.getAsJsonObject().getAsJsonArray("redeem_to")) {
+                    JsonObject redeem = option.getAsJsonObject();
+                    if (redeem.get("id").getAsInt() != (int) Double.parseDouble(r.b("redeem_to_id"))) continue;
+                    int points = user.get("total_reward").getAsInt(), cost = redeem.get("point").getAsInt();
+                    if (points < cost) return error(422, "not_enough_points");
+                    user.addProperty("total_reward", points - cost);
+                    JsonObject data = new JsonObject();
+                    data.addProperty("message", "exchange_success");
+                    return ok(data);
+                }
+            return error(404, "redeem_not_found");
+        });
+    }
+}
