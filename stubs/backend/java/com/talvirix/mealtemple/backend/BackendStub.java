@@ -92,6 +92,7 @@ public class BackendStub {
         ProfileRoutes.add(this);
         AdsRoutes.add(this);
         ShopRoutes.add(this);
+        HomeRoutes.add(this);
         server.start();
     }
 
