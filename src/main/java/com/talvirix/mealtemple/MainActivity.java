@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talvirix.mealtemple.helper.Util;
 import com.talvirix.mealtemple.ui.base.BaseActivity;
+import com.talvirix.mealtemple.ui.home.HomeFragment;
 import com.talvirix.mealtemple.ui.order.OrderFragment;
 import com.talvirix.mealtemple.ui.profile.ProfileFragment;
 
@@ -44,6 +45,8 @@ public class MainActivity extends BaseActivity {
 
     /** The fragment of a tab. */
     private Fragment tab(int itemId) {
+        if (itemId == R.id.navigation_home)
+            return new HomeFragment();
         if (itemId == R.id.navigation_order)
             return new OrderFragment();
         if (itemId == R.id.navigation_notifications)

@@ -191,7 +191,7 @@ public class FoodRoutes {
     }
 
     /** A shop as the app reads it: its distance in km from lat/lng; its menu only in the detail. */
-    private static JsonObject shown(JsonObject shop, double lat, double lng, boolean detail) {
+    static JsonObject shown(JsonObject shop, double lat, double lng, boolean detail) {
         JsonObject o = shop.deepCopy();
         o.addProperty("distance", round(km(shop, lat, lng)));
         if (!detail) o.remove("product_group");

@@ -1,8 +1,12 @@
-// Stand-in backend (see BackendStub): the endpoints of the home tab (rewards).
+// Stand-in backend (see BackendStub): the endpoints of the home tab (suggested shops, rewards).
 package com.talvirix.mealtemple.backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import static com.talvirix.mealtemple.backend.BackendStub.error;
 import static com.talvirix.mealtemple.backend.BackendStub.ok;
@@ -10,6 +14,21 @@ import static com.talvirix.mealtemple.backend.BackendStub.ok;
 class HomeRoutes {
 
     static void add(BackendStub s) {
+        // suggested shops (the best rated) and popular ones (the nearest), a page at a time
+        s.route("GET", "api/v1/accounts/suggestion-popular", r -> {
+            double lat = Double.parseDouble(r.q("latitude")), lng = Double.parseDouble(r.q("longitude"));
+            List<JsonObject> shops = new ArrayList<>();
+            for (JsonElement e : s.data.getAsJsonArray("shops"))
+                shops.add(FoodRoutes.shown(e.getAsJsonObject(), lat, lng, false));
+            int size = Integer.parseInt(r.q("size")), page = Math.max(1, Integer.parseInt(r.q("page")));
+            List<JsonObject> suggested = new ArrayList<>(shops), popular = new ArrayList<>(shops);
+            suggested.sort(Comparator.comparingDouble(o -> o.has("shop_rate") ? -o.get("shop_rate").getAsDouble() : 0));
+            popular.sort(Comparator.comparingDouble(o -> o.get("distance").getAsDouble()));
+            JsonObject data = new JsonObject();
+            data.add("data", BackendStub.array(suggested.subList(Math.min(shops.size(), (page - 1) * size), Math.min(shops.size(), page * size))));
+            data.add("popular_stores", BackendStub.array(popular.subList(0, Math.min(shops.size(), size))));
+            return ok(data);
+        });
         // the user's points and tier, with the tiers of the season
         s.route("GET", "api/v1/reward-customers", r -> {
             JsonObject user = s.user(r);
