@@ -256,7 +256,7 @@ public class ProfileTest extends BackendTest {
 
     @Test
     public void favouriteShopOpensItsPage() {
-        Shop shop = new Gson().fromJson("{\"id\":7,\"name\":\"Noodle House\"}", Shop.class);
+        Shop shop = new Gson().fromJson(backend.data.getAsJsonArray("shops").get(1), Shop.class);   // Noodle House, as the shop list gave it
         MockupData.getFavouriteshops().add(shop);
         MainActivity main = profileTab();
         tap(main, R.id.user_favorite);
@@ -266,7 +266,7 @@ public class ProfileTest extends BackendTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).performClick();
-        assertEquals(7, ((Shop) started(favorites, ShopDetailActivity.class).getSerializableExtra("shop")).getShopId());
+        assertEquals(12, ((Shop) started(favorites, ShopDetailActivity.class).getSerializableExtra("shop")).getShopId());
     }
 
     @Test
@@ -358,6 +358,8 @@ public class ProfileTest extends BackendTest {
         JsonObject wallet = new JsonObject();
         wallet.addProperty("id", 3);
         wallet.addProperty("balance", 12.5);
+        wallet.addProperty("currency", "USD");
+        wallet.addProperty("type", "MAIN_WALLET");
         backend.userById(1).getAsJsonArray("wallets_list").add(wallet);
         MainActivity main = signedInTab();
 
