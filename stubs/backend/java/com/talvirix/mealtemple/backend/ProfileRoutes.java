@@ -11,11 +11,6 @@ import static com.talvirix.mealtemple.backend.BackendStub.ok;
 class ProfileRoutes {
 
     static void add(BackendStub s) {
-        // the signed-in user with wallets, roles and payment methods
-        s.route("GET", "api/v1/view-profile", r -> {
-            JsonObject user = s.user(r);
-            return user == null ? error(401, "unauthenticated") : ok(shown(user));
-        });
         // a new profile photo: Base64 JPEG in the form field "image", kept under a new URL
         s.route("PUT", "api/v1/change-profile", r -> {
             JsonObject user = s.user(r);
