@@ -29,7 +29,12 @@ class StartRoutes {
         // a country's configuration
         s.route("GET", "api/v1/config", r -> {
             JsonObject config = s.data.getAsJsonObject("config").getAsJsonObject(r.q("country").toLowerCase());
-            return config == null ? error(404, "country_not_served") : ok(config);
+            if (config == null) return error(404, "country_not_served");
+            config = config.deepCopy();
+            // logos are stored as paths on this server
+            for (JsonElement service : config.getAsJsonArray("payment_service_list"))
+                service.getAsJsonObject().addProperty("logo", s.url() + service.getAsJsonObject().get("logo").getAsString());
+            return ok(config);
         });
         // a new token pair for a refresh token, which is used up
         s.route("POST", "api/v1/login/token", r -> {
