@@ -64,7 +64,7 @@ public class ClassifiedsFaultsTest extends ClassifiedsTestBase {
         CreateNewPostActivity create = newAd("Scooter", ".");
         create.findViewById(R.id.btn_submit).performClick();
         AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Please enter an amount.", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(create.getString(R.string.please_enter_amount), ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
 
         CreateNewPostActivity untitled = newAd("", "300");
         addPhoto(untitled);

@@ -26,6 +26,7 @@ public abstract class BaseTabLayoutViewPagerActivity extends BaseActivity {
         MenuStoreFragmentsPagerAdapter adapter = new MenuStoreFragmentsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
+        setViewPager(adapter);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -40,7 +41,6 @@ public abstract class BaseTabLayoutViewPagerActivity extends BaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        setViewPager(adapter);
     }
 
     protected abstract void onAddViewOnViewPager(LinearLayout viewPagerContainer);
