@@ -80,7 +80,7 @@ public class WalletJobsTest extends WalletTest {
     }
 
     @Test
-    public void cardDepositOpensTheThreeDSecurePage() {
+    public void cardDepositOpensTheThreeDSecurePageThenTheReceipt() {
         DepositAndWithdrawActivity screen = depositScreen(wallet());
         DepositAndWithdrawFragment deposit = tab(screen, 0);
         row(deposit.getView().findViewById(R.id.list_service_payment), 1).performClick();
@@ -100,6 +100,8 @@ public class WalletJobsTest extends WalletTest {
         JsonAssert.pending(3, 1, "20.0");
         markPaid(3);
         assertEquals("45.00", balance(1));
+        page.findViewById(R.id.close).performClick();
+        assertEquals(PaymentSuccessActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,15 +1,17 @@
 package com.talvirix.mealtemple.ui.base;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.talvirix.mealtemple.R;
+import com.talvirix.mealtemple.ui.payment.PaymentSuccessActivity;
 
 /**
  * Shows a web page (extra "linkUrl": a URL, or the HTML of a page) under a title (extra
- * "toolBarTitle").
+ * "toolBarTitle"); after a top-up's card page, its receipt.
  */
 public class WebViewDialogActivity extends BaseActivity {
 
@@ -18,7 +20,16 @@ public class WebViewDialogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view_dialog);
         ((TextView) findViewById(R.id.toolBarTitle)).setText(getIntent().getStringExtra("toolBarTitle"));
-        findViewById(R.id.close).setOnClickListener(v -> finish());
+        findViewById(R.id.close).setOnClickListener(v -> {
+            // a top-up's 3-D Secure page is followed by its receipt (extras "action", "paymentSuccess")
+            if ("top_up".equals(getIntent().getStringExtra("action")) && getIntent().hasExtra("paymentSuccess")) {
+                Intent receipt = new Intent(this, PaymentSuccessActivity.class);
+                receipt.putExtra("paymentSuccess", getIntent().getSerializableExtra("paymentSuccess"));
+                receipt.putExtra("action", "top_up");
+                startActivity(receipt);
+            }
+            finish();
+        });
         WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
