@@ -1,6 +1,8 @@
 package com.talvirix.mealtemple.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvirix.mealtemple.BackendTest;
@@ -19,8 +22,21 @@ import com.talvirix.mealtemple.R;
 import com.talvirix.mealtemple.StartTest;
 import com.talvirix.mealtemple.api.MockupData;
 import com.talvirix.mealtemple.api.model.Category;
+import com.talvirix.mealtemple.api.model.User;
 import com.talvirix.mealtemple.helper.Util;
+import com.talvirix.mealtemple.ui.buy_sell.BuySellActivity;
+import com.talvirix.mealtemple.ui.buy_sell.SelectCategoryTagDialogActivity;
+import com.talvirix.mealtemple.ui.news.NewsActivity;
+import com.talvirix.mealtemple.ui.delivery_package.DeliveryPackageActivity;
 import com.talvirix.mealtemple.ui.home.ExchangeRewardsActivity;
+import com.talvirix.mealtemple.ui.home.ListShopSuggestionActivity;
+import com.talvirix.mealtemple.ui.home.MapsActivity;
+import com.talvirix.mealtemple.ui.home.ScannerActivity;
+import com.talvirix.mealtemple.ui.home.ShopSearchActivity;
+import com.talvirix.mealtemple.ui.payment.ScanMeFragment;
+import com.talvirix.mealtemple.ui.payment.TransferActivity;
+import com.talvirix.mealtemple.ui.profile.LoginActivity;
+import com.talvirix.mealtemple.ui.taxi.TaxiMapActivity;
 import com.talvirix.mealtemple.ui.home.RewardsActivity;
 import com.talvirix.mealtemple.ui.home.ShopListActivity;
 
@@ -41,6 +57,88 @@ public class HomeTest extends BackendTest {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 1600);
         return view;
+    }
+
+    /** The home tab with its categories loaded and, for a signed-in user, the profile. */
+    private MainActivity home() {
+        MockupData.USER_NAME = null;
+        Util.start(app, "stop");
+        MainActivity main = StartTest.next(StartTest.startAt(app, 11.56, 104.92), MainActivity.class);
+        RecyclerView categories = main.findViewById(R.id.list_cat);
+        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 6
+                && (Util.getString("token", app).isEmpty() || MockupData.USER_NAME != null));
+        laidOut(main.getWindow().getDecorView());
+        return main;
+    }
+
+    private static String tap(MainActivity main, View view) {
+        view.performClick();
+        waitFor(() -> true);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static View category(MainActivity main, int index) {
+        return ((RecyclerView) main.findViewById(R.id.list_cat)).getChildAt(index);
+    }
+
+    @Test
+    public void eachOtherCategoryOpensItsAreaForASignedInUser() {
+        signIn(app);
+        MainActivity main = home();
+        waitFor(() -> backend.requests("GET", "api/v2/ads-categories").size() > 0);
+        assertEquals(TaxiMapActivity.class.getName(), tap(main, category(main, 1)));
+        assertEquals(DeliveryPackageActivity.class.getName(), tap(main, category(main, 2)));
+        assertEquals(BuySellActivity.class.getName(), tap(main, category(main, 3)));
+        assertEquals(SelectCategoryTagDialogActivity.class.getName(), tap(main, category(main, 4)));
+        assertEquals(NewsActivity.class.getName(), tap(main, category(main, 5)));
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInForTaxiParcelAndTheWallet() {
+        MainActivity main = home();
+        for (View view : new View[]{category(main, 1), category(main, 2), main.findViewById(R.id.scan),
+                main.findViewById(R.id.my_code)}) {
+            assertNull(tap(main, view));
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(R.string.you_havent_acc),
+                    ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(LoginActivity.class.getName(), tap(main, ask.getButton(AlertDialog.BUTTON_POSITIVE)));
+        }
+    }
+
+    @Test
+    public void walletShortcutsOpenTheirScreensWithTheUser() {
+        signIn(app);
+        MainActivity main = home();
+        main.findViewById(R.id.scan).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("Dara", ((User) scan.getSerializableExtra("user")).getFirstName());
+        assertEquals(TransferActivity.class.getName(), tap(main, main.findViewById(R.id.transfer)));
+        assertEquals(RewardsActivity.class.getName(), tap(main, main.findViewById(R.id.reward)));
+        main.findViewById(R.id.my_code).performClick();
+        waitFor(() -> true);
+        Fragment home = main.getSupportFragmentManager().getFragments().get(0);
+        assertNotNull(home.getChildFragmentManager().findFragmentByTag(ScanMeFragment.class.getName()));
+    }
+
+    @Test
+    public void aNewDeliveryLocationIsShownOnTheHomeScreen() {
+        MainActivity main = home();
+        main.findViewById(R.id.map_delivery_location1).performClick();
+        Intent map = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
+        shadowOf(main).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("delivery_address", "12 Street 271"));
+        waitFor(() -> true);
+        assertEquals("12 Street 271", ((TextView) main.findViewById(R.id.home_delivery_location)).getText().toString());
+    }
+
+    @Test
+    public void seeAllSuggestedShopsAndSearchAllShops() {
+        MainActivity main = home();
+        assertEquals(ListShopSuggestionActivity.class.getName(), tap(main, main.findViewById(R.id.btn_sell_all_suggestion)));
+        assertEquals(ShopSearchActivity.class.getName(), tap(main, main.findViewById(R.id.btnSearchAllStore)));
     }
 
     @Test
