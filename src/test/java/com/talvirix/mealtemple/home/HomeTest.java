@@ -28,6 +28,7 @@ import com.talvirix.mealtemple.ui.buy_sell.BuySellActivity;
 import com.talvirix.mealtemple.ui.buy_sell.SelectCategoryTagDialogActivity;
 import com.talvirix.mealtemple.ui.news.NewsActivity;
 import com.talvirix.mealtemple.ui.delivery_package.DeliveryPackageActivity;
+import com.talvirix.mealtemple.ui.buy_sell.ProductDetailClassifiedActivity;
 import com.talvirix.mealtemple.ui.home.ExchangeRewardsActivity;
 import com.talvirix.mealtemple.ui.home.ListShopSuggestionActivity;
 import com.talvirix.mealtemple.ui.home.MapsActivity;
@@ -139,6 +140,16 @@ public class HomeTest extends BackendTest {
         MainActivity main = home();
         assertEquals(ListShopSuggestionActivity.class.getName(), tap(main, main.findViewById(R.id.btn_sell_all_suggestion)));
         assertEquals(ShopSearchActivity.class.getName(), tap(main, main.findViewById(R.id.btnSearchAllStore)));
+    }
+
+    @Test
+    public void aClassifiedOnTheHomeStripOpensItsDetail() {
+        MainActivity main = home();
+        RecyclerView strip = main.findViewById(R.id.list_product_classifieds);
+        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() > 0);
+        laidOut(main.getWindow().getDecorView());
+        String screen = tap(main, strip.getChildAt(0));
+        assertEquals(ProductDetailClassifiedActivity.class.getName(), screen);
     }
 
     @Test
