@@ -6,18 +6,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
-import javax.crypto.Cipher;
 
 import static com.talvirix.mealtemple.backend.BackendStub.error;
 import static com.talvirix.mealtemple.backend.BackendStub.ok;
@@ -120,7 +115,7 @@ public class FoodRoutes {
                 for (JsonElement w : s.walletsOf(user, r.country))
                     if (w.getAsJsonObject().get("id").getAsString().equals(r.b("wallet_id"))) wallet = w.getAsJsonObject();
                 if (wallet == null) return error(422, "wallet_not_found");
-                if (!user.get("pin").getAsString().equals(decrypt(s, r.b("pin_code")))) return error(422, "The PIN is incorrect.");
+                if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(422, "The PIN is incorrect.");
                 if (wallet.get("balance").getAsDouble() < total) return error(405, "Your balance is not enough.");
                 wallet.addProperty("balance", String.format(java.util.Locale.US, "%.2f", wallet.get("balance").getAsDouble() - total));
                 paid = "PAID";
@@ -332,15 +327,4 @@ public class FoodRoutes {
         return Math.round(v * 100) / 100.0;
     }
 
-    /** A PIN as Util.encodeByPublicKey sent it, decrypted with the seed's private key. */
-    private static String decrypt(BackendStub s, String encoded) {
-        try {
-            byte[] key = Base64.getDecoder().decode(s.data.get("rsa_private_key").getAsString());
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key)));
-            return new String(cipher.doFinal(Base64.getDecoder().decode(encoded)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return null;
-        }
-    }
 }

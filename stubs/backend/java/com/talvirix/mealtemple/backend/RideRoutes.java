@@ -6,13 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Base64;
 import java.util.Locale;
 
-import javax.crypto.Cipher;
 
 import static com.talvirix.mealtemple.backend.BackendStub.error;
 import static com.talvirix.mealtemple.backend.BackendStub.ok;
@@ -81,7 +76,7 @@ public class RideRoutes {
             if (r.b("payment_type").equals("WALLET")) {
                 JsonObject wallet = find(s.walletsOf(user, r.country), "id", r.b("wallet_id"));
                 if (wallet == null) return error(404, "wallet_not_found");
-                if (!user.get("pin").getAsString().equals(decrypt(s, r.b("pin_code")))) return error(400, "pin_incorrect");
+                if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(400, "pin_incorrect");
                 double balance = wallet.get("balance").getAsDouble();
                 if (balance < total) return error(405, "insufficient_balance");
                 wallet.addProperty("balance", String.format(Locale.ROOT, "%.2f", balance - total));
@@ -207,15 +202,4 @@ public class RideRoutes {
         return point;
     }
 
-    /** The PIN as sent: RSA-encoded with the app's public key. */
-    private static String decrypt(BackendStub s, String text) {
-        try {
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(
-                    new PKCS8EncodedKeySpec(Base64.getDecoder().decode(s.data.get("rsa_private_key").getAsString()))));
-            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return null;
-        }
-    }
 }

@@ -5,13 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Base64;
 import java.util.Locale;
 
-import javax.crypto.Cipher;
 
 import static com.talvirix.mealtemple.backend.BackendStub.error;
 import static com.talvirix.mealtemple.backend.BackendStub.ok;
@@ -152,7 +147,7 @@ public class ShopRoutes {
             JsonObject data = new JsonObject();
             data.addProperty("id", order.get("id").getAsInt());
             if ("WALLET".equals(r.b("payment_type"))) {
-                if (!user.get("pin").getAsString().equals(decrypt(s, r.b("pin_code")))) return error(422, "invalid_pin");
+                if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(422, "invalid_pin");
                 JsonObject wallet = null;
                 for (JsonElement w : user.getAsJsonArray("wallets_list"))
                     if (w.getAsJsonObject().get("id").getAsInt() == r.body.get("wallet_id").getAsInt()) wallet = w.getAsJsonObject();
@@ -235,15 +230,4 @@ public class ShopRoutes {
         return String.format(Locale.US, "%.2f", amount);
     }
 
-    /** The PIN as sent: RSA-encoded with the app's public key. */
-    private static String decrypt(BackendStub s, String encoded) {
-        try {
-            byte[] key = Base64.getDecoder().decode(s.data.get("rsa_private_key").getAsString());
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key)));
-            return new String(cipher.doFinal(Base64.getDecoder().decode(encoded)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return null;
-        }
-    }
 }
