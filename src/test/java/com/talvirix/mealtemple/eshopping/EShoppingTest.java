@@ -247,11 +247,9 @@ public class EShoppingTest extends BackendTest {
         assertEquals("$ 45,508.33", ((TextView) confirm.findViewById(R.id.totalTv)).getText().toString());
 
         placeOrderWithPin(confirm, "1234");
-        waitFor(() -> {
-            Intent done = shadowOf(confirm).peekNextStartedActivity();
-            return done != null && OrderCompletedActivity.class.getName().equals(done.getComponent().getClassName());
-        });
-        assertEquals("e_shopping", shadowOf(confirm).getNextStartedActivity().getStringExtra("action"));
+        OrderCompletedActivity done = next(confirm, OrderCompletedActivity.class);
+        assertEquals("e_shopping", done.getIntent().getStringExtra("action"));
+        assertTrue(MockupData.getArrayListDeliveryAddress(app).isEmpty());   // the ordered cart is emptied
         JsonObject order = backend.data.getAsJsonArray("eshopping_orders").get(0).getAsJsonObject();
         assertEquals("paid", order.get("status").getAsString());
         JsonObject product = order.getAsJsonArray("products").get(0).getAsJsonObject();

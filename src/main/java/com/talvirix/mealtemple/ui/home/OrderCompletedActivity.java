@@ -6,12 +6,15 @@ import android.widget.TextView;
 
 import com.talvirix.mealtemple.MainActivity;
 import com.talvirix.mealtemple.R;
+import com.talvirix.mealtemple.api.MockupData;
 import com.talvirix.mealtemple.ui.base.BaseActivity;
 
+import java.util.ArrayList;
+
 /**
- * The "done" screen after a food order, an e-shopping order ("action"="e_shopping") or a posted
- * ad ("post_ads"="actionPost", with the server's "message"). Its button, like back, goes to the
- * main screen.
+ * The "done" screen after a food order, an e-shopping order ("action"="e_shopping", whose cart it
+ * empties) or a posted ad ("post_ads"="actionPost", with the server's "message"). Its button, like
+ * back, goes to the main screen.
  */
 public class OrderCompletedActivity extends BaseActivity {
 
@@ -25,6 +28,7 @@ public class OrderCompletedActivity extends BaseActivity {
             messageTv.setText(message != null && !message.isEmpty() ? message : getString(R.string.your_ad_is_posted));
         } else if ("e_shopping".equals(getIntent().getStringExtra("action"))) {
             messageTv.setText(R.string.your_e_shopping_order_is_placed);
+            MockupData.saveArrayListDeliveryAddress(this, new ArrayList<>());
         } else {
             messageTv.setText(R.string.your_order_is_placed);
         }
