@@ -548,9 +548,9 @@ class ProductDetailClassifiedActivity : BaseActivity(), CallFragment.OnClickAllA
         // SeeAllCommentActivity.
         pictureGetComment.getProductsAdsComment(this, productId, 1, 3, object : BuySellWs.ProductAdsCommentCallBack {
             override fun onLoadingSuccessFully(getListRateAndReview: ArrayList<RateAndReview>) {
-                // An empty result hides the whole comment section. The adapter is still set, with
-                // no rows.
-                if (getListRateAndReview.isEmpty()) viewComment?.visibility = View.GONE
+                // An empty result hides the whole comment section, and comments show it again. The
+                // adapter is still set, with no rows.
+                viewComment?.visibility = if (getListRateAndReview.isEmpty()) View.GONE else View.VISIBLE
                 recyclerView?.layoutManager = LinearLayoutManager(this@ProductDetailClassifiedActivity)
                 val commentAdapter = CommentProductAdsAdapter(getListRateAndReview, this@ProductDetailClassifiedActivity)
                 recyclerView?.adapter = commentAdapter
