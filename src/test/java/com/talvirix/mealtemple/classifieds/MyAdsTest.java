@@ -1,6 +1,7 @@
 package com.talvirix.mealtemple.classifieds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +77,10 @@ public class MyAdsTest extends ClassifiedsTestBase {
 
     @Test
     public void favouriteThenUnfavouriteReviewReportAndAllCommentsPaged() {
-        ProductDetailClassifiedActivity detail = detail("Camry");
+        ProductDetailClassifiedActivity detail = detail("Civic");   // no reviews yet
         detail.findViewById(R.id.image_favorite).performClick();
         waitFor(() -> rows("ads_favorites").size() == 2);
-        assertEquals(1, rows("ads_favorites").get(1).get("ads_product_id").getAsInt());
+        assertEquals(2, rows("ads_favorites").get(1).get("ads_product_id").getAsInt());
         detail.findViewById(R.id.image_favorite).performClick();
         waitFor(() -> rows("ads_favorites").size() == 1);
 
@@ -110,13 +111,13 @@ public class MyAdsTest extends ClassifiedsTestBase {
             backend.data.getAsJsonArray("ads_reviews").add(more);
         }
         Intent intent = intent(SeeAllCommentActivity.class);
-        intent.putExtra("productId", 1);
+        intent.putExtra("productId", 2);
         SeeAllCommentActivity all = Robolectric.buildActivity(SeeAllCommentActivity.class, intent).setup().get();
         RecyclerView list = all.findViewById(R.id.list_product_favorite);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         layout(all.getWindow().getDecorView());
         list.scrollBy(0, 20000);
-        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
         assertEquals("2", backend.requests("GET", "api/v1/ads_products/rate-review").get(
                 backend.requests("GET", "api/v1/ads_products/rate-review").size() - 1).q("page"));
     }
@@ -172,6 +173,8 @@ public class MyAdsTest extends ClassifiedsTestBase {
 
     @Test
     public void updateThenDeleteMyAd() {
+        AdsRow.of(6).addProperty("cate_id", 2);   // an ad outside the first category: Phones, Smartphones
+        AdsRow.of(6).addProperty("tag_id", 21);
         ListProductAdsActivity list = myAds();
         assertTrue(texts(list.getWindow().getDecorView()).contains("City bicycle"));
         list.findViewById(R.id.switchView).performClick();   // grid to list
@@ -181,6 +184,7 @@ public class MyAdsTest extends ClassifiedsTestBase {
         list.findViewById(R.id.menu).performClick();
         tap(sheet(list, "SelectString"), "Update");
         Intent update = started(list);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);   // no popup over the form
         CreateNewPostActivity create = Robolectric.buildActivity(CreateNewPostActivity.class, update).setup().get();
         waitFor(() -> create.findViewById(R.id.list_photo).getVisibility() == View.VISIBLE);   // the ad's two photos
         ((EditText) create.findViewById(R.id.title_post)).setText("City bicycle, red");

@@ -680,24 +680,18 @@ class ListProductAdsActivity : BaseActivity(), ListStringBottomDialogFragment.On
                                     getProductAds(1)
                                 }
                             }
-                            // Returning here skips the generic error popup below, which is shown
-                            // whenever no matching category and tag were found.
+                            // Returning here skips the popup below, which is shown whenever no
+                            // matching category and tag were found: an ad whose category is not in
+                            // this country's list was created in another country.
                             return
                         }
                     }
-                } else {
-                    Util.popupMessage(
-                        "",
-                        getString(R.string.to_update_product_please_go_to_create_country),
-                        this
-                    )
-                    progressBar.visibility = View.GONE
                 }
             }
             progressBar.visibility = View.GONE
             Util.popupMessage(
                 "",
-                getString(R.string.something_went_wrong),
+                getString(if (listCategory.none { it.id == clickProduct?.cate_id }) R.string.to_update_product_please_go_to_create_country else R.string.something_went_wrong),
                 this
             )
         } else if (txtChoose == getString(R.string.delete)) {
