@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** Base of the tests that talk to the backend stand-in, which each test starts afresh. */
@@ -34,6 +35,10 @@ public abstract class BackendTest {
         backend.reset();
         System.setProperty("mealtemple.root_url", backend.url());
         Constant.setBaseUrl(backend.url() + "kh/");
+        // the server's English table, as the start screens load it
+        Constant.serviceLanguage = new HashMap<>();
+        backend.data.getAsJsonObject("translations").getAsJsonObject("en").entrySet()
+                .forEach(e -> Constant.serviceLanguage.put(e.getKey(), e.getValue().getAsString()));
     }
 
     /** Signs the seed user in, as LoginActivity leaves the app: its tokens and ids saved. */

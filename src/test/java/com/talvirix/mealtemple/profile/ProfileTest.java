@@ -412,7 +412,7 @@ public class ProfileTest extends BackendTest {
         tap(step2, R.id.submitSigUp);
 
         AlertDialog popup = latestAlert();
-        assertEquals("driver_photo_required", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Your photo is required", ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, backend.data.getAsJsonArray("driver_applications").size());
     }
 

@@ -251,7 +251,7 @@ public class RideTest extends BackendTest {
 
         book(choose, 0);
         answer(choose, PasswordConfirmActivity.class, Activity.RESULT_OK, new Intent().putExtra("pin", "9999"));
-        assertEquals(Constant.serviceLanguage.getOrDefault("pin_incorrect", "pin_incorrect"), message(dialog()));
+        assertEquals(Constant.serviceLanguage.getOrDefault("wrong_pin", "wrong_pin"), message(dialog()));
         assertEquals(0, backend.data.getAsJsonArray("rides").size());
         assertEquals("3.00", backend.userById(1).getAsJsonArray("wallets_list").get(0).getAsJsonObject().get("balance").getAsString());
     }

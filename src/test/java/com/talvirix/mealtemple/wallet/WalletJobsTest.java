@@ -113,7 +113,7 @@ public class WalletJobsTest extends WalletTest {
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> backend.data.getAsJsonArray("payment_histories").size() == 0);
-        waitFor(() -> "payment_method_deleted".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "The payment method is deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, deposit.getView().findViewById(R.id.txtNoResultPaymentHistory).getVisibility());
     }
 

@@ -178,7 +178,7 @@ public class WalletMoreJobsTest extends WalletTest {
         transfer.findViewById(R.id.btnNext).performClick();
         Intent confirm = nextForResult(transfer, ConfirmTransferActivity.class).getIntent();
         shadowOf(transfer).receiveResult(confirm, Activity.RESULT_OK, new Intent().putExtra("pin", "9999"));
-        assertEquals("wrong_pin", alert());
+        assertEquals("The PIN is incorrect.", alert());
         assertEquals("25.00", balance(1));
     }
 

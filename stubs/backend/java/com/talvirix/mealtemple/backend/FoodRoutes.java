@@ -115,7 +115,7 @@ public class FoodRoutes {
                 for (JsonElement w : s.walletsOf(user, r.country))
                     if (w.getAsJsonObject().get("id").getAsString().equals(r.b("wallet_id"))) wallet = w.getAsJsonObject();
                 if (wallet == null) return error(422, "wallet_not_found");
-                if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(422, "The PIN is incorrect.");
+                if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(422, "wrong_pin");
                 if (wallet.get("balance").getAsDouble() < total) return error(405, "Your balance is not enough.");
                 wallet.addProperty("balance", String.format(java.util.Locale.US, "%.2f", wallet.get("balance").getAsDouble() - total));
                 paid = "PAID";

@@ -76,7 +76,7 @@ public class RideRoutes {
             if (r.b("payment_type").equals("WALLET")) {
                 JsonObject wallet = find(s.walletsOf(user, r.country), "id", r.b("wallet_id"));
                 if (wallet == null) return error(404, "wallet_not_found");
-                if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(400, "pin_incorrect");
+                if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(400, "wrong_pin");
                 double balance = wallet.get("balance").getAsDouble();
                 if (balance < total) return error(405, "insufficient_balance");
                 wallet.addProperty("balance", String.format(Locale.ROOT, "%.2f", balance - total));

@@ -147,7 +147,7 @@ public class ShopRoutes {
             JsonObject data = new JsonObject();
             data.addProperty("id", order.get("id").getAsInt());
             if ("WALLET".equals(r.b("payment_type"))) {
-                if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(422, "invalid_pin");
+                if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(422, "wrong_pin");
                 JsonObject wallet = null;
                 for (JsonElement w : user.getAsJsonArray("wallets_list"))
                     if (w.getAsJsonObject().get("id").getAsInt() == r.body.get("wallet_id").getAsInt()) wallet = w.getAsJsonObject();
