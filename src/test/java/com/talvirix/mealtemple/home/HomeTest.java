@@ -170,25 +170,39 @@ public class HomeTest extends BackendTest {
     }
 
     @Test
-    public void rewardsShowTheTierAndPointsAreExchangedWhileTheyLast() {
+    public void rewardsShowTheTierAndPointsAreExchangedForTheWalletWhileTheyLast() {
         signIn(app);
-        backend.userById(1).addProperty("total_reward", 150);
-        RewardsActivity rewards = Robolectric.buildActivity(RewardsActivity.class,
-                new Intent(app, RewardsActivity.class).putExtra("user", MockupData.getUser())).setup().get();
+        backend.userById(1).addProperty("total_reward", 550);
+        MainActivity main = home();
+        main.findViewById(R.id.reward).performClick();
+        RewardsActivity rewards = StartTest.next(main, RewardsActivity.class);
         waitFor(() -> ((TextView) rewards.findViewById(R.id.points_text)).getText().length() > 0);
-        assertEquals("150 POINTs", ((TextView) rewards.findViewById(R.id.points_text)).getText().toString());
+        assertEquals("550 POINTs", ((TextView) rewards.findViewById(R.id.points_text)).getText().toString());
+        assertEquals(app.getString(R.string.level) + " : GOLD", ((TextView) rewards.findViewById(R.id.level)).getText().toString());
 
         rewards.findViewById(R.id.exchange).performClick();
         ExchangeRewardsActivity exchange = StartTest.next(rewards, ExchangeRewardsActivity.class);
+        TextView points = exchange.findViewById(R.id.points_text);
         RecyclerView options = exchange.findViewById(R.id.list_exChang);
-        for (int round = 0; round < 2; round++) {
-            waitFor(() -> options.getAdapter() != null && options.getAdapter().getItemCount() == 1);
+        for (int left = 550; ; left -= 100) {
+            String shown = left + " POINTs";
+            waitFor(() -> shown.equals(points.getText().toString()) && options.getAdapter() != null && options.getAdapter().getItemCount() == 1);
+            if (left == 450)
+                assertEquals(app.getString(R.string.level) + " : SILVER", ((TextView) exchange.findViewById(R.id.level)).getText().toString());
             laidOut(options);
             options.getChildAt(0).findViewById(R.id.title_text).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> backend.requests("POST", "api/v1/redeem-customers").size() == 1);
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+            AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();
+            if (left < 100) {
+                assertEquals("You don't have enough points for this exchange",
+                        ((TextView) answer.findViewById(android.R.id.message)).getText().toString());
+                break;
+            }
+            answer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
-        waitFor(() -> backend.requests("POST", "api/v1/redeem-customers").size() == 2);
         assertEquals(50, backend.userById(1).get("total_reward").getAsInt());
+        assertEquals("50.00", backend.data.getAsJsonArray("wallets").get(0).getAsJsonObject().get("balance").getAsString());
     }
 }

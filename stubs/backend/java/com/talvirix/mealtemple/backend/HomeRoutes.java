@@ -34,6 +34,7 @@ class HomeRoutes {
             JsonObject user = s.user(r);
             if (user == null) return error(401, "unauthenticated");
             JsonObject rewards = s.data.getAsJsonObject("rewards"), data = new JsonObject();
+            rank(s, user);
             data.add("total_reward", user.get("total_reward"));
             data.add("rank", user.get("rank"));
             data.addProperty("reward_type", "POINT");
@@ -48,7 +49,7 @@ class HomeRoutes {
             data.add("data", s.data.getAsJsonObject("rewards").get("redeems"));
             return ok(data);
         });
-        // exchange points: the option's points are taken from the user's
+        // exchange points: the option's points are taken from the user's, its amount goes to the main wallet
         s.route("POST", "api/v1/redeem-customers", r -> {
             JsonObject user = s.user(r);
             if (user == null) return error(401, "unauthenticated");
@@ -58,12 +59,25 @@ class HomeRoutes {
                     if (redeem.get("id").getAsInt() != (int) Double.parseDouble(r.b("redeem_to_id"))) continue;
                     int points = user.get("total_reward").getAsInt(), cost = redeem.get("point").getAsInt();
                     if (points < cost) return error(422, "not_enough_points");
+                    if (redeem.get("redeem_type").getAsString().equals("WALLET"))
+                        WalletRoutes.move(WalletRoutes.mainWallet(s, user, r.country), redeem.get("redeem_amount").getAsDouble());
                     user.addProperty("total_reward", points - cost);
+                    rank(s, user);
                     JsonObject data = new JsonObject();
                     data.addProperty("message", "exchange_success");
                     return ok(data);
                 }
             return error(404, "redeem_not_found");
         });
+    }
+
+    /** The user's tier ("rank"): the one whose start and end points hold the user's points. */
+    private static void rank(BackendStub s, JsonObject user) {
+        int points = user.get("total_reward").getAsInt();
+        for (JsonElement e : s.data.getAsJsonObject("rewards").getAsJsonArray("tiers")) {
+            JsonObject tier = e.getAsJsonObject();
+            if (tier.get("start_point").getAsInt() <= points && points <= tier.get("end_point").getAsInt())
+                user.add("rank", tier.get("title"));
+        }
     }
 }

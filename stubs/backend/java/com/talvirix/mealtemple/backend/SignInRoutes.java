@@ -210,6 +210,7 @@ class SignInRoutes {
         user.addProperty("pin", "");
         user.addProperty("account_id", String.format("A-%04d", id));
         user.addProperty("total_reward", 0);
+        user.addProperty("reward_type", "POINT");
         user.add("user_roles", new JsonArray());
         user.add("wallets_list", new JsonArray());
         user.add("payment_histories", new JsonArray());

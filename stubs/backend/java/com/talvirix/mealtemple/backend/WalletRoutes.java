@@ -244,7 +244,7 @@ public class WalletRoutes {
         return null;
     }
 
-    private static JsonObject mainWallet(BackendStub s, JsonObject user, String country) {
+    static JsonObject mainWallet(BackendStub s, JsonObject user, String country) {
         for (JsonElement w : s.data.getAsJsonArray("wallets")) {
             JsonObject o = w.getAsJsonObject();
             if (o.get("user_id").equals(user.get("id")) && o.get("country").getAsString().equals(country)
@@ -253,7 +253,7 @@ public class WalletRoutes {
         return null;
     }
 
-    private static void move(JsonObject wallet, double amount) {
+    static void move(JsonObject wallet, double amount) {
         wallet.addProperty("balance", String.format(java.util.Locale.ROOT, "%.2f", wallet.get("balance").getAsDouble() + amount));
     }
 
