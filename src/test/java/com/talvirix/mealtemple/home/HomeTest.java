@@ -42,7 +42,6 @@ import com.talvirix.mealtemple.ui.home.RewardsActivity;
 import com.talvirix.mealtemple.ui.home.ShopListActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
