@@ -148,9 +148,8 @@ public class ProfileTest extends BackendTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The saved login and the number in the form the app reads ("855 12345678"). */
+    /** The saved login. */
     private void phoneLogin() {
-        backend.userById(1).addProperty("phone_number", "855 12345678");
         HashMap<String, String> login = new HashMap<>();
         login.put("phone", "12345678");
         login.put("password", "secret1");
@@ -439,11 +438,11 @@ public class ProfileTest extends BackendTest {
         ((EditText) step2.findViewById(R.id.txt_plate)).setText("2AB-1234");
         tap(step2, R.id.submitSigUp);
 
-        waitFor(() -> backend.data.getAsJsonArray("sms_sent").size() == 1);
+        waitFor(() -> backend.data.getAsJsonArray("sms").size() == 1);
         Intent sms = started(step2, ConfirmSmsActivity.class);
         assertEquals(345, sms.getIntExtra("confirm_sms_driver", 0));
         assertEquals("no", sms.getStringExtra("action"));
-        assertEquals("+85577665544", backend.data.getAsJsonArray("sms_sent").get(0).getAsJsonObject().get("phone").getAsString());
+        assertEquals("+85577665544", backend.data.getAsJsonArray("sms").get(0).getAsJsonObject().get("to").getAsString());
         JsonArray roles = backend.userById(1).getAsJsonArray("user_roles");
         assertEquals(0, roles.size());
     }

@@ -122,7 +122,7 @@ public class SignInTest extends BackendTest {
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("checkout", shadowOf(login).getResultIntent().getStringExtra("action"));
-        assertEquals("855 12345678", shadowOf(login).getResultIntent().getStringExtra("userPhone"));
+        assertEquals("+855 12345678", shadowOf(login).getResultIntent().getStringExtra("userPhone"));
         assertTrue(LoginActivity.isDidLogin);
         assertEquals("1", Util.getString("user_id", app));
         assertEquals("12345678", Util.getStringBody(app, "loginBody").get("phone"));
@@ -148,7 +148,8 @@ public class SignInTest extends BackendTest {
         assertTrue(SignUpActivity.isDidLogin);
         int seedUsers = 2;
         JsonObject user = backend.userById(seedUsers + 1);
-        assertEquals("855 87654321", user.get("phone_number").getAsString());
+        assertEquals("+855 87654321", user.get("phone_number").getAsString());
+        assertEquals("kh", user.get("country_code").getAsString());
         assertEquals("pass99", user.get("password").getAsString());
         assertEquals(String.valueOf(seedUsers + 1), Util.getString("user_id", app));
         assertEquals("Sophea Chan", MockupData.USER_NAME);
@@ -238,7 +239,7 @@ public class SignInTest extends BackendTest {
         assertEquals("Kim", user.get("last_name").getAsString());
         assertEquals("FEMALE", user.get("gender").getAsString());
         assertEquals("NUI-7", user.get("nui_number").getAsString());
-        assertEquals("855 99887766", user.get("phone_number").getAsString());
+        assertEquals("+855 99887766", user.get("phone_number").getAsString());
         assertEquals("Dara Kim", MockupData.USER_NAME);
     }
 

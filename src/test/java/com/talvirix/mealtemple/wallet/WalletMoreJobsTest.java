@@ -103,7 +103,6 @@ public class WalletMoreJobsTest extends WalletTest {
 
     @Test
     public void defaultPaymentIsChosenAndSaved() {
-        backend.userById(1).addProperty("phone_number", "855 12345678");
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         DefaultPaymentDialogFragment.newInstance(profile().getWalletsList(), profile()).show(host.getSupportFragmentManager(), "default");
         waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("default") != null);

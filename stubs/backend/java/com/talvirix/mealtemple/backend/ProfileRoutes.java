@@ -3,8 +3,6 @@ package com.talvirix.mealtemple.backend;
 
 import com.google.gson.JsonObject;
 
-import java.util.Random;
-
 import static com.talvirix.mealtemple.backend.BackendStub.error;
 import static com.talvirix.mealtemple.backend.BackendStub.ok;
 
@@ -72,12 +70,7 @@ class ProfileRoutes {
             userRole.addProperty("name", role);
             user.getAsJsonArray("user_roles").add(userRole);
         } else {
-            String code = String.valueOf(1000 + new Random().nextInt(9000));
-            application.addProperty("sms_code", code);
-            JsonObject sms = new JsonObject();
-            sms.addProperty("phone", "+" + digits(phone));
-            sms.addProperty("text", code);
-            s.data.getAsJsonArray("sms_sent").add(sms);
+            application.addProperty("sms_code", SignInRoutes.send(s, "+" + digits(phone), "application", user.get("id").getAsInt(), null));
         }
         s.data.getAsJsonArray(list).add(application);
         JsonObject data = new JsonObject();

@@ -11,9 +11,9 @@ import static com.talvirix.mealtemple.backend.BackendStub.error;
 import static com.talvirix.mealtemple.backend.BackendStub.ok;
 
 /**
- * Accounts, sessions and the SMS stand-in. A user's phone is kept as "<dial code> <number>", the
+ * Accounts, sessions and the SMS stand-in. A user's phone is kept as "+<dial code> <number>", the
  * form the app splits. Every code "sent" is recorded in data's "sms" list as
- * { to, code, purpose (signup, reset, update), user_id, form, verified }, and checked from there.
+ * { to, code, purpose (signup, reset, update, application), user_id, form, verified }, and checked from there.
  */
 class SignInRoutes {
 
@@ -126,17 +126,12 @@ class SignInRoutes {
             data.addProperty("is_send_sms", owner == null ? 1 : 0);
             if (owner == null) {
                 JsonObject form = new JsonObject();
-                form.addProperty("phone_number", digits(r.b("phone_code")) + " " + digits(r.b("phone")));
+                form.addProperty("phone_number", "+" + digits(r.b("phone_code")) + " " + digits(r.b("phone")));
                 send(s, to, "update", user.get("id").getAsInt(), form);
             }
             BackendStub.Reply reply = ok(data);
             ((JsonObject) reply.body).addProperty("status", 200);
             return reply;
-        });
-        s.route("POST", "api/v2/logout", r -> {
-            if (s.user(r) == null) return error(401, "unauthenticated");
-            s.accessTokens.remove(r.token);
-            return ok(null);
         });
     }
 
@@ -175,8 +170,8 @@ class SignInRoutes {
         return null;
     }
 
-    /** The SMS stand-in: records the code it would text. */
-    private static void send(BackendStub s, String to, String purpose, int userId, JsonObject form) {
+    /** The SMS stand-in: records the code it would text, and gives it. */
+    static String send(BackendStub s, String to, String purpose, int userId, JsonObject form) {
         JsonObject sms = new JsonObject();
         sms.addProperty("to", to);
         sms.addProperty("code", String.format("%04d", random.nextInt(10000)));
@@ -184,6 +179,7 @@ class SignInRoutes {
         sms.addProperty("user_id", userId);
         if (form != null) sms.add("form", form.deepCopy());
         s.data.getAsJsonArray("sms").add(sms);
+        return sms.get("code").getAsString();
     }
 
     private static JsonObject lastSms(BackendStub s, String to) {
@@ -203,8 +199,9 @@ class SignInRoutes {
         user.addProperty("global_id", String.format("G-%04d", id));
         user.addProperty("first_name", form.get("firstname").getAsString());
         user.addProperty("last_name", form.has("lastname") ? form.get("lastname").getAsString() : "");
-        user.addProperty("phone_number", digits(form.get("phone_code").getAsString()) + " " + digits(form.get("phone").getAsString()));
+        user.addProperty("phone_number", "+" + digits(form.get("phone_code").getAsString()) + " " + digits(form.get("phone").getAsString()));
         user.addProperty("email", form.has("email") ? form.get("email").getAsString() : "");
+        user.addProperty("country_code", form.get("code").getAsString().toLowerCase());
         user.addProperty("password", form.get("password").getAsString());
         user.addProperty("confirm_pin", false);
         user.addProperty("pin", "");
