@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -91,8 +92,14 @@ public class HomeTest extends BackendTest {
         assertEquals(TaxiMapActivity.class.getName(), tap(main, category(main, 1)));
         assertEquals(DeliveryPackageActivity.class.getName(), tap(main, category(main, 2)));
         assertEquals(BuySellActivity.class.getName(), tap(main, category(main, 3)));
-        assertEquals(SelectCategoryTagDialogActivity.class.getName(), tap(main, category(main, 4)));
         assertEquals(NewsActivity.class.getName(), tap(main, category(main, 5)));
+        category(main, 4).performClick();
+        Intent shopping = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectCategoryTagDialogActivity.class.getName(), shopping.getComponent().getClassName());
+        LinearLayout tags = Robolectric.buildActivity(SelectCategoryTagDialogActivity.class, shopping).setup().get()
+                .findViewById(R.id.linearLayoutSubCategory);
+        waitFor(() -> tags.getChildCount() > 0);
+        assertEquals("Electronics", ((TextView) tags.getChildAt(0).findViewById(121)).getText().toString());
     }
 
     @Test
