@@ -18,9 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.talvirix.mealtemple.BackendTest;
 import com.talvirix.mealtemple.R;
 import com.talvirix.mealtemple.api.Constant;
@@ -134,7 +132,7 @@ public class EShoppingTest extends BackendTest {
         RecyclerView rows = laidOut(list, R.id.listProductEShopping, 2000);
         assertFalse(rows.getLayoutManager() instanceof GridLayoutManager);
         assertEquals("Folding headphones", text(rows.getChildAt(0), R.id.txtProductName));
-        assertEquals("$ 8,520.88", text(rows.getChildAt(0), R.id.txtPrice));
+        assertEquals("$ 14.03", text(rows.getChildAt(0), R.id.txtPrice));
         assertEquals("Noise cancelling headphones", text(rows.getChildAt(6), R.id.txtProductName));
     }
 
@@ -145,7 +143,7 @@ public class EShoppingTest extends BackendTest {
         waitFor(() -> ((RecyclerView) list.findViewById(R.id.listProductEShopping)).getAdapter().getItemCount() == 2);
         laidOut(list, R.id.listProductEShopping, 2000).getChildAt(0).performClick();
         ProductEShoppingDetailActivity detail = next(list, ProductEShoppingDetailActivity.class);
-        waitFor(() -> "$ 9,839.35".equals(((TextView) detail.findViewById(R.id.txtPrice)).getText().toString()));
+        waitFor(() -> "$ 16.20".equals(((TextView) detail.findViewById(R.id.txtPrice)).getText().toString()));
         assertEquals("Cotton t-shirt", ((TextView) detail.findViewById(R.id.txtProductName)).getText().toString());
 
         // the Blue value leads to the blue variant
@@ -153,7 +151,7 @@ public class EShoppingTest extends BackendTest {
         RadioButton blue = null;
         for (View v : options.getTouchables()) if (v instanceof RadioButton && "Blue".contentEquals(((RadioButton) v).getText())) blue = (RadioButton) v;
         blue.performClick();
-        waitFor(() -> "$ 11,151.27".equals(((TextView) detail.findViewById(R.id.txtPrice)).getText().toString()));
+        waitFor(() -> "$ 18.36".equals(((TextView) detail.findViewById(R.id.txtPrice)).getText().toString()));
         detail.findViewById(R.id.btnPlus).performClick();
         detail.findViewById(R.id.btnPlus).performClick();
         detail.findViewById(R.id.btnAddToCart).performClick();
@@ -168,7 +166,7 @@ public class EShoppingTest extends BackendTest {
 
         controller.pause().resume();
         assertEquals(View.VISIBLE, list.findViewById(R.id.bottom_design).getVisibility());
-        assertEquals("$ 33,453.81", ((TextView) list.findViewById(R.id.grand_total)).getText().toString());
+        assertEquals("$ 55.08", ((TextView) list.findViewById(R.id.grand_total)).getText().toString());
         assertEquals(" 3", ((TextView) list.findViewById(R.id.item_count)).getText().toString());
     }
 
@@ -177,11 +175,11 @@ public class EShoppingTest extends BackendTest {
         MockupData.saveArrayListDeliveryAddress(app, new ArrayList<>(Arrays.asList(line("H1", 2599, 1, 0.5), line("T1", 1500, 2, 0.25))));
         CartItemEShoppingActivity cart = Robolectric.buildActivity(CartItemEShoppingActivity.class,
                 new Intent(app, CartItemEShoppingActivity.class)).setup().get();
-        assertEquals("$ 36,727.03", ((TextView) cart.findViewById(R.id.subTotal)).getText().toString());
+        assertEquals("$ 60.47", ((TextView) cart.findViewById(R.id.subTotal)).getText().toString());
 
         laidOut(cart, R.id.cart_items, 2000).getChildAt(0).findViewById(R.id.add).performClick();
         assertEquals(" 4", ((TextView) cart.findViewById(R.id.totalQty)).getText().toString());
-        assertEquals("$ 53,775.35", ((TextView) cart.findViewById(R.id.subTotal)).getText().toString());
+        assertEquals("$ 88.54", ((TextView) cart.findViewById(R.id.subTotal)).getText().toString());
 
         // edit the t-shirt line: the blue one instead
         View edit = laidOut(cart, R.id.cart_items, 2000).getChildAt(1).findViewById(R.id.editItem_btn);
@@ -193,7 +191,7 @@ public class EShoppingTest extends BackendTest {
         assertEquals("2", ((TextView) detail.findViewById(R.id.txtQty)).getText().toString());
         for (View v : detail.findViewById(R.id.viewOptions).getTouchables())
             if (v instanceof RadioButton && "Blue".contentEquals(((RadioButton) v).getText())) v.performClick();
-        waitFor(() -> "$ 11,151.27".equals(((TextView) detail.findViewById(R.id.txtPrice)).getText().toString()));
+        waitFor(() -> "$ 18.36".equals(((TextView) detail.findViewById(R.id.txtPrice)).getText().toString()));
         detail.findViewById(R.id.btnAddToCart).performClick();
         shadowOf(cart).receiveResult(shadowOf(cart).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         RecyclerView rows = laidOut(cart, R.id.cart_items, 2000);
@@ -205,28 +203,28 @@ public class EShoppingTest extends BackendTest {
         clickOk();
         assertEquals(1, laidOut(cart, R.id.cart_items, 2000).getChildCount());
         assertEquals(" 2", ((TextView) cart.findViewById(R.id.totalQty)).getText().toString());
-        assertEquals("$ 22,302.54", ((TextView) cart.findViewById(R.id.subTotal)).getText().toString());
+        assertEquals("$ 36.72", ((TextView) cart.findViewById(R.id.subTotal)).getText().toString());
         cart.findViewById(R.id.backButton).performClick();
         assertEquals("T2", MockupData.getArrayListDeliveryAddress(app).get(0).getProduct_id());
         assertEquals(1, MockupData.getArrayListDeliveryAddress(app).size());
     }
 
-    /** Signed in, a default wallet, headphones ×2 in the cart: the confirmation screen from the cart. */
+    /** Signed in, the seed's main wallet made the default, headphones in the cart: the confirmation screen from the cart. */
     private ConfirmationEShoppingActivity confirmation() {
         signIn(app);
-        JsonArray wallets = backend.userById(1).getAsJsonArray("wallets_list");
-        JsonArray withMine = new JsonArray();
-        withMine.add(JsonParser.parseString("{\"id\":31,\"balance\":\"50000.00\",\"currency\":\"USD\",\"currency_sign\":\"$\","
-                + "\"type\":\"MAIN_WALLET\",\"is_wallet_blocked\":0,\"default\":1,\"decimal_places\":2}"));
-        withMine.addAll(wallets);
-        backend.userById(1).add("wallets_list", withMine);
-        MockupData.saveArrayListDeliveryAddress(app, new ArrayList<>(Arrays.asList(line("H1", 2599, 2, 0.5))));
+        wallet().addProperty("default", 1);
+        MockupData.saveArrayListDeliveryAddress(app, new ArrayList<>(Arrays.asList(line("H6", 1299, 1, 0.5))));
         CartItemEShoppingActivity cart = Robolectric.buildActivity(CartItemEShoppingActivity.class,
                 new Intent(app, CartItemEShoppingActivity.class)).setup().get();
         cart.findViewById(R.id.checkout_order).performClick();
         ConfirmationEShoppingActivity confirm = next(cart, ConfirmationEShoppingActivity.class);
         waitFor(() -> ((TextView) confirm.findViewById(R.id.txtDeliveryDate)).length() > 0);
         return confirm;
+    }
+
+    /** The user's main wallet in Cambodia, as the profile offers it. */
+    private static JsonObject wallet() {
+        return backend.walletsOf(backend.userById(1), "kh").get(0).getAsJsonObject();
     }
 
     private static void placeOrderWithPin(ConfirmationEShoppingActivity confirm, String pin) {
@@ -241,10 +239,10 @@ public class EShoppingTest extends BackendTest {
     public void confirmWithSavedAddressAndFeesThenPayFromTheWalletWithThePin() {
         ConfirmationEShoppingActivity confirm = confirmation();
         assertEquals("45 Street 310", ((TextView) confirm.findViewById(R.id.text_delivery_address)).getText().toString());
-        assertEquals("$ 2,623.83", ((TextView) confirm.findViewById(R.id.txtPricePerKg)).getText().toString());
-        assertEquals("1.00 Kg", ((TextView) confirm.findViewById(R.id.txtKiloGram)).getText().toString());
-        assertEquals("$ 3,279.79", ((TextView) confirm.findViewById(R.id.txtDeliveryFee)).getText().toString());
-        assertEquals("$ 45,508.33", ((TextView) confirm.findViewById(R.id.totalTv)).getText().toString());
+        assertEquals("$ 4.32", ((TextView) confirm.findViewById(R.id.txtPricePerKg)).getText().toString());
+        assertEquals("0.50 Kg", ((TextView) confirm.findViewById(R.id.txtKiloGram)).getText().toString());
+        assertEquals("$ 5.40", ((TextView) confirm.findViewById(R.id.txtDeliveryFee)).getText().toString());
+        assertEquals("$ 24.02", ((TextView) confirm.findViewById(R.id.totalTv)).getText().toString());
 
         placeOrderWithPin(confirm, "1234");
         waitFor(() -> {
@@ -255,10 +253,10 @@ public class EShoppingTest extends BackendTest {
         JsonObject order = backend.data.getAsJsonArray("eshopping_orders").get(0).getAsJsonObject();
         assertEquals("paid", order.get("status").getAsString());
         JsonObject product = order.getAsJsonArray("products").get(0).getAsJsonObject();
-        assertEquals("H1", product.get("product_id").getAsString());
-        assertEquals(2, product.get("quantity").getAsInt());
+        assertEquals("H6", product.get("product_id").getAsString());
+        assertEquals(1, product.get("quantity").getAsInt());
         assertEquals("Chamkarmon", order.getAsJsonObject("shipping_address").get("state").getAsString());
-        assertEquals("4491.67", backend.userById(1).getAsJsonArray("wallets_list").get(0).getAsJsonObject().get("balance").getAsString());
+        assertEquals("0.98", wallet().get("balance").getAsString());
     }
 
     @Test
@@ -268,7 +266,7 @@ public class EShoppingTest extends BackendTest {
         waitFor(() -> backend.requests("POST", "api/v2/amazon/orders").size() == 1
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, backend.data.getAsJsonArray("eshopping_orders").size());
-        assertEquals("50000.00", backend.userById(1).getAsJsonArray("wallets_list").get(0).getAsJsonObject().get("balance").getAsString());
+        assertEquals("25.00", wallet().get("balance").getAsString());
         ShadowDialog.getLatestDialog().dismiss();
         placeOrderWithPin(confirm, "1234");
         waitFor(() -> backend.data.getAsJsonArray("eshopping_orders").size() == 1);

@@ -149,7 +149,7 @@ public class ShopRoutes {
             if ("WALLET".equals(r.b("payment_type"))) {
                 if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(422, "invalid_pin");
                 JsonObject wallet = null;
-                for (JsonElement w : user.getAsJsonArray("wallets_list"))
+                for (JsonElement w : s.walletsOf(user, r.country))
                     if (w.getAsJsonObject().get("id").getAsInt() == r.body.get("wallet_id").getAsInt()) wallet = w.getAsJsonObject();
                 if (wallet == null) return error(404, "wallet_not_found");
                 double balance = Double.parseDouble(wallet.get("balance").getAsString());
