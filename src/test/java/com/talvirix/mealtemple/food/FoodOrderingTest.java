@@ -31,6 +31,7 @@ import com.talvirix.mealtemple.api.Constant;
 import com.talvirix.mealtemple.api.MockupData;
 import com.talvirix.mealtemple.api.model.Category;
 import com.talvirix.mealtemple.api.model.DeliveryAddress;
+import com.talvirix.mealtemple.api.model.Order;
 import com.talvirix.mealtemple.api.model.PreView;
 import com.talvirix.mealtemple.api.model.Shop;
 import com.talvirix.mealtemple.api.model.response.Config;
@@ -49,6 +50,7 @@ import com.talvirix.mealtemple.ui.home.ShopListActivity;
 import com.talvirix.mealtemple.ui.home.ShopListFragment;
 import com.talvirix.mealtemple.ui.home.ShopSearchActivity;
 import com.talvirix.mealtemple.ui.home.adpater.DeliveryAdapter;
+import com.talvirix.mealtemple.ui.order.OrderDetailActivity;
 import com.talvirix.mealtemple.ui.payment.PasswordConfirmActivity;
 import com.talvirix.mealtemple.ui.profile.LoginActivity;
 
@@ -416,6 +418,9 @@ public class FoodOrderingTest extends BackendTest {
         assertEquals("[502]", items.get(0).getAsJsonObject().get("option_ids").toString());
         assertEquals(9.2, order.get("amount").getAsDouble(), 0.001);
         assertEquals(null, MockupData.getCurrentOrderDetail());
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(app, OrderDetailActivity.class)
+                .putExtra("order", new Gson().fromJson(order, Order.class))).setup().get();   // as the orders tab opens it
+        assertEquals("$ 9.20", ((TextView) detail.findViewById(R.id.txtTotal)).getText().toString());
     }
 
     @Test

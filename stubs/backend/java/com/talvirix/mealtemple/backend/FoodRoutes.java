@@ -136,6 +136,9 @@ public class FoodRoutes {
             order.addProperty("account_id", shop.get("id").getAsInt());
             order.addProperty("account_name", shop.get("name").getAsString());
             order.addProperty("amount", total);
+            JsonObject config = s.data.getAsJsonObject("config").getAsJsonObject(r.country);
+            order.add("currency_sign", config.get("currency_sign"));
+            order.add("decimal_places", config.get("decimal_place"));
             order.addProperty("date_order", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             order.add("items", rd.get("lines"));
             for (String key : new String[]{"latitute", "longitute", "shipping_address", "receiver_phone", "shipping_method",
