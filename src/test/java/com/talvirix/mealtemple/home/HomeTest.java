@@ -43,6 +43,7 @@ import com.talvirix.mealtemple.ui.home.RewardsActivity;
 import com.talvirix.mealtemple.ui.home.ShopListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;

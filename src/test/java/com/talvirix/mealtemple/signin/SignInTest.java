@@ -127,6 +127,7 @@ public class SignInTest extends BackendTest {
         assertEquals("1", Util.getString("user_id", app));
         assertEquals("12345678", Util.getStringBody(app, "loginBody").get("phone"));
         assertEquals("Dara Sok", MockupData.USER_NAME);
+        assertEquals("+855 12345678", MockupData.LOGIN_PHONE);
         assertEquals("G-0001", Util.getString("global_id", app));
         assertFalse(Util.getString("token", app).isEmpty());
     }

@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
         MockupData.setUser(user);
         MockupData.USER_NAME = user.getFirstName() == null && user.getLastName() == null
                 ? activity.getString(R.string.guest) : user.getFirstName() + " " + user.getLastName();
-        MockupData.LOGIN_PHONE = user.getPhoneNumber() == null ? null : "+" + user.getPhoneNumber();
+        MockupData.LOGIN_PHONE = user.getPhoneNumber();
         MockupData.EMAIL = user.getEmail();
         MockupData.isLogin = true;
         MyFirebaseMessagingService.sendRegistrationToServer(Util.getString("fToken", activity), activity);
