@@ -3,17 +3,22 @@ package com.talvirix.mealtemple.classifieds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import androidx.recyclerview.widget.RecyclerView;
 
+
+import com.talvirix.mealtemple.MainActivity;
 import com.talvirix.mealtemple.R;
 import com.talvirix.mealtemple.StartTest;
 import com.talvirix.mealtemple.api.MockupData;
 import com.talvirix.mealtemple.api.model.Category;
 import com.talvirix.mealtemple.backend.BackendStub;
+import com.talvirix.mealtemple.helper.Util;
 import com.talvirix.mealtemple.ui.buy_sell.BuySellActivity;
 import com.talvirix.mealtemple.ui.buy_sell.BuySellProductActivity;
 import com.talvirix.mealtemple.ui.buy_sell.FilterBuySellActivity;
@@ -24,25 +29,31 @@ import com.talvirix.mealtemple.ui.buy_sell.SearchBuySellProduct;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The classifieds jobs, each through the screens as a user goes. */
 public class ClassifiedsTest extends ClassifiedsTestBase {
 
+    /** From the program's start: the home tab's Classifieds tile, tapped (again) once the categories are in. */
     private BuySellActivity openBuySell() {
-        Object[] lists = categoriesAndZones();
-        Intent intent = intent(BuySellActivity.class);
-        intent.putExtra("category", (ArrayList<?>) lists[0]);
-        intent.putExtra("zoneList", (ArrayList<?>) lists[1]);
-        return Robolectric.buildActivity(BuySellActivity.class, intent).setup().get();
+        Util.start(host, "stop");
+        MainActivity main = StartTest.next(StartTest.startAt(host.getApplication(), 11.56, 104.92), MainActivity.class);
+        RecyclerView tiles = main.findViewById(R.id.list_cat);
+        waitFor(() -> {
+            layout(main.getWindow().getDecorView());
+            if (tiles.getChildCount() == 6) tiles.getChildAt(3).performClick();
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        return StartTest.next(main, BuySellActivity.class);
     }
 
     @Test
-    public void categoriesThenACategorysAdsByTagTabs() {
+    public void categoriesThenACategorysAdsByTagTabsAndTheFeedsAllPage() {
         BuySellActivity buySell = openBuySell();
         assertTrue(texts(buySell.getWindow().getDecorView()).toString(), texts(buySell.getWindow().getDecorView()).containsAll(List.of("Vehicles", "Phones", "Jobs")));
 
+        backend.requests.clear();   // the home tab's own
         tap(buySell.getWindow().getDecorView(), "Vehicles");
         BuySellProductActivity tabs = StartTest.next(buySell, BuySellProductActivity.class);
         layout(tabs.getWindow().getDecorView());
@@ -57,6 +68,14 @@ public class ClassifiedsTest extends ClassifiedsTestBase {
 
         tabs.findViewById(R.id.switchView).performClick();   // grid to list
         assertEquals(1, MockupData.SWITCH_VIEW);
+
+        // Phones has a feed (https): its "All" page lists the category's ads, then the feed's own items
+        tap(buySell.getWindow().getDecorView(), "Phones");
+        BuySellProductActivity phones = StartTest.next(buySell, BuySellProductActivity.class);
+        waitFor(() -> texts(phones.getWindow().getDecorView()).contains("Xiaomi Redmi Note 12"));
+        List<String> all = texts(phones.getSupportFragmentManager().getFragments().get(0).requireView());
+        assertTrue(all.toString(), all.containsAll(List.of("iPhone 13", "Samsung Galaxy S21", "Google Pixel 7 128GB", "Xiaomi Redmi Note 12")));
+        assertEquals(1, Collections.frequency(all, "iPhone 13"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talvirix.mealtemple.classifieds;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /** The signed-in classifieds jobs: favourites, reviews, reports, posting and managing my ads. */
@@ -157,7 +161,17 @@ public class MyAdsTest extends ClassifiedsTestBase {
         assertEquals("Used", ad.getAsJsonObject("tag_options").get("101").getAsString());
         assertEquals("+855 12888999", ad.getAsJsonArray("phones").get(0).getAsString());
         assertEquals(1, ad.getAsJsonArray("images").size());
-        assertTrue(texts(myAds().getWindow().getDecorView()).contains("Lexus RX 2016"));
+        ListProductAdsActivity mine = myAds();
+        tap(mine.getWindow().getDecorView(), "Lexus RX 2016");
+        ProductDetailClassifiedActivity detail = StartTest.next(mine, ProductDetailClassifiedActivity.class);
+        waitFor(() -> !detail.getSupportFragmentManager().getFragments().isEmpty());
+        // the photo the detail's pager loads: its bytes as Glide gets them (under Robolectric's legacy
+        // graphics a decoded picture has no pixels to compare) are the photo the app posted
+        String photo = detail.getSupportFragmentManager().getFragments().get(0).requireArguments().getString("photo");
+        try (InputStream in = new URL(photo).openStream()) {
+            assertArrayEquals(Base64.getDecoder().decode(backend.requests("POST", "api/v1/ads_products").get(0)
+                    .body.getAsJsonArray("images").get(0).getAsString()), in.readAllBytes());
+        }
     }
 
     /** The first tag option field (a pick-only text field) of the new-ad form. */

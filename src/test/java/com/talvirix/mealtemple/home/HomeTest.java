@@ -3,12 +3,14 @@ package com.talvirix.mealtemple.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +26,7 @@ import com.talvirix.mealtemple.api.MockupData;
 import com.talvirix.mealtemple.api.model.Category;
 import com.talvirix.mealtemple.api.model.User;
 import com.talvirix.mealtemple.helper.Util;
+import com.talvirix.mealtemple.ui.base.WebViewDialogActivity;
 import com.talvirix.mealtemple.ui.buy_sell.BuySellActivity;
 import com.talvirix.mealtemple.ui.buy_sell.SelectCategoryTagDialogActivity;
 import com.talvirix.mealtemple.ui.news.NewsActivity;
@@ -46,6 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** The home tab, from the program's start. */
 @Config(shadows = CountryGeocoder.class)
@@ -143,13 +150,29 @@ public class HomeTest extends BackendTest {
     }
 
     @Test
-    public void aClassifiedOnTheHomeStripOpensItsDetail() {
+    public void aClassifiedOnTheHomeStripOpensItsDetailAFeedItemItsPage() throws Exception {
         MainActivity main = home();
         RecyclerView strip = main.findViewById(R.id.list_product_classifieds);
         waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() > 0);
         laidOut(main.getWindow().getDecorView());
         String screen = tap(main, strip.getChildAt(0));
         assertEquals(ProductDetailClassifiedActivity.class.getName(), screen);
+
+        // after the stored ads, the items of the Phones category's feed (https), each opening its page
+        waitFor(() -> strip.getAdapter().getItemCount() == 8);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        strip.layout(0, 0, 8000, strip.getMeasuredHeight());
+        View item = null;
+        for (int i = 0; i < strip.getChildCount(); i++)
+            if (((TextView) strip.getChildAt(i).findViewById(R.id.text_title_pro)).getText().toString().equals("Google Pixel 7 128GB")) item = strip.getChildAt(i);
+        item.performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        WebViewDialogActivity web = Robolectric.buildActivity(WebViewDialogActivity.class, page).setup().get();
+        String link = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(page.getStringExtra("linkUrl"), link);
+        try (InputStream in = new URL(link).openStream()) {   // what the WebView shows
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Google Pixel 7 128GB</h1>"));
+        }
     }
 
     @Test

@@ -5,23 +5,30 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static com.talvirix.mealtemple.backend.BackendStub.error;
 import static com.talvirix.mealtemple.backend.BackendStub.ok;
@@ -29,16 +36,19 @@ import static com.talvirix.mealtemple.backend.BackendStub.ok;
 /**
  * State: "ads_categories" (with their tags and tag options), "ads_zones", "ads" (as stored:
  * seller, category, tag, zone, price, phones, images, tag_options {option id: value}),
- * "ads_reviews", "ads_favorites", "ads_reports", "ads_report_options". Lists show approved ads
- * only; my ads shows all of the user's. The XML feed of a country's ads is served by a second
- * small server at http://127.0.0.1:PORT/<country>/, the feed_url of categories marked "feed";
- * the same server answers every photo path (images/...) with a small picture.
+ * "ads_reviews", "ads_favorites", "ads_reports", "ads_report_options", "ads_photos" (an uploaded
+ * photo's JPEG in Base64 by its path), "ads_feed" (an outside source's ads). Lists show approved ads
+ * only; my ads shows all of the user's. A second small server, https on 127.0.0.1 with the key pair
+ * made for this stand-in (stubs/backend/feed.p12; not a real certificate), serves the XML feed of a
+ * country's "ads_feed" items at https://127.0.0.1:PORT/<country>/ (the feed_url of categories
+ * marked "feed"), each item's page at the feed's link (ads/<id>), and the photos (images/...): an
+ * uploaded photo's own bytes, a small picture for the seed's, which hold none.
  */
 class AdsRoutes {
 
     /** Ad paths carry the id in the middle; the routes table matches whole paths, so one per id. */
     private static final int MAX_ID = 300;
-    /** Base URL of the second server (feed and photos) of the last backend started. */
+    /** Base URL of the second server (feed, its items' pages, photos) of the last backend started. */
     private static String files;
 
     static void add(BackendStub s) {
@@ -284,8 +294,10 @@ class AdsRoutes {
         ad.add("phones", r.body.get("phones"));
         JsonArray images = new JsonArray();
         JsonArray sent = r.body.getAsJsonArray("images");
-        for (int i = 0; i < sent.size(); i++)
+        for (int i = 0; i < sent.size(); i++) {
             images.add("images/ads/" + ad.get("id").getAsInt() + "-" + (i + 1) + ".jpg");
+            s.data.getAsJsonObject("ads_photos").add(images.get(i).getAsString(), sent.get(i));   // the photo's JPEG in Base64
+        }
         ad.add("images", images);
     }
 
@@ -446,49 +458,81 @@ class AdsRoutes {
     /** Starts the feed and photo server; answers its base URL. */
     private static String startFeed(BackendStub s) {
         try {
-            HttpServer feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            // the ads' photos: one small picture for any path
+            // https, as the app reads a feed only from an https:// URL: the key pair for 127.0.0.1 made
+            // for this stand-in (feed.p12); the tests' JVM trusts it through trust.p12 (see pom.xml)
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = AdsRoutes.class.getResourceAsStream("/feed.p12")) {
+                keys.load(in, "stand-in".toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "stand-in".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            HttpsServer feed = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            feed.setHttpsConfigurator(new HttpsConfigurator(tls));
+            // the ads' photos: an uploaded photo's own bytes; for the seed's, which hold none, a small picture
             feed.createContext("/images/", ex -> {
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-                ex.getResponseHeaders().set("Content-Type", "image/png");
-                ex.sendResponseHeaders(200, png.size());
-                try (OutputStream os = ex.getResponseBody()) {
-                    png.writeTo(os);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                JsonElement photo;
+                synchronized (s) {
+                    photo = s.data.getAsJsonObject("ads_photos").get(ex.getRequestURI().getPath().substring(1));
                 }
+                if (photo != null) bytes.write(Base64.getDecoder().decode(photo.getAsString()));
+                else ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", bytes);
+                ex.getResponseHeaders().set("Content-Type", photo != null ? "image/jpeg" : "image/png");
+                ex.sendResponseHeaders(200, bytes.size());
+                try (OutputStream os = ex.getResponseBody()) {
+                    bytes.writeTo(os);
+                }
+            });
+            // the outside source's ads (seed "ads_feed"), each a page at the link the feed gives it
+            feed.createContext("/ads/", ex -> {
+                JsonObject item;
+                synchronized (s) {
+                    item = find(s.data.getAsJsonArray("ads_feed"), "id", Integer.parseInt(ex.getRequestURI().getPath().substring(5)));
+                }
+                String html = item == null ? "<html><body><h1>Not found</h1></body></html>"
+                        : "<html><head><meta charset=\"utf-8\"><title>" + escape(str(item, "name")) + "</title></head><body><h1>"
+                        + escape(str(item, "name")) + "</h1><img src=\"" + files + escape(str(item, "picture")) + "\"><p>"
+                        + new JsonPrimitive(item.get("price").getAsDouble()) + " " + escape(str(item, "currency_sign")) + "</p><p>"
+                        + escape(str(item, "location")) + "</p><p>" + escape(str(item, "content")) + "</p></body></html>";
+                send(ex, item == null ? 404 : 200, "text/html; charset=utf-8", html);
             });
             feed.createContext("/", ex -> {
                 String country = ex.getRequestURI().getPath().replaceAll("/", "");
                 StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                         + "<rss version=\"2.0\"><channel><title>Ads</title><mitula>");
                 synchronized (s) {
-                    for (JsonElement e : s.data.getAsJsonArray("ads")) {
-                        JsonObject ad = e.getAsJsonObject(), shown = shown(s, ad, null);
-                        if (ad.get("is_approved").getAsInt() != 1 || !country.equalsIgnoreCase(str(ad, "country_code"))) continue;
-                        JsonArray images = ad.getAsJsonArray("images");
-                        String[] date = str(ad, "created_at").substring(0, 10).split("-");
-                        xml.append("<ad><name_of_listing>").append(escape(str(ad, "name")))
-                                .append("</name_of_listing><content>").append(escape(str(ad, "description")))
-                                .append("</content><price>").append(new JsonPrimitive(ad.get("price").getAsDouble()))
-                                .append(' ').append(escape(str(shown, "currency_sign")))
-                                .append("</price><picture>").append(images.size() == 0 ? "" : files + escape(images.get(0).getAsString()))
-                                .append("</picture><location>").append(escape(str(ad, "location_detail")))
+                    for (JsonElement e : s.data.getAsJsonArray("ads_feed")) {
+                        JsonObject item = e.getAsJsonObject();
+                        if (!country.equalsIgnoreCase(str(item, "country_code"))) continue;
+                        String[] date = str(item, "created_at").substring(0, 10).split("-");
+                        xml.append("<ad><name_of_listing>").append(escape(str(item, "name")))
+                                .append("</name_of_listing><content>").append(escape(str(item, "content")))
+                                .append("</content><price>").append(new JsonPrimitive(item.get("price").getAsDouble()))
+                                .append(' ').append(escape(str(item, "currency_sign")))
+                                .append("</price><picture>").append(files).append(escape(str(item, "picture")))
+                                .append("</picture><location>").append(escape(str(item, "location")))
                                 .append("</location><date>").append(date[2]).append('/').append(date[1]).append('/').append(date[0])
-                                .append("</date><url>").append(s.url()).append("ads/").append(ad.get("id").getAsInt())
+                                .append("</date><url>").append(files).append("ads/").append(item.get("id").getAsInt())
                                 .append("</url></ad>");
                     }
                 }
-                byte[] out = xml.append("</mitula></channel></rss>").toString().getBytes(StandardCharsets.UTF_8);
-                ex.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
-                ex.sendResponseHeaders(200, out.length);
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(out);
-                }
+                send(ex, 200, "application/xml; charset=utf-8", xml.append("</mitula></channel></rss>").toString());
             });
             feed.start();
-            return "http://127.0.0.1:" + feed.getAddress().getPort() + "/";
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            return "https://127.0.0.1:" + feed.getAddress().getPort() + "/";
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
         }
     }
 
