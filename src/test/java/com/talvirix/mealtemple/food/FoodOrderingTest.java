@@ -279,15 +279,16 @@ public class FoodOrderingTest extends BackendTest {
     }
 
     @Test
-    public void editedCartLineMergesWithTheSameLine() {
+    public void editedCartLineMergesWithTheSameLineThenLinesAreCountedAndDeleted() {
         ShopDetailActivity shop = openShop(11);
         addToCart(shop, "Fish amok", "Large", "Egg");
         addToCart(shop, "Fish amok", "Regular", "Egg");
+        addToCart(shop, "Iced coffee", null);
         Intent[] request = new Intent[1];
         CheckOutCartActivity cart = cart(shop, request);
         RecyclerView lines = cart.findViewById(R.id.cart_items);
         layout(lines);
-        assertEquals(2, lines.getAdapter().getItemCount());
+        assertEquals(3, lines.getAdapter().getItemCount());
         // the Large line is edited to Regular: it is the same as the other line now
         lines.getChildAt(0).findViewById(R.id.editItem_btn).performClick();
         Intent edit = started(cart, AddToCartActivity.class);
@@ -298,9 +299,21 @@ public class FoodOrderingTest extends BackendTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(add::isFinishing);
         back(cart, edit, add);
-        assertEquals(1, ((RecyclerView) cart.findViewById(R.id.cart_items)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) cart.findViewById(R.id.cart_items)).getAdapter().getItemCount());
+        assertEquals("3", text(cart, R.id.totalQty));
+
+        // +, − and delete on the lines: the cart follows
+        row(cart.findViewById(R.id.cart_items), "Fish amok").findViewById(R.id.add).performClick();
+        assertEquals("4", text(cart, R.id.totalQty));
+        row(cart.findViewById(R.id.cart_items), "Fish amok").findViewById(R.id.sub).performClick();
+        assertEquals("3", text(cart, R.id.totalQty));
+        row(cart.findViewById(R.id.cart_items), "Iced coffee").findViewById(R.id.buttonDeleteItem).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((RecyclerView) cart.findViewById(R.id.cart_items)).getAdapter().getItemCount() == 1);
         assertEquals("2", text(cart, R.id.totalQty));
         assertEquals(price(2 * (4.5 + 1)), text(cart, R.id.subTotal));
+        assertEquals(1, MockupData.getCurrentOrderDetail().getOrderItemList().size());
+        assertFalse(cart.isFinishing());
     }
 
     @Test

@@ -20,7 +20,7 @@ public class OrderDetail implements Serializable {
     private List<OrderItem> orderItemList;
     @Expose
     @SerializedName(value = "request_params")
-    private HashMap<String, Object> requestParams;
+    private HashMap<String, Object> requestParams = new HashMap<>();
     @Expose
     @SerializedName(value = "store_id")
     private int storeId;
