@@ -24,6 +24,9 @@ public class CountryGeocoder {
         } else if (latitude > 2 && latitude < 13 && longitude > 8 && longitude < 16) {
             address.setCountryCode("CM");
             address.setAddressLine(0, "Yaounde, Cameroon");
+        } else if (latitude > 4 && latitude < 14 && longitude > 2.5 && longitude < 8) {
+            address.setCountryCode("NG");
+            address.setAddressLine(0, "Abuja, Nigeria");
         } else {
             return addresses;
         }

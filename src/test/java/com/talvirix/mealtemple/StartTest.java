@@ -148,10 +148,20 @@ public class StartTest extends BackendTest {
     }
 
     @Test
-    public void unreadableServerListIsShownAndTheScreenCloses() {
+    public void unservedCountryOrUnreadableServerListIsShownAndTheScreenCloses() {
+        // first start in Nigeria, which no server serves: the root server's words, then the screen closes
+        Activity first = startAt(app, 9.06, 7.49);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        androidx.appcompat.app.AlertDialog unserved = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("This country is not served yet", ((TextView) unserved.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("NG", backend.requests("GET", "api/server").get(0).q("code"));
+        unserved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(first::isFinishing);
+        assertEquals(null, Constant.getBaseUrl());
+
         backend.failNext("GET api/server", 500);
         Activity splash = startAt(app, 11.56, 104.92);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != unserved);
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(Constant.serviceLanguage.getOrDefault("server_error", "server_error"),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

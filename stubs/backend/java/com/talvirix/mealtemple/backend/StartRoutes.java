@@ -11,7 +11,8 @@ import static com.talvirix.mealtemple.backend.BackendStub.ok;
 class StartRoutes {
 
     static void add(BackendStub s) {
-        // the country servers: each country's API lives under <root>/<code>/
+        // the country servers: each country's API lives under <root>/<code>/; the whole list, and
+        // whether the asked code is served, in words (the app has no translation table before a server)
         s.route("GET", "api/server", r -> {
             JsonArray servers = new JsonArray();
             for (JsonElement c : s.data.getAsJsonArray("countries")) {
@@ -19,7 +20,12 @@ class StartRoutes {
                 server.addProperty("server_url", s.url() + server.get("code").getAsString() + "/");
                 servers.add(server);
             }
-            return ok(servers);
+            JsonObject o = ok(servers).body.getAsJsonObject();
+            if (s.country(r.q("code")) == null) {
+                o.addProperty("success", false);
+                o.add("message", s.data.getAsJsonObject("translations").getAsJsonObject("en").get("country_not_served"));
+            }
+            return new BackendStub.Reply(200, o);
         });
         // the translation table of a language
         s.route("GET", "api/v1/config/lang/app", r -> {

@@ -39,6 +39,11 @@ public class ServerUrlWs {
                     if (server.getCode().equalsIgnoreCase(countryCode))
                         Constant.setBaseUrl(server.getServerUrl());
                 }
+                // a country that no server serves: the root server's words, and no base URL
+                if (response.has("success") && !response.get("success").getAsBoolean()) {
+                    callback.onLoadFailed(response.get("message").getAsString());
+                    return;
+                }
                 callback.onLoadSuccess(response.has("success") && response.get("success").getAsBoolean(), servers);
             }
 
