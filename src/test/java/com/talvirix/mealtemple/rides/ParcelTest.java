@@ -76,6 +76,8 @@ public class ParcelTest extends BackendTest {
         fill(send, PickupPackageActivity.class, R.id.btnAdd, pickup -> {
             assertEquals("Dara Sok", text(pickup, R.id.user_name));
             assertEquals("12345678", text(pickup, R.id.txtReceiverPhones));
+            ((EditText) pickup.findViewById(R.id.user_name)).setText("Vannak Chea");   // the user sends for someone else
+            ((EditText) pickup.findViewById(R.id.txtReceiverPhones)).setText("77889900");
         });
         assertEquals("KH", BaseActivity.countryCode);
 
@@ -99,7 +101,7 @@ public class ParcelTest extends BackendTest {
         JsonObject parcel = backend.data.getAsJsonArray("rides").get(0).getAsJsonObject();
         assertEquals("send", parcel.get("type_order").getAsString());
         assertEquals("FINDING_DRIVER", parcel.get("delivery_status").getAsString());
-        assertEquals("Dara Sok", parcel.get("sender_name").getAsString());
+        assertEquals("Vannak Chea", parcel.get("sender_name").getAsString());
         assertEquals("Sophea", parcel.get("receiver_name").getAsString());
         assertEquals(app.getString(R.string.package_category_food), parcel.get("category").getAsString());
         assertEquals("1 kg", parcel.get("weight").getAsString());
@@ -112,12 +114,14 @@ public class ParcelTest extends BackendTest {
         DeliveryPackageActivity again = StartTest.next(find, DeliveryPackageActivity.class);
         assertEquals("CANCELLED", parcel.get("delivery_status").getAsString());
         assertTrue(text(again, R.id.txtReceiver).contains("Sophea, +855 98765432\nRussian Market"));
-        assertTrue(text(again, R.id.txtSender).startsWith("Dara Sok"));
+        assertTrue(text(again, R.id.txtSender).startsWith("Vannak Chea, " + parcel.get("sender_phone").getAsString()));
         waitFor(() -> text(again, R.id.txtPrice).equals("$ 2.29"));
         again.findViewById(R.id.btnOrder).performClick();
         StartTest.next(again, FindDriverActivity.class);
         JsonObject rebooked = backend.data.getAsJsonArray("rides").get(1).getAsJsonObject();
         assertEquals("Sophea", rebooked.get("receiver_name").getAsString());
+        assertEquals("Vannak Chea", rebooked.get("sender_name").getAsString());
+        assertEquals(parcel.get("sender_phone"), rebooked.get("sender_phone"));
         assertEquals(104.92, rebooked.get("dropoff_longitute").getAsDouble(), 1e-9);
     }
 }

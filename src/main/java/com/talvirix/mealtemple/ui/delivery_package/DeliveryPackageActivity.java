@@ -23,7 +23,7 @@ import java.util.Locale;
  * Sending a parcel: the sender (PickupPackageActivity) and the receiver (DropPackageActivity), the
  * price of the trip between them, then the order and the wait for a driver (FindDriverActivity).
  * After a cancel, FindDriverActivity reopens this screen with the places of the cancelled order;
- * the sender is then the user, and the receiver is read back from MockupData, where
+ * the sender is read back from that order ("param"), and the receiver from MockupData, where
  * DropPackageActivity left it.
  */
 public class DeliveryPackageActivity extends BaseActivity {
@@ -62,8 +62,10 @@ public class DeliveryPackageActivity extends BaseActivity {
             description = getIntent().getStringExtra("description");
             if (getIntent().getStringExtra("paymentType") != null)
                 paymentType = getIntent().getStringExtra("paymentType");
-            senderName = MockupData.USER_NAME;
-            senderPhone = MockupData.LOGIN_PHONE;
+            HashMap<?, ?> order = (HashMap<?, ?>) getIntent().getSerializableExtra("param");
+            senderName = (String) order.get("sender_name");
+            senderPhone = (String) order.get("sender_phone");
+            senderDetail = (String) order.get("sender_address_detail");
             receiverName = MockupData.getReceiverName();
             receiverPhone = MockupData.getReceiverPhone();
             receiverDetail = MockupData.getReceiverAddress();

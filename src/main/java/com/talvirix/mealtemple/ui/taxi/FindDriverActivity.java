@@ -292,6 +292,7 @@ public class FindDriverActivity extends BaseActivity {
                     intent.putExtra("phoneCode", phoneCode);
                     intent.putExtra("description", description);
                     intent.putExtra("paymentType", paymentType);
+                    intent.putExtra("param", resendPackage);
                 } else {
                     intent = new Intent(FindDriverActivity.this, TaxiMapActivity.class);
                     intent.putExtra("dropLatLng", orderTaxi);
