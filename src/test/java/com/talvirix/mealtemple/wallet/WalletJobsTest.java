@@ -1,8 +1,8 @@
 package com.talvirix.mealtemple.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -98,10 +98,15 @@ public class WalletJobsTest extends WalletTest {
         assertTrue(page.getIntent().getStringExtra("linkUrl").contains("/gateway/3ds/3"));
         assertEquals("4111111111111111", backend.data.getAsJsonArray("gateway_requests").get(0).getAsJsonObject().get("card_number").getAsString());
         JsonAssert.pending(3, 1, "20.0");
+        // closed while the payment is pending: no receipt yet, the page stays
+        page.findViewById(R.id.close).performClick();
+        assertEquals(page.getString(R.string.you_not_verify_your_orange_pay_otp_yet), alert());
+        assertFalse(page.isFinishing());
         markPaid(3);
         assertEquals("45.00", balance(1));
         page.findViewById(R.id.close).performClick();
-        assertEquals(PaymentSuccessActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        PaymentSuccessActivity receipt = nextForResult(page, PaymentSuccessActivity.class);
+        assertEquals("+ $ 20.00", text(receipt, R.id.txtAmount));
     }
 
     @Test

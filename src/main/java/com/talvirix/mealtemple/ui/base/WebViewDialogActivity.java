@@ -7,11 +7,14 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.talvirix.mealtemple.R;
+import com.talvirix.mealtemple.api.model.PaymentSuccess;
+import com.talvirix.mealtemple.api.request.PaymentWs;
+import com.talvirix.mealtemple.helper.Util;
 import com.talvirix.mealtemple.ui.payment.PaymentSuccessActivity;
 
 /**
  * Shows a web page (extra "linkUrl": a URL, or the HTML of a page) under a title (extra
- * "toolBarTitle"); after a top-up's card page, its receipt.
+ * "toolBarTitle"); after a top-up's card page, its receipt once the payment is paid.
  */
 public class WebViewDialogActivity extends BaseActivity {
 
@@ -22,11 +25,29 @@ public class WebViewDialogActivity extends BaseActivity {
         ((TextView) findViewById(R.id.toolBarTitle)).setText(getIntent().getStringExtra("toolBarTitle"));
         findViewById(R.id.close).setOnClickListener(v -> {
             // a top-up's 3-D Secure page is followed by its receipt (extras "action", "paymentSuccess")
+            // once the payment is paid, as WaitingVerifyOrange checks it; else the page stays
             if ("top_up".equals(getIntent().getStringExtra("action")) && getIntent().hasExtra("paymentSuccess")) {
-                Intent receipt = new Intent(this, PaymentSuccessActivity.class);
-                receipt.putExtra("paymentSuccess", getIntent().getSerializableExtra("paymentSuccess"));
-                receipt.putExtra("action", "top_up");
-                startActivity(receipt);
+                PaymentSuccess payment = (PaymentSuccess) getIntent().getSerializableExtra("paymentSuccess");
+                new PaymentWs().getPaymentStatus(this, payment.getTxnId(), new PaymentWs.OnPaymentWalletsCallBack() {
+                    @Override
+                    public void onSuccess(String status, String id) {
+                        if (!status.equalsIgnoreCase("SUCCESSFULL")) {
+                            Util.popupMessage("", getString(R.string.you_not_verify_your_orange_pay_otp_yet), WebViewDialogActivity.this);
+                            return;
+                        }
+                        Intent receipt = new Intent(WebViewDialogActivity.this, PaymentSuccessActivity.class);
+                        receipt.putExtra("paymentSuccess", payment);
+                        receipt.putExtra("action", "top_up");
+                        startActivity(receipt);
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        Util.popupMessage("", message, WebViewDialogActivity.this);
+                    }
+                });
+                return;
             }
             finish();
         });
