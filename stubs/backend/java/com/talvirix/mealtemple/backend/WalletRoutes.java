@@ -222,7 +222,7 @@ public class WalletRoutes {
         t.addProperty("amount", String.valueOf(amount));
         t.add("currency_code", wallet.get("currency"));
         t.addProperty("status", status);
-        t.addProperty("created_at", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        t.addProperty("created_at", LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         all.add(t);
         return t;
     }
