@@ -1,4 +1,5 @@
-// Stand-in backend (see BackendStub): the endpoints of classifieds.
+// Stand-in backend (see BackendStub): the endpoints of classifieds, and over https the ads' outside source
+// (its XML feed, item pages and photos) with a key pair made for this stand-in (feed.p12).
 package com.talvirix.mealtemple.backend;
 
 import com.google.gson.JsonArray;
