@@ -480,11 +480,7 @@ class AdsRoutes {
                 }
                 if (photo != null) bytes.write(Base64.getDecoder().decode(photo.getAsString()));
                 else ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", bytes);
-                ex.getResponseHeaders().set("Content-Type", photo != null ? "image/jpeg" : "image/png");
-                ex.sendResponseHeaders(200, bytes.size());
-                try (OutputStream os = ex.getResponseBody()) {
-                    bytes.writeTo(os);
-                }
+                send(ex, 200, photo != null ? "image/jpeg" : "image/png", bytes.toByteArray());
             });
             // the outside source's ads (seed "ads_feed"), each a page at the link the feed gives it
             feed.createContext("/ads/", ex -> {
@@ -497,7 +493,7 @@ class AdsRoutes {
                         + escape(str(item, "name")) + "</h1><img src=\"" + files + escape(str(item, "picture")) + "\"><p>"
                         + new JsonPrimitive(item.get("price").getAsDouble()) + " " + escape(str(item, "currency_sign")) + "</p><p>"
                         + escape(str(item, "location")) + "</p><p>" + escape(str(item, "content")) + "</p></body></html>";
-                send(ex, item == null ? 404 : 200, "text/html; charset=utf-8", html);
+                send(ex, item == null ? 404 : 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             });
             feed.createContext("/", ex -> {
                 String country = ex.getRequestURI().getPath().replaceAll("/", "");
@@ -519,7 +515,7 @@ class AdsRoutes {
                                 .append("</url></ad>");
                     }
                 }
-                send(ex, 200, "application/xml; charset=utf-8", xml.append("</mitula></channel></rss>").toString());
+                send(ex, 200, "application/xml; charset=utf-8", xml.append("</mitula></channel></rss>").toString().getBytes(StandardCharsets.UTF_8));
             });
             feed.start();
             return "https://127.0.0.1:" + feed.getAddress().getPort() + "/";
@@ -528,8 +524,7 @@ class AdsRoutes {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+    private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
