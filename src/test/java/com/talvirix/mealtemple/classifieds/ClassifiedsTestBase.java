@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /** The classifieds tests' device: in Cambodia, the country's config loaded; view helpers. */
@@ -54,10 +53,6 @@ public abstract class ClassifiedsTestBase extends BackendTest {
         MockupData.LOGIN_PHONE = "+85512345678";
         MockupData.DELIVERY_ADDRESS = "Phnom Penh, Cambodia";
         MockupData.FILTER_PRODUCT_ADS.clear();
-        // the server's English table, as the start screens load it
-        Constant.serviceLanguage = new HashMap<>();
-        backend.data.getAsJsonObject("translations").getAsJsonObject("en").entrySet()
-                .forEach(e -> Constant.serviceLanguage.put(e.getKey(), e.getValue().getAsString()));
     }
 
     /** The categories and zones, read as HomeFragment reads them before it opens BuySellActivity. */
