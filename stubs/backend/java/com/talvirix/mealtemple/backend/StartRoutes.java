@@ -20,12 +20,12 @@ class StartRoutes {
                 server.addProperty("server_url", s.url() + server.get("code").getAsString() + "/");
                 servers.add(server);
             }
-            JsonObject o = ok(servers).body.getAsJsonObject();
+            BackendStub.Reply reply = ok(servers);
             if (s.country(r.q("code")) == null) {
-                o.addProperty("success", false);
-                o.add("message", s.data.getAsJsonObject("translations").getAsJsonObject("en").get("country_not_served"));
+                ((JsonObject) reply.body).addProperty("success", false);
+                ((JsonObject) reply.body).add("message", s.data.getAsJsonObject("translations").getAsJsonObject("en").get("country_not_served"));
             }
-            return new BackendStub.Reply(200, o);
+            return reply;
         });
         // the translation table of a language
         s.route("GET", "api/v1/config/lang/app", r -> {
