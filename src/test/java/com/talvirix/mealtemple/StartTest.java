@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
@@ -97,8 +99,11 @@ public class StartTest extends BackendTest {
         assertEquals("fr", Util.getString("language", app));
 
         Activity reload = next(select, SplashScreenActivity.class);
-        next(reload, MainActivity.class);
+        MainActivity main = next(reload, MainActivity.class);
         assertEquals("Pays non desservi", Constant.serviceLanguage.get("country_not_served"));
+        Menu tabs = ((BottomNavigationView) main.findViewById(R.id.navigation)).getMenu();
+        assertEquals("Accueil", tabs.findItem(R.id.navigation_home).getTitle().toString());
+        assertEquals("Commandes", tabs.findItem(R.id.navigation_order).getTitle().toString());
         assertEquals(1, backend.requests("GET", "api/server").size());
     }
 
