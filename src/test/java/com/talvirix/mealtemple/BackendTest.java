@@ -34,7 +34,7 @@ public abstract class BackendTest {
             backend = BackendStub.start();
         backend.reset();
         System.setProperty("mealtemple.root_url", backend.url());
-        Constant.setBaseUrl(backend.url() + "kh/");
+        Constant.setBaseUrl(backend.url("kh"));
         // the server's English table, as the start screens load it
         Constant.serviceLanguage = new HashMap<>();
         backend.data.getAsJsonObject("translations").getAsJsonObject("en").entrySet()

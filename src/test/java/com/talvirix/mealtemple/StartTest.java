@@ -87,8 +87,8 @@ public class StartTest extends BackendTest {
     public void firstStartFindsTheCountryServerThenTheLanguageThenMain() {
         Activity splash = startAt(app, 11.56, 104.92);
         SelectLanguageActivity select = next(splash, SelectLanguageActivity.class);
-        assertEquals(backend.url() + "kh/", Util.getString("baseUrl", app));
-        assertEquals(backend.url() + "kh/", Constant.getBaseUrl());
+        assertEquals(backend.url("kh"), Util.getString("baseUrl", app));
+        assertEquals(backend.url("kh"), Constant.getBaseUrl());
 
         RecyclerView list = select.findViewById(R.id.listLanguage);
         list.measure(0, 0);
@@ -105,19 +105,19 @@ public class StartTest extends BackendTest {
     @Test
     public void laterStartWithSavedServerGoesStraightToMain() {
         Util.saveString("countryCode", "KH", app);
-        Util.saveString("baseUrl", backend.url() + "kh/", app);
+        Util.saveString("baseUrl", backend.url("kh"), app);
         Util.start(app, "stop");
         Activity splash = startAt(app, 11.56, 104.92);
         next(splash, MainActivity.class);
         assertEquals(0, backend.requests("GET", "api/server").size());
-        assertEquals(backend.url() + "kh/", Constant.getBaseUrl());
+        assertEquals(backend.url("kh"), Constant.getBaseUrl());
     }
 
     @Test
     public void changedCountryRefreshesTheTokenAndRegistersTheDevice() {
         JsonObject tokens = backend.issueTokens(backend.userById(1));
         Util.saveString("countryCode", "CM", app);
-        Util.saveString("baseUrl", backend.url() + "cm/", app);
+        Util.saveString("baseUrl", backend.url("cm"), app);
         Util.saveString("token", tokens.get("access_token").getAsString(), app);
         Util.saveString("refresh_token", tokens.get("refresh_token").getAsString(), app);
         Util.saveString("fToken", "device-42", app);
@@ -143,7 +143,7 @@ public class StartTest extends BackendTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         pickCountry(ShadowDialog.getLatestDialog(), "Cameroon");
         next(picker, MainActivity.class);
-        assertEquals(backend.url() + "cm/", Constant.getBaseUrl());
+        assertEquals(backend.url("cm"), Constant.getBaseUrl());
         assertEquals("cm", Util.getString("countryCode", app));
     }
 

@@ -53,15 +53,20 @@ public class EShoppingTest extends BackendTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The app as the start route leaves it in Cambodia. */
     @Before
     public void countryConfigLoaded() {
-        JsonObject config = backend.data.getAsJsonObject("config").getAsJsonObject("kh");
+        country("kh");
+        MockupData.SWITCH_VIEW = 2;
+    }
+
+    /** The app as the start route leaves it in a country: its server and its config. */
+    private static void country(String code) {
+        JsonObject config = backend.data.getAsJsonObject("config").getAsJsonObject(code);
+        Constant.setBaseUrl(backend.url(code));
         Constant.setConfig(new Gson().fromJson(config, Config.class));
         Constant.EXCHANGE_RATE_EUR_XAF = config.get("exchange_rate_per_eur_to_xaf").getAsDouble();
         Constant.CURRENCYSIGNAMAZON = config.get("currency_sign").getAsString();
-        BaseActivity.countryCode = "kh";
-        MockupData.SWITCH_VIEW = 2;
+        BaseActivity.countryCode = code;
     }
 
     /** The product list as SelectCategoryTagDialogActivity opens it for a chosen tag. */
@@ -222,9 +227,9 @@ public class EShoppingTest extends BackendTest {
         return confirm;
     }
 
-    /** The user's main wallet in Cambodia, as the profile offers it. */
+    /** The user's main wallet in the country, as the profile offers it. */
     private static JsonObject wallet() {
-        return backend.walletsOf(backend.userById(1), "kh").get(0).getAsJsonObject();
+        return backend.walletsOf(backend.userById(1), BaseActivity.countryCode).get(0).getAsJsonObject();
     }
 
     private static void placeOrderWithPin(ConfirmationEShoppingActivity confirm, String pin) {
@@ -237,12 +242,14 @@ public class EShoppingTest extends BackendTest {
 
     @Test
     public void confirmWithSavedAddressAndFeesThenPayFromTheWalletWithThePin() {
+        country("cm");   // on the Cameroon server, in FCFA
+        wallet().addProperty("balance", "20000.00");
         ConfirmationEShoppingActivity confirm = confirmation();
         assertEquals("45 Street 310", ((TextView) confirm.findViewById(R.id.text_delivery_address)).getText().toString());
-        assertEquals("$ 4.32", ((TextView) confirm.findViewById(R.id.txtPricePerKg)).getText().toString());
+        assertEquals("FCFA 2,624", ((TextView) confirm.findViewById(R.id.txtPricePerKg)).getText().toString());
         assertEquals("0.50 Kg", ((TextView) confirm.findViewById(R.id.txtKiloGram)).getText().toString());
-        assertEquals("$ 5.40", ((TextView) confirm.findViewById(R.id.txtDeliveryFee)).getText().toString());
-        assertEquals("$ 24.02", ((TextView) confirm.findViewById(R.id.totalTv)).getText().toString());
+        assertEquals("FCFA 3,280", ((TextView) confirm.findViewById(R.id.txtDeliveryFee)).getText().toString());
+        assertEquals("FCFA 14,588", ((TextView) confirm.findViewById(R.id.totalTv)).getText().toString());
 
         placeOrderWithPin(confirm, "1234");
         OrderCompletedActivity done = next(confirm, OrderCompletedActivity.class);
@@ -254,7 +261,7 @@ public class EShoppingTest extends BackendTest {
         assertEquals("H6", product.get("product_id").getAsString());
         assertEquals(1, product.get("quantity").getAsInt());
         assertEquals("Chamkarmon", order.getAsJsonObject("shipping_address").get("state").getAsString());
-        assertEquals("0.98", wallet().get("balance").getAsString());
+        assertEquals("5412.50", wallet().get("balance").getAsString());   // 14,587.50 charged, as shown
     }
 
     @Test

@@ -1,7 +1,7 @@
-// Stand-in for the app's REST backend, which can't be had here: a plain HTTP server on 127.0.0.1
-// that keeps its state in memory, seeded from stubs/backend/data.json, and computes each answer
-// from the request and that state. Outside services (SMS, payment gateways, push) only record
-// what they get.
+// Stand-in for the app's REST backend, which can't be had here: plain HTTP servers on 127.0.0.1
+// (the root server, and each country's server on its own port) that keep their state in memory,
+// seeded from stubs/backend/data.json, and compute each answer from the request and that state.
+// Outside services (SMS, payment gateways, push) only record what they get.
 package com.talvirix.mealtemple.backend;
 
 import com.google.gson.GsonBuilder;
@@ -70,6 +70,8 @@ public class BackendStub {
     }
 
     private final HttpServer server;
+    /** Each country's server, on its own port: its code → the server. */
+    private final Map<String, HttpServer> countryServers = new HashMap<>();
     final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Integer> failures = Collections.synchronizedMap(new HashMap<>());
     /** Every request served, in order. */
@@ -82,7 +84,13 @@ public class BackendStub {
     private BackendStub() throws IOException {
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::serve);
+        server.createContext("/", ex -> serve(ex, null));
+        for (JsonElement c : data.getAsJsonArray("countries")) {
+            String code = c.getAsJsonObject().get("code").getAsString();
+            HttpServer country = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            country.createContext("/", ex -> serve(ex, code));
+            countryServers.put(code, country);
+        }
         StartRoutes.add(this);
         SignInRoutes.add(this);
         WalletRoutes.add(this);
@@ -94,9 +102,10 @@ public class BackendStub {
         ShopRoutes.add(this);
         HomeRoutes.add(this);
         server.start();
+        countryServers.values().forEach(HttpServer::start);
     }
 
-    /** Starts a server seeded from data.json on a free port. */
+    /** Starts the servers, seeded from data.json, on free ports. */
     public static BackendStub start() throws IOException {
         return new BackendStub();
     }
@@ -116,8 +125,14 @@ public class BackendStub {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The address of a country's server. */
+    public String url(String country) {
+        return "http://127.0.0.1:" + countryServers.get(country).getAddress().getPort() + "/";
+    }
+
     public void stop() {
         server.stop(0);
+        countryServers.values().forEach(c -> c.stop(0));
     }
 
     /** The next request to "METHOD path" answers with this HTTP error (a test's own call). */
@@ -206,16 +221,11 @@ public class BackendStub {
 
     // ---- HTTP ----------------------------------------------------------------------------
 
-    private void serve(HttpExchange ex) throws IOException {
+    /** Serves a request to the root server (country null) or to a country's server. */
+    private void serve(HttpExchange ex, String country) throws IOException {
         Reply reply;
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
-            String country = null;
-            int slash = path.indexOf('/');
-            if (slash > 0 && country(path.substring(0, slash)) != null) {
-                country = path.substring(0, slash);
-                path = path.substring(slash + 1);
-            }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
             Request r = new Request(ex.getRequestMethod(), path, country, token,

@@ -74,8 +74,7 @@ public class ShopRoutes {
         s.route("GET", "api/v1/amazon/delivery-fee", r -> {
             JsonObject user = s.user(r);
             if (user == null) return error(401, "unauthenticated");
-            // the path is absolute (no country server): the user's own country then
-            String country = r.country != null ? r.country : user.get("country_code").getAsString();
+            String country = r.country;
             JsonObject config = s.data.getAsJsonObject("config").getAsJsonObject(country);
             JsonObject terms = s.data.getAsJsonObject("eshopping_delivery");
             double rate = config.get("exchange_rate_per_eur_to_xaf").getAsDouble();

@@ -11,13 +11,13 @@ import static com.talvirix.mealtemple.backend.BackendStub.ok;
 class StartRoutes {
 
     static void add(BackendStub s) {
-        // the country servers: each country's API lives under <root>/<code>/; the whole list, and
+        // the country servers: each country's API has its own address (its own port); the whole list, and
         // whether the asked code is served, in words (the app has no translation table before a server)
         s.route("GET", "api/server", r -> {
             JsonArray servers = new JsonArray();
             for (JsonElement c : s.data.getAsJsonArray("countries")) {
                 JsonObject server = c.getAsJsonObject().deepCopy();
-                server.addProperty("server_url", s.url() + server.get("code").getAsString() + "/");
+                server.addProperty("server_url", s.url(server.get("code").getAsString()));
                 servers.add(server);
             }
             BackendStub.Reply reply = ok(servers);
