@@ -350,7 +350,7 @@ public class FoodOrderingTest extends BackendTest {
         shadowOf(checkout).setCurrentFocus(checkout.findViewById(R.id.coupon_code));   // the user types the code
         ((EditText) checkout.findViewById(R.id.coupon_code)).setText("NOPE");
         checkout.findViewById(R.id.apply_coupon).performClick();
-        assertEquals("The coupon code is invalid.", message(dialog()));
+        assertEquals("The coupon code is invalid", message(dialog()));
         dialog().dismiss();
 
         ((EditText) checkout.findViewById(R.id.coupon_code)).setText("SAVE10");

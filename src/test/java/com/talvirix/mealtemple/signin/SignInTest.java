@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -28,6 +29,7 @@ import com.talvirix.mealtemple.api.MockupData;
 import com.talvirix.mealtemple.helper.Util;
 import com.talvirix.mealtemple.ui.base.BaseActivity;
 import com.talvirix.mealtemple.ui.base.BaseCameraActivity;
+import com.talvirix.mealtemple.ui.base.ChangLanguageActivity;
 import com.talvirix.mealtemple.ui.home.MapsActivity;
 import com.talvirix.mealtemple.ui.payment.PasswordConfirmActivity;
 import com.talvirix.mealtemple.ui.profile.ConfirmSmsActivity;
@@ -113,9 +115,16 @@ public class SignInTest extends BackendTest {
 
     @Test
     public void signInWithPhoneAndPassword() {
+        // Français chosen in the settings: the app loads the server's French table
+        ChangLanguageActivity language = open(ChangLanguageActivity.class, intent(ChangLanguageActivity.class));
+        RecyclerView languages = language.findViewById(R.id.listLanguage);
+        languages.measure(0, 0);
+        languages.layout(0, 0, 480, 800);
+        languages.getChildAt(1).performClick();
+        waitFor(language::isFinishing);
         LoginActivity login = open(LoginActivity.class, intent(LoginActivity.class).putExtra("action", "checkout"));
         signInWith(login, "12345678", "wrong");
-        assertEquals("The password is incorrect.", popup());
+        assertEquals("Le mot de passe est incorrect.", popup());
         assertFalse(login.isFinishing());
 
         signInWith(login, "12345678", "secret1");

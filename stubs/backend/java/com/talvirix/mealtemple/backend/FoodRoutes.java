@@ -66,18 +66,18 @@ public class FoodRoutes {
         });
         // the receipt of a cart, from the stored prices
         s.route("POST", "api/v1/preview/receipt", r -> {
-            if (s.user(r) == null) return error(401, "Unauthenticated.");
+            if (s.user(r) == null) return error(401, "unauthenticated");
             JsonObject shop = shop(s, r.body.get("account_id").getAsInt());
             if (shop == null) return error(404, "shop_not_found");
             return receipt(shop, r.body, null, true);
         });
         // a coupon checked against the shop and the cart: the discount, the subtotal before it and the taxes after it
         s.route("POST", "api/v1/coupons/apply", r -> {
-            if (s.user(r) == null) return error(401, "Unauthenticated.");
+            if (s.user(r) == null) return error(401, "unauthenticated");
             JsonObject coupon = coupon(s, r.b("coupon_code"));
-            if (coupon == null) return error(422, "The coupon code is invalid.");
+            if (coupon == null) return error(422, "invalid_coupon");
             if (coupon.get("account_id").getAsInt() != r.body.get("account_id").getAsInt())
-                return error(422, "This coupon cannot be used at this shop.");
+                return error(422, "coupon_not_for_shop");
             BackendStub.Reply receipt = receipt(shop(s, coupon.get("account_id").getAsInt()), r.body, coupon, false);
             if (!receipt.body.getAsJsonObject().has("data")) return receipt;
             JsonObject rd = receipt.body.getAsJsonObject().getAsJsonObject("data");
@@ -92,14 +92,14 @@ public class FoodRoutes {
             data.addProperty("value", coupon.get("value").getAsFloat());
             data.addProperty("token", coupon.get("code").getAsString());
             JsonObject o = ok(data).body.getAsJsonObject();
-            o.addProperty("message", "The coupon is applied.");
+            o.addProperty("message", "coupon_applied");
             return new BackendStub.Reply(200, o);
         });
         // an order of the user: its total from the stored prices, the coupon, the tip and the fee; paid by cash,
         // from a wallet with the PIN, or through an outside payment that stays unpaid until it is marked paid
         s.route("POST", "api/v2/order", r -> {
             JsonObject user = s.user(r);
-            if (user == null) return error(401, "Unauthenticated.");
+            if (user == null) return error(401, "unauthenticated");
             JsonObject shop = shop(s, r.body.get("account_id").getAsInt());
             if (shop == null) return error(404, "shop_not_found");
             JsonObject coupon = r.b("coupon_token").isEmpty() ? null : coupon(s, r.b("coupon_token"));
@@ -116,7 +116,7 @@ public class FoodRoutes {
                     if (w.getAsJsonObject().get("id").getAsString().equals(r.b("wallet_id"))) wallet = w.getAsJsonObject();
                 if (wallet == null) return error(422, "wallet_not_found");
                 if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(422, "wrong_pin");
-                if (wallet.get("balance").getAsDouble() < total) return error(405, "Your balance is not enough.");
+                if (wallet.get("balance").getAsDouble() < total) return error(405, "insufficient_balance");
                 wallet.addProperty("balance", String.format(java.util.Locale.US, "%.2f", wallet.get("balance").getAsDouble() - total));
                 paid = "PAID";
             } else if (!type.equals("CASH") && !type.equals("CARD") && !type.equals("ORANGE_PAY")
@@ -288,7 +288,7 @@ public class FoodRoutes {
         }
         if (zone && shop.has("delivery_radius")
                 && km(shop, body.get("latitute").getAsDouble(), body.get("longitute").getAsDouble()) > shop.get("delivery_radius").getAsDouble())
-            return error(200, "Sorry, your delivery address is out of the delivery zone.");   // a refusal, not a failure
+            return error(200, "out_of_delivery_zone");   // a refusal, not a failure
         boolean free = shop.has("free_delivery_fee") && shop.get("free_delivery_fee").getAsBoolean();
         double fee = free ? 0 : shop.get("delivery_fee").getAsDouble();
         JsonObject data = new JsonObject();

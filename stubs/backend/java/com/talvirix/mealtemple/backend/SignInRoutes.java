@@ -22,17 +22,17 @@ class SignInRoutes {
     static void add(BackendStub s) {
         s.route("POST", "api/v1/login", r -> {
             JsonObject user = find(s, r);
-            if (user == null) return error(401, "This account does not exist.");
+            if (user == null) return error(401, "account_not_found");
             if (!user.get("password").getAsString().equals(r.b("password")))
-                return error(401, "The password is incorrect.");
+                return error(401, "wrong_password");
             return ok(s.issueTokens(user));
         });
         // a new account waits for the code texted to its phone
         s.route("POST", "api/v1/singup", r -> {
             String to = phoneKey(r.b("phone_code"), r.b("phone"));
             if (to == null || r.b("firstname").isEmpty() || r.b("password").isEmpty())
-                return error(422, "Please fill in all required fields.");
-            if (byPhone(s, to) != null) return error(422, "This phone number is already registered.");
+                return error(422, "fields_required");
+            if (byPhone(s, to) != null) return error(422, "phone_already_registered");
             send(s, to, "signup", 0, r.body);
             return ok(null);
         });
@@ -40,7 +40,7 @@ class SignInRoutes {
             String to = phoneKey(r.b("phone_code"), r.b("phone"));
             JsonObject sms = lastSms(s, to != null ? to : r.b("email"));
             if (sms == null || !sms.get("code").getAsString().equals(r.b("verify_code")))
-                return error(422, "The verification code is incorrect.");
+                return error(422, "wrong_verify_code");
             String purpose = sms.get("purpose").getAsString();
             if (purpose.equals("signup")) {
                 s.data.getAsJsonArray("sms").remove(sms);
@@ -56,7 +56,7 @@ class SignInRoutes {
             sms.addProperty("verified", true);
             if (!r.b("pin_password").isEmpty()) {
                 if (!r.b("pin_password").matches("\\d{4}") || !r.b("pin_password").equals(r.b("pin_password_confirm")))
-                    return error(422, "The PIN codes do not match.");
+                    return error(422, "pin_not_match");
                 user.addProperty("pin", r.b("pin_password"));
                 user.addProperty("confirm_pin", true);
             }
@@ -65,7 +65,7 @@ class SignInRoutes {
         // texts a reset code; with a confirmed code and a password, sets the new password
         s.route("POST", "api/v2/forget-password", r -> {
             JsonObject user = find(s, r);
-            if (user == null) return error(404, "This account does not exist.");
+            if (user == null) return error(404, "account_not_found");
             String to = r.b("phone").isEmpty() ? r.b("email") : phoneKey(r.b("phone_code"), r.b("phone"));
             if (r.b("password").isEmpty()) {
                 send(s, to, "reset", user.get("id").getAsInt(), null);
@@ -73,9 +73,9 @@ class SignInRoutes {
             }
             JsonObject sms = lastSms(s, to);
             if (sms == null || !sms.has("verified") || !sms.get("code").getAsString().equals(r.b("verify_code")))
-                return error(422, "The verification code is incorrect.");
+                return error(422, "wrong_verify_code");
             if (!r.b("password").equals(r.b("password_confirmation")))
-                return error(422, "The passwords do not match.");
+                return error(422, "password_not_match");
             user.addProperty("password", r.b("password"));
             s.data.getAsJsonArray("sms").remove(sms);
             return ok(null);
@@ -84,12 +84,12 @@ class SignInRoutes {
             JsonObject user = s.user(r);
             if (user == null) return error(401, "unauthenticated");
             if (user.get("confirm_pin").getAsBoolean() && !user.get("pin").getAsString().equals(r.b("old_pin_password")))
-                return error(422, "The old PIN is incorrect.");
+                return error(422, "wrong_old_pin");
             if (!r.b("pin_password").matches("\\d{4}") || !r.b("pin_password").equals(r.b("pin_password_confirm")))
-                return error(422, "The PIN codes do not match.");
+                return error(422, "pin_not_match");
             user.addProperty("pin", r.b("pin_password"));
             user.addProperty("confirm_pin", true);
-            return message("Your PIN has been saved.");
+            return message("pin_saved");
         });
         s.route("GET", "api/v1/view-profile", r -> {
             JsonObject user = s.user(r);
@@ -114,9 +114,9 @@ class SignInRoutes {
             }
             String to = phoneKey(r.b("phone_code"), r.b("phone"));
             if (to == null || r.b("firstname").isEmpty() || r.b("lastname").isEmpty())
-                return error(422, "Please fill in all required fields.");
+                return error(422, "fields_required");
             JsonObject owner = byPhone(s, to);
-            if (owner != null && owner != user) return error(422, "This phone number is already registered.");
+            if (owner != null && owner != user) return error(422, "phone_already_registered");
             user.addProperty("first_name", r.b("firstname"));
             user.addProperty("last_name", r.b("lastname"));
             user.addProperty("email", r.b("email"));
