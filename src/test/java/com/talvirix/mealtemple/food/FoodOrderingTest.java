@@ -26,12 +26,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talvirix.mealtemple.BackendTest;
+import com.talvirix.mealtemple.MainActivity;
 import com.talvirix.mealtemple.R;
 import com.talvirix.mealtemple.api.Constant;
 import com.talvirix.mealtemple.api.MockupData;
 import com.talvirix.mealtemple.api.model.Category;
 import com.talvirix.mealtemple.api.model.DeliveryAddress;
-import com.talvirix.mealtemple.api.model.Order;
 import com.talvirix.mealtemple.api.model.PreView;
 import com.talvirix.mealtemple.api.model.Shop;
 import com.talvirix.mealtemple.api.model.response.Config;
@@ -431,8 +431,16 @@ public class FoodOrderingTest extends BackendTest {
         assertEquals("[502]", items.get(0).getAsJsonObject().get("option_ids").toString());
         assertEquals(9.2, order.get("amount").getAsDouble(), 0.001);
         assertEquals(null, MockupData.getCurrentOrderDetail());
-        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(app, OrderDetailActivity.class)
-                .putExtra("order", new Gson().fromJson(order, Order.class))).setup().get();   // as the orders tab opens it
+        // the orders tab lists it with its price, and its row opens its detail
+        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("tabId", R.id.navigation_order));
+        View[] shown = new View[1];
+        waitFor(() -> {
+            layout(main.getWindow().getDecorView());
+            return (shown[0] = find(main.getWindow().getDecorView(), "$ 9.20")) != null;
+        });
+        while (!shown[0].hasOnClickListeners()) shown[0] = (View) shown[0].getParent();
+        shown[0].performClick();
+        OrderDetailActivity detail = open(OrderDetailActivity.class, started(main, OrderDetailActivity.class));
         assertEquals("$ 9.20", ((TextView) detail.findViewById(R.id.txtTotal)).getText().toString());
     }
 

@@ -147,6 +147,18 @@ public class FoodRoutes {
             order.addProperty("delivery_fee", pickup ? 0 : rd.get("delivery_fee").getAsDouble());
             order.addProperty("rider_tip", tip);
             order.addProperty("payment_status", paid);
+            // the way: from the shop to the delivery position, the shop alone for a pick-up
+            JsonObject waypoints = new JsonObject(), from = new JsonObject(), to = new JsonObject();
+            JsonArray points = new JsonArray();
+            from.add("latitute", shop.get("lat"));
+            from.add("longitute", shop.get("lng"));
+            points.add(from);
+            to.add("latitute", r.body.get("latitute"));
+            to.add("longitute", r.body.get("longitute"));
+            if (!pickup) points.add(to);
+            waypoints.addProperty("distance", pickup ? 0 : round(1000 * km(shop, to.get("latitute").getAsDouble(), to.get("longitute").getAsDouble())));
+            waypoints.add("list_lat_lng", points);
+            order.add("waypoints", waypoints);
             JsonObject data = new JsonObject();
             data.addProperty("order_id", id);
             if (paid.equals("UNPAID") && !type.equals("CASH")) {
