@@ -71,7 +71,7 @@ public class ClassifiedsFaultsTest extends ClassifiedsTestBase {
         untitled.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "The title and the price are required".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, backend.requests("POST", "api/v1/ads_products").size());
-        assertEquals(6, backend.data.getAsJsonArray("ads").size());
+        assertEquals(8, backend.data.getAsJsonArray("ads").size());
     }
 
     @Test

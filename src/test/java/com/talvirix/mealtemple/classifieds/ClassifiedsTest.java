@@ -76,6 +76,11 @@ public class ClassifiedsTest extends ClassifiedsTestBase {
         List<String> all = texts(phones.getSupportFragmentManager().getFragments().get(0).requireView());
         assertTrue(all.toString(), all.containsAll(List.of("iPhone 13", "Samsung Galaxy S21", "Google Pixel 7 128GB", "Xiaomi Redmi Note 12")));
         assertEquals(1, Collections.frequency(all, "iPhone 13"));
+
+        // Jobs: its tag's ads
+        tap(buySell.getWindow().getDecorView(), "Jobs");
+        BuySellProductActivity jobs = StartTest.next(buySell, BuySellProductActivity.class);
+        waitFor(() -> texts(jobs.getWindow().getDecorView()).containsAll(List.of("Vacancies", "Cook wanted", "Tour guide wanted")));
     }
 
     @Test

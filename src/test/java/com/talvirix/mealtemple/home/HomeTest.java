@@ -166,7 +166,7 @@ public class HomeTest extends BackendTest {
         assertEquals(ProductDetailClassifiedActivity.class.getName(), screen);
 
         // after the stored ads, the items of the Phones category's feed (https), each opening its page
-        waitFor(() -> strip.getAdapter().getItemCount() == 8);
+        waitFor(() -> strip.getAdapter().getItemCount() == 10);
         strip.measure(View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
         strip.layout(0, 0, 8000, strip.getMeasuredHeight());
         View item = null;
