@@ -27,6 +27,9 @@ public class CountryGeocoder {
         } else if (latitude > 4 && latitude < 14 && longitude > 2.5 && longitude < 8) {
             address.setCountryCode("NG");
             address.setAddressLine(0, "Abuja, Nigeria");
+        } else if (latitude > 41 && latitude < 51.5 && longitude > -5 && longitude < 9.6) {
+            address.setCountryCode("FR");
+            address.setAddressLine(0, "Paris, France");
         } else {
             return addresses;
         }

@@ -3,6 +3,7 @@ package com.talvirix.mealtemple;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,7 @@ import java.util.List;
  * The start command (see README): the host's part only. It starts the backend stand-in, launches
  * SplashScreenActivity with location granted at the given position, follows the screens the app
  * opens, taps the text given as "tap" where a screen shows it (as a user would), and prints the
- * visible texts of each screen reached.
+ * visible texts of each screen reached, with those of a dialog it shows.
  * Arguments (system properties): lat, lng (default Phnom Penh), tap (default "English").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,8 @@ public class StartApp {
             Intent next = settle(screen);
             List<TextView> texts = new ArrayList<>();
             visibleTexts(screen.getWindow().getDecorView(), texts);
+            Dialog dialog = ShadowDialog.getLatestDialog();   // a dialog the screen shows: its message and buttons
+            if (dialog != null && dialog.isShowing()) visibleTexts(dialog.getWindow().getDecorView(), texts);
             System.out.println("== " + screen.getClass().getSimpleName());
             for (TextView text : texts)
                 System.out.println(text.getText());
