@@ -36,6 +36,7 @@ import com.talvirix.mealtemple.api.model.PreView;
 import com.talvirix.mealtemple.api.model.Shop;
 import com.talvirix.mealtemple.api.model.response.Config;
 import com.talvirix.mealtemple.backend.BackendStub;
+import com.talvirix.mealtemple.backend.WalletRoutes;
 import com.talvirix.mealtemple.helper.Util;
 import com.talvirix.mealtemple.ui.base.BaseActivity;
 import com.talvirix.mealtemple.ui.home.AddToCartActivity;
@@ -450,6 +451,26 @@ public class FoodOrderingTest extends BackendTest {
         assertEquals("WALLET", order.get("payment_type").getAsString());
         assertEquals("PAID", order.get("payment_status").getAsString());
         assertEquals(50 - 9.2, backend.userById(1).getAsJsonArray("wallets_list").get(0).getAsJsonObject().get("balance").getAsDouble(), 0.001);
+
+        // again with cash preselected, the saved Wing method picked in the payment sheet: $ 9 tops up the last wallet ($ 5), which pays
+        OrderConfirmationActivity again = checkout();
+        pickAddress(again, 11.56, 104.91);
+        assertEquals(app.getString(R.string.cash), text(again, R.id.setPaymentMethod));
+        again.findViewById(R.id.payment).performClick();
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment") != null);
+        View sheet = again.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment").getView();
+        row(sheet.findViewById(R.id.listPaymentMethod), "Wing").findViewById(R.id.aba_bank_payment_method).performClick();
+        again.findViewById(R.id.place_order).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(again).receiveResult(started(again, PasswordConfirmActivity.class), Activity.RESULT_OK, new Intent().putExtra("pin", "1234"));
+        waitFor(() -> backend.data.getAsJsonArray("gateway_requests").size() == 1);
+        WalletRoutes.markPaid(backend, backend.data.getAsJsonArray("gateway_requests").get(0).getAsJsonObject().get("payment_id").getAsInt());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
+        started(again, OrderCompletedActivity.class);
+        order = backend.data.getAsJsonArray("orders").get(backend.data.getAsJsonArray("orders").size() - 1).getAsJsonObject();
+        assertEquals("Wing", order.get("payment_type").getAsString());
+        assertEquals("PAID", order.get("payment_status").getAsString());
+        assertEquals("4.80", backend.data.getAsJsonArray("wallets").get(1).getAsJsonObject().get("balance").getAsString());
     }
 
     // ---- faults -----------------------------------------------------------------------------

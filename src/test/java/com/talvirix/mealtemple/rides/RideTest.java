@@ -28,6 +28,7 @@ import com.talvirix.mealtemple.StartTest;
 import com.talvirix.mealtemple.api.Constant;
 import com.talvirix.mealtemple.api.MockupData;
 import com.talvirix.mealtemple.backend.RideRoutes;
+import com.talvirix.mealtemple.backend.WalletRoutes;
 import com.talvirix.mealtemple.helper.Util;
 import com.talvirix.mealtemple.ui.base.BaseActivity;
 import com.talvirix.mealtemple.ui.order.OrderDetailActivity;
@@ -127,6 +128,22 @@ public class RideTest extends BackendTest {
         return StartTest.next(choose, FindDriverActivity.class);
     }
 
+    /** Cash preselected, the user picks the saved Wing method in the payment sheet and books; the top-up is paid. */
+    private FindDriverActivity bookedWithSavedMethod() {
+        ChooseTransportActivity choose = rideTypes(true);
+        waitFor(() -> text(choose, R.id.setPaymentMethod).equals(app.getString(R.string.cash)));
+        choose.findViewById(R.id.payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = choose.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment").getView();
+        row(sheet.findViewById(R.id.listPaymentMethod), 0).findViewById(R.id.aba_bank_payment_method).performClick();
+        book(choose, 0);
+        answer(choose, PasswordConfirmActivity.class, Activity.RESULT_OK, new Intent().putExtra("pin", "1234"));
+        waitFor(() -> backend.data.getAsJsonArray("gateway_requests").size() == 1);
+        WalletRoutes.markPaid(backend, backend.data.getAsJsonArray("gateway_requests").get(0).getAsJsonObject().get("payment_id").getAsInt());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        return StartTest.next(choose, FindDriverActivity.class);
+    }
+
     @Test
     public void bookARidePaidByCash() {
         backend.data.add("wallets", new com.google.gson.JsonArray());
@@ -206,13 +223,19 @@ public class RideTest extends BackendTest {
     }
 
     @Test
-    public void aCancelledRideGoesBackToTheTaxiScreenWithItsPlaces() {
-        FindDriverActivity find = bookedWithCash();
+    public void aCancelledRidePaidByASavedMethodIsRefundedAndGoesBackToTheTaxiScreen() {
+        FindDriverActivity find = bookedWithSavedMethod();
+        // $ 2 topped up to the first wallet ($ 25), the $ 1.85 ride paid from it
+        assertEquals("Wing", ride(0).get("payment_type").getAsString());
+        assertEquals(1, ride(0).get("wallet_id").getAsInt());
+        JsonObject wallet = backend.data.getAsJsonArray("wallets").get(0).getAsJsonObject();
+        assertEquals("25.15", wallet.get("balance").getAsString());
         find.findViewById(R.id.btnCancelTaxi).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TaxiMapActivity taxi = StartTest.next(find, TaxiMapActivity.class);
         assertTrue(find.isFinishing());
         assertEquals("CANCELLED", ride(0).get("delivery_status").getAsString());
+        assertEquals("27.00", wallet.get("balance").getAsString());
 
         taxi.findViewById(R.id.btnNext).performClick();
         StartTest.next(taxi, ChooseTransportActivity.class);

@@ -61,6 +61,7 @@ public class RideRoutes {
             return ok(data);
         });
         // a ride booked (or, with order_id, the same ride asked for again), paid by cash, wallet and PIN or a payment method
+        // (a saved method's provider named with a wallet_id: paid from that wallet, which it topped up, as for WALLET)
         s.route("POST", "api/v1/OrderDriverService", r -> {
             JsonObject user = s.user(r);
             if (user == null) return error(401, "unauthenticated");
@@ -73,7 +74,7 @@ public class RideRoutes {
                     : rate.get("price_per_km").getAsDouble();
             JsonObject ride = r.body.deepCopy();
             ride.remove("pin_code");
-            if (r.b("payment_type").equals("WALLET")) {
+            if (r.b("payment_type").equals("WALLET") || r.body.has("wallet_id") && WalletRoutes.saved(s, user, r.b("payment_type"))) {
                 JsonObject wallet = find(s.walletsOf(user, r.country), "id", r.b("wallet_id"));
                 if (wallet == null) return error(404, "wallet_not_found");
                 if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(400, "wrong_pin");
@@ -92,7 +93,8 @@ public class RideRoutes {
             if (ride == null) return error(404, "order_not_found");
             if (ride.get("delivery_status").getAsString().equals("CANCELLED")) return error(400, "order_already_cancelled");
             ride.addProperty("delivery_status", "CANCELLED");
-            if (ride.has("wallet_id") && "WALLET".equals(ride.get("payment_type").getAsString())) {
+            String type = ride.get("payment_type").getAsString();
+            if (ride.has("wallet_id") && ("WALLET".equals(type) || WalletRoutes.saved(s, user, type))) {
                 JsonObject wallet = find(s.walletsOf(user, r.country), "id", ride.get("wallet_id").getAsString());
                 wallet.addProperty("balance", String.format(Locale.ROOT, "%.2f",
                         wallet.get("balance").getAsDouble() + ride.get("total_price").getAsDouble()));

@@ -147,6 +147,14 @@ public class WalletRoutes {
         }
     }
 
+    /** Whether the user has saved a payment method of the provider so named (what an order paid from a wallet it topped up names). */
+    static boolean saved(BackendStub s, JsonObject user, String pspName) {
+        for (JsonElement h : s.data.getAsJsonArray("payment_histories"))
+            if (h.getAsJsonObject().get("user_id").equals(user.get("id")) && h.getAsJsonObject().get("psp_name").getAsString().equals(pspName))
+                return true;
+        return false;
+    }
+
     /** The wallets of a user on a country server. */
     public static JsonArray wallets(BackendStub s, int userId, String country) {
         JsonArray list = new JsonArray();

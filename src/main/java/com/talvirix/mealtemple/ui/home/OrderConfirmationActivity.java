@@ -1074,6 +1074,8 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
     public void onaPayByPaymentHistory(PaymentHistory paymentHistory) {
         this.paymentHistory = paymentHistory;
         isPayByOnlineHistory = true;
+        // once the top-up succeeds, the order is paid from the wallet that was topped up
+        paymentType = "wallet";
         setPaymentMethod.setText(String.format("%s : %s", paymentHistory.getPspName(), paymentHistory.getPaymentToken()));
     }
 

@@ -580,8 +580,9 @@ public class ChooseTransportActivity extends BaseActivity implements PaymentMeth
         // The amount is rounded to a whole number. For example, 12.6 becomes 13 and 12.4 becomes
         // 12.
         payment.put("amount", (int) Math.round(total));
-        // The top-up always goes to the first wallet in the list.
-        payment.put("wallet_id", walletsList.get(0).getWalletId());
+        // The top-up always goes to the first wallet in the list, which then pays the ride.
+        walletId = walletsList.get(0).getWalletId();
+        payment.put("wallet_id", walletId);
         payment.put("code", BaseActivity.countryCode);
         payment.put("pin_code", pinCode);
         RedirectDepositAndWithdrawPayment.checkPaymentTopUpAndWithdraw(this, payment, payByPaymentHistory.getPspType(), "deposit", new RedirectDepositAndWithdrawPayment.OnResponse() {
@@ -751,9 +752,10 @@ public class ChooseTransportActivity extends BaseActivity implements PaymentMeth
     @Override
     public void onaPayByPaymentHistory(PaymentHistory paymentHistory) {
         this.paymentHistory = paymentHistory;
-        // Choosing a history entry only marks online payment. paymentType keeps its earlier value,
-        // and that value decides the branch in orderTaxi once the top-up succeeds.
+        // Choosing a history entry marks online payment: once the top-up succeeds, orderTaxi pays
+        // the ride from the wallet that was topped up.
         checkPayOnline = true;
+        paymentType = "wallet";
         setPaymentMethod.setText(String.format("%s : %s", paymentHistory.getPspName(), paymentHistory.getPaymentToken()));
     }
 
