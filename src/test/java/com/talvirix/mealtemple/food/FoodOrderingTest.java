@@ -346,7 +346,11 @@ public class FoodOrderingTest extends BackendTest {
     }
 
     @Test
-    public void couponTipAndShippingChangeTheTotal() {
+    public void couponTipAddressAndShippingChangeTheTotal() {
+        // the shop charges a second tax and a surcharge
+        JsonObject shop = backend.data.getAsJsonArray("shops").get(0).getAsJsonObject();
+        shop.getAsJsonArray("taxes").add(JsonParser.parseString("{name: 'City', amount: 10}"));
+        shop.add("surcharges", JsonParser.parseString("[{name: 'Service', amount: 20}]"));
         OrderConfirmationActivity checkout = checkout();
         shadowOf(checkout).setCurrentFocus(checkout.findViewById(R.id.coupon_code));   // the user types the code
         ((EditText) checkout.findViewById(R.id.coupon_code)).setText("NOPE");
@@ -357,20 +361,23 @@ public class FoodOrderingTest extends BackendTest {
         ((EditText) checkout.findViewById(R.id.coupon_code)).setText("SAVE10");
         checkout.findViewById(R.id.apply_coupon).performClick();
         waitFor(() -> text(checkout, R.id.discount_coupon1).equals(price(0.7)));
-        // 7 - 0.70 off, VAT 0.63 on the rest, delivery 1.50
-        assertEquals(price(6.3 + 0.63 + 1.5), text(checkout, R.id.totalTv));
+        // 7 - 0.70 off, VAT 0.63, City 0.63 and Service 1.26 on the rest, delivery 1.50
+        assertEquals(price(6.3 + 0.63 + 0.63 + 1.26 + 1.5), text(checkout, R.id.totalTv));
 
         checkout.findViewById(R.id.add_tip).performClick();
         checkout.findViewById(R.id.add_tip).performClick();
         assertEquals(price(1), text(checkout, R.id.tip_rider1));
-        assertEquals(price(6.3 + 0.63 + 1.5 + 1), text(checkout, R.id.totalTv));
+        assertEquals(price(6.3 + 0.63 + 0.63 + 1.26 + 1.5 + 1), text(checkout, R.id.totalTv));
+        // another address: the new preview keeps the coupon
+        pickAddress(checkout, 11.56, 104.91);
+        assertEquals(price(6.3 + 0.63 + 0.63 + 1.26 + 1.5 + 1), text(checkout, R.id.totalTv));
 
         checkout.findViewById(R.id.shipping).performClick();
         waitFor(() -> checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment") != null);
         View sheet = checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment").getView();
         sheet.findViewById(R.id.btnByMyOwn).performClick();
         // picking up: no fee, no tip
-        assertEquals(price(6.3 + 0.63), text(checkout, R.id.totalTv));
+        assertEquals(price(6.3 + 0.63 + 0.63 + 1.26), text(checkout, R.id.totalTv));
         assertEquals(price(0), text(checkout, R.id.delivery_fee1));
     }
 

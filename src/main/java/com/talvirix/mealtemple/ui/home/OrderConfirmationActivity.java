@@ -461,9 +461,6 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
                 Tax taxs = preView.getTaxs().get(i);
                 tax.append(String.format(getString(R.string.tax) + "( %s %s%s ) :%s", taxs.getNameTax(),
                         taxs.getAmount(), "%", "\n"));
-                // Assigned on every pass, so totalAfter ends up with the tax amount of the last
-                // tax entry only. getTotalPrice adds this value when a coupon is applied.
-                totalAfter = taxs.getTaxAmount();
                 taxPrice.append(String.format("%s %s%s", currencySign, Util.formatPrice(taxs.getTaxAmount()), "\n"));
             }
 
@@ -745,15 +742,17 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
         Toast.makeText(getApplicationContext(), success, Toast.LENGTH_LONG).show();
         grandTotalCoupon = couponDis.getTotalDiscount();
         totalBeDis = couponDis.getBeforeDis();
+        // totalAfter: every tax after the discount and each surcharge on the discounted subtotal
+        totalAfter = 0;
+        for (SurCharges surCharges : preView.getSurCharges())
+            totalAfter += (totalBeDis - grandTotalCoupon) * surCharges.getAmount() / 100;
         if (couponDis.getTaxList().size() != 0) {
             String name = "";
             String price = "";
             for (int i = 0; i < couponDis.getTaxList().size(); i++) {
                 Tax taxList = couponDis.getTaxList().get(i);
                 name = name + String.format("Tax( %s %s%s ) :%s", taxList.getNameTax(), taxList.getAmount(), "%", "\n");
-                // As in viewTaxAndSurcharge, only the last tax entry's amount remains in
-                // totalAfter for the coupon total.
-                totalAfter = taxList.getTaxAmount();
+                totalAfter += taxList.getTaxAmount();
                 price = price + String.format("%s %s%s", currencySign, Util.formatPrice(taxList.getTaxAmount()), "\n");
 
             }
@@ -1024,9 +1023,8 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
                             totalPriceTv.setText(String.format("%s %s", currencySign,
                                     Util.formatPrice(getTotalPrice(true))));
                         } else {
-                            double grandTotal = preView.getGrandTotal() + tipTotal;
                             totalPriceTv.setText(String.format(Locale.US, "%s %s", currencySign,
-                                    Util.formatPrice( grandTotal)));
+                                    Util.formatPrice(getTotalPrice(false))));
                         }
                     }
                 }
