@@ -320,9 +320,9 @@ public class FoodOrderingTest extends BackendTest {
     }
 
     @Test
-    public void guestSignsInAtCheckoutThenSeesTheReceipt() {
+    public void guestSignsInAtCheckoutBelowTheMinimumIsRefusedThenSeesTheReceipt() {
         ShopDetailActivity shop = openShop(11);
-        addToCart(shop, "Fish amok", "Large", "Egg");
+        addToCart(shop, "Iced coffee", null);
         CheckOutCartActivity cart = cart(shop, new Intent[1]);
         cart.findViewById(R.id.cart_checkout).performClick();
         assertEquals(app.getString(R.string.you_havent_acc), message(dialog()));
@@ -331,7 +331,14 @@ public class FoodOrderingTest extends BackendTest {
         assertEquals("checkout", login.getStringExtra("action"));
         signIn(app);   // what the sign-in screen leaves, and its answer
         shadowOf(cart).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("userPhone", "+85512345678"));
+        // $ 2.00 is below the shop's $ 5.00 minimum: refused, nothing previewed
+        assertEquals(app.getString(R.string.store_minimum_order) + " $ 5.00", message(dialog()));
+        assertTrue(backend.requests("POST", "api/v1/preview/receipt").isEmpty());
+        dialog().dismiss();
 
+        addToCart(shop, "Fish amok", "Regular", "Rice");
+        cart = cart(shop, new Intent[1]);
+        cart.findViewById(R.id.cart_checkout).performClick();
         Intent next = started(cart, OrderConfirmationActivity.class);
         PreView preView = (PreView) next.getSerializableExtra("preView");
         assertEquals(7.0, preView.getSubtotal(), 0.001);

@@ -266,7 +266,8 @@ public class CheckOutCartActivity extends BaseActivity implements View.OnClickLi
                         if (userPhone == null || userPhone.equals("")) {
                             popupMessageUpdatePhone("Profile", CheckOutCartActivity.this);
                         } else {
-                            viewOrder(requestParams);
+                            // signed in now: the minimum and the phone and name are checked as for a tap
+                            clickOnCheckOut(findViewById(R.id.cart_checkout));
                         }
                     }
                 }
