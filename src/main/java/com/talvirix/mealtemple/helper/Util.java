@@ -451,10 +451,10 @@ public class Util {
         return count;
     }
 
-    //true when the server closes every shop. Nothing the app receives carries such a state
-    //(the country config has no member for it), so shops are never closed this way.
+    //true when the server closes every shop: the country config's shop status is "closed"
     public static boolean checkShopCloseServer() {
-        return false;
+        Config config = Constant.getConfig();
+        return config != null && "closed".equalsIgnoreCase(config.getShopStatus());
     }
 
     //----------------------------------------------------------------------------------------------

@@ -389,6 +389,34 @@ public class FoodOrderingTest extends BackendTest {
     }
 
     @Test
+    public void shopsClosedByTheCountryConfigAreShownClosedAndTheCheckoutOffersPickUpOnly() {
+        signIn(app);
+        addToCart(openShop(11), "Fish amok", "Large", "Egg");   // a cart made while the shops were open
+        JsonObject kh = backend.data.getAsJsonObject("config").getAsJsonObject("kh");
+        kh.addProperty("shop_status", "closed");
+        Constant.setConfig(new Gson().fromJson(kh, Config.class));   // the config the home screen loads now
+
+        Intent intent = new Intent(app, ShopListActivity.class);
+        intent.putExtra("category", new Gson().fromJson("{\"id\":1,\"name\":\"Food\",\"type\":\"SHOP\"}", Category.class));
+        ShopListActivity list = open(ShopListActivity.class, intent);
+        RecyclerView shops = list.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_shop);
+        waitFor(() -> shops.getAdapter().getItemCount() == 10);
+        assertEquals(View.VISIBLE, row(shops, "Cafe 1").findViewById(R.id.shop_closeTv).getVisibility());   // no open hours of its own
+
+        ShopDetailActivity shop = openShop(11);
+        assertEquals(app.getString(R.string.the_service_is_not_vailable), text(shop, R.id.shop_cover_close));
+        CheckOutCartActivity cart = cart(shop, new Intent[1]);
+        cart.findViewById(R.id.cart_checkout).performClick();
+        OrderConfirmationActivity checkout = open(OrderConfirmationActivity.class, started(cart, OrderConfirmationActivity.class));
+        waitFor(() -> text(checkout, R.id.setShippingMethod).equals(app.getString(R.string.by_my_own)));
+        assertEquals(price(0), text(checkout, R.id.delivery_fee1));
+        checkout.findViewById(R.id.shipping).performClick();
+        waitFor(() -> checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment") != null);
+        View sheet = checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment").getView();
+        assertEquals(View.GONE, sheet.findViewById(R.id.viewKiwiGoDelivery).getVisibility());
+    }
+
+    @Test
     public void addPickAndDeleteSavedDeliveryAddresses() {
         OrderConfirmationActivity checkout = checkout();
         List<DeliveryAddress> saved = new ArrayList<>();

@@ -351,8 +351,10 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
                     } else
                         paymentDialogList = MockupData.getPaymentDialogs("delivery", "noWallet", OrderConfirmationActivity.this, user.getWalletsList());
 
+                    deliveryFeeValuesTv.setText(String.format("%s %s",
+                            currencySign, Util.formatPrice(preView.getDelivery_fee())));
                     // When the shop is closed on the server side, only pickup is offered and it is
-                    // selected here.
+                    // selected here (its fee shown as 0).
                     if (Util.checkShopCloseServer()) {
                         imgShipping.setBackgroundResource(R.drawable.ic_delivery_my_own);
                         viewWarning.setVisibility(View.VISIBLE);
@@ -369,8 +371,6 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
                         setShippingMethod.setText(R.string.kiwi_go_delivery);
                     }
 
-                    deliveryFeeValuesTv.setText(String.format("%s %s",
-                            currencySign, Util.formatPrice(preView.getDelivery_fee())));
                     PaymentHistoryAdapter.noteHistoryPostion = -1;
                     if (walletsList.size() != 0) {
                         // When the first wallet is the default payment, the wallet entry is

@@ -42,6 +42,12 @@ public class Config {
     @Expose
     @SerializedName(value = "colors")
     private List<String> colors;
+    /**
+     * "open", or "closed" when the server closes every shop of the country.
+     */
+    @Expose
+    @SerializedName(value = "shop_status")
+    private String shopStatus;
 
     public String getName() {
         return name;
@@ -81,5 +87,9 @@ public class Config {
 
     public List<String> getColors() {
         return colors;
+    }
+
+    public String getShopStatus() {
+        return shopStatus;
     }
 }
