@@ -36,6 +36,7 @@ import com.talvirix.mealtemple.api.model.PreView;
 import com.talvirix.mealtemple.api.model.Shop;
 import com.talvirix.mealtemple.api.model.response.Config;
 import com.talvirix.mealtemple.backend.BackendStub;
+import com.talvirix.mealtemple.backend.WalletRoutes;
 import com.talvirix.mealtemple.helper.Util;
 import com.talvirix.mealtemple.ui.base.BaseActivity;
 import com.talvirix.mealtemple.ui.home.AddToCartActivity;
@@ -319,9 +320,9 @@ public class FoodOrderingTest extends BackendTest {
     }
 
     @Test
-    public void guestSignsInAtCheckoutThenSeesTheReceipt() {
+    public void guestSignsInAtCheckoutBelowTheMinimumIsRefusedThenSeesTheReceipt() {
         ShopDetailActivity shop = openShop(11);
-        addToCart(shop, "Fish amok", "Large", "Egg");
+        addToCart(shop, "Iced coffee", null);
         CheckOutCartActivity cart = cart(shop, new Intent[1]);
         cart.findViewById(R.id.cart_checkout).performClick();
         assertEquals(app.getString(R.string.you_havent_acc), message(dialog()));
@@ -330,7 +331,14 @@ public class FoodOrderingTest extends BackendTest {
         assertEquals("checkout", login.getStringExtra("action"));
         signIn(app);   // what the sign-in screen leaves, and its answer
         shadowOf(cart).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("userPhone", "+85512345678"));
+        // $ 2.00 is below the shop's $ 5.00 minimum: refused, nothing previewed
+        assertEquals(app.getString(R.string.store_minimum_order) + " $ 5.00", message(dialog()));
+        assertTrue(backend.requests("POST", "api/v1/preview/receipt").isEmpty());
+        dialog().dismiss();
 
+        addToCart(shop, "Fish amok", "Regular", "Rice");
+        cart = cart(shop, new Intent[1]);
+        cart.findViewById(R.id.cart_checkout).performClick();
         Intent next = started(cart, OrderConfirmationActivity.class);
         PreView preView = (PreView) next.getSerializableExtra("preView");
         assertEquals(7.0, preView.getSubtotal(), 0.001);
@@ -345,7 +353,11 @@ public class FoodOrderingTest extends BackendTest {
     }
 
     @Test
-    public void couponTipAndShippingChangeTheTotal() {
+    public void couponTipAddressAndShippingChangeTheTotal() {
+        // the shop charges a second tax and a surcharge
+        JsonObject shop = backend.data.getAsJsonArray("shops").get(0).getAsJsonObject();
+        shop.getAsJsonArray("taxes").add(JsonParser.parseString("{name: 'City', amount: 10}"));
+        shop.add("surcharges", JsonParser.parseString("[{name: 'Service', amount: 20}]"));
         OrderConfirmationActivity checkout = checkout();
         shadowOf(checkout).setCurrentFocus(checkout.findViewById(R.id.coupon_code));   // the user types the code
         ((EditText) checkout.findViewById(R.id.coupon_code)).setText("NOPE");
@@ -356,21 +368,52 @@ public class FoodOrderingTest extends BackendTest {
         ((EditText) checkout.findViewById(R.id.coupon_code)).setText("SAVE10");
         checkout.findViewById(R.id.apply_coupon).performClick();
         waitFor(() -> text(checkout, R.id.discount_coupon1).equals(price(0.7)));
-        // 7 - 0.70 off, VAT 0.63 on the rest, delivery 1.50
-        assertEquals(price(6.3 + 0.63 + 1.5), text(checkout, R.id.totalTv));
+        // 7 - 0.70 off, VAT 0.63, City 0.63 and Service 1.26 on the rest, delivery 1.50
+        assertEquals(price(6.3 + 0.63 + 0.63 + 1.26 + 1.5), text(checkout, R.id.totalTv));
 
         checkout.findViewById(R.id.add_tip).performClick();
         checkout.findViewById(R.id.add_tip).performClick();
         assertEquals(price(1), text(checkout, R.id.tip_rider1));
-        assertEquals(price(6.3 + 0.63 + 1.5 + 1), text(checkout, R.id.totalTv));
+        assertEquals(price(6.3 + 0.63 + 0.63 + 1.26 + 1.5 + 1), text(checkout, R.id.totalTv));
+        // another address: the new preview keeps the coupon
+        pickAddress(checkout, 11.56, 104.91);
+        assertEquals(price(6.3 + 0.63 + 0.63 + 1.26 + 1.5 + 1), text(checkout, R.id.totalTv));
 
         checkout.findViewById(R.id.shipping).performClick();
         waitFor(() -> checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment") != null);
         View sheet = checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment").getView();
         sheet.findViewById(R.id.btnByMyOwn).performClick();
         // picking up: no fee, no tip
-        assertEquals(price(6.3 + 0.63), text(checkout, R.id.totalTv));
+        assertEquals(price(6.3 + 0.63 + 0.63 + 1.26), text(checkout, R.id.totalTv));
         assertEquals(price(0), text(checkout, R.id.delivery_fee1));
+    }
+
+    @Test
+    public void shopsClosedByTheCountryConfigAreShownClosedAndTheCheckoutOffersPickUpOnly() {
+        signIn(app);
+        addToCart(openShop(11), "Fish amok", "Large", "Egg");   // a cart made while the shops were open
+        JsonObject kh = backend.data.getAsJsonObject("config").getAsJsonObject("kh");
+        kh.addProperty("shop_status", "closed");
+        Constant.setConfig(new Gson().fromJson(kh, Config.class));   // the config the home screen loads now
+
+        Intent intent = new Intent(app, ShopListActivity.class);
+        intent.putExtra("category", new Gson().fromJson("{\"id\":1,\"name\":\"Food\",\"type\":\"SHOP\"}", Category.class));
+        ShopListActivity list = open(ShopListActivity.class, intent);
+        RecyclerView shops = list.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_shop);
+        waitFor(() -> shops.getAdapter().getItemCount() == 10);
+        assertEquals(View.VISIBLE, row(shops, "Cafe 1").findViewById(R.id.shop_closeTv).getVisibility());   // no open hours of its own
+
+        ShopDetailActivity shop = openShop(11);
+        assertEquals(app.getString(R.string.the_service_is_not_vailable), text(shop, R.id.shop_cover_close));
+        CheckOutCartActivity cart = cart(shop, new Intent[1]);
+        cart.findViewById(R.id.cart_checkout).performClick();
+        OrderConfirmationActivity checkout = open(OrderConfirmationActivity.class, started(cart, OrderConfirmationActivity.class));
+        waitFor(() -> text(checkout, R.id.setShippingMethod).equals(app.getString(R.string.by_my_own)));
+        assertEquals(price(0), text(checkout, R.id.delivery_fee1));
+        checkout.findViewById(R.id.shipping).performClick();
+        waitFor(() -> checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment") != null);
+        View sheet = checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment").getView();
+        assertEquals(View.GONE, sheet.findViewById(R.id.viewKiwiGoDelivery).getVisibility());
     }
 
     @Test
@@ -458,6 +501,26 @@ public class FoodOrderingTest extends BackendTest {
         assertEquals("WALLET", order.get("payment_type").getAsString());
         assertEquals("PAID", order.get("payment_status").getAsString());
         assertEquals(50 - 9.2, backend.userById(1).getAsJsonArray("wallets_list").get(0).getAsJsonObject().get("balance").getAsDouble(), 0.001);
+
+        // again with cash preselected, the saved Wing method picked in the payment sheet: $ 9 tops up the last wallet ($ 5), which pays
+        OrderConfirmationActivity again = checkout();
+        pickAddress(again, 11.56, 104.91);
+        assertEquals(app.getString(R.string.cash), text(again, R.id.setPaymentMethod));
+        again.findViewById(R.id.payment).performClick();
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment") != null);
+        View sheet = again.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment").getView();
+        row(sheet.findViewById(R.id.listPaymentMethod), "Wing").findViewById(R.id.aba_bank_payment_method).performClick();
+        again.findViewById(R.id.place_order).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(again).receiveResult(started(again, PasswordConfirmActivity.class), Activity.RESULT_OK, new Intent().putExtra("pin", "1234"));
+        waitFor(() -> backend.data.getAsJsonArray("gateway_requests").size() == 1);
+        WalletRoutes.markPaid(backend, backend.data.getAsJsonArray("gateway_requests").get(0).getAsJsonObject().get("payment_id").getAsInt());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
+        started(again, OrderCompletedActivity.class);
+        order = backend.data.getAsJsonArray("orders").get(backend.data.getAsJsonArray("orders").size() - 1).getAsJsonObject();
+        assertEquals("Wing", order.get("payment_type").getAsString());
+        assertEquals("PAID", order.get("payment_status").getAsString());
+        assertEquals("4.80", backend.data.getAsJsonArray("wallets").get(1).getAsJsonObject().get("balance").getAsString());
     }
 
     // ---- faults -----------------------------------------------------------------------------
