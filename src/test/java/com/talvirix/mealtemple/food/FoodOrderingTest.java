@@ -399,6 +399,7 @@ public class FoodOrderingTest extends BackendTest {
         Intent intent = new Intent(app, ShopListActivity.class);
         intent.putExtra("category", new Gson().fromJson("{\"id\":1,\"name\":\"Food\",\"type\":\"SHOP\"}", Category.class));
         ShopListActivity list = open(ShopListActivity.class, intent);
+        waitFor(() -> !list.getSupportFragmentManager().getFragments().isEmpty());
         RecyclerView shops = list.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_shop);
         waitFor(() -> shops.getAdapter().getItemCount() == 10);
         assertEquals(View.VISIBLE, row(shops, "Cafe 1").findViewById(R.id.shop_closeTv).getVisibility());   // no open hours of its own
@@ -513,7 +514,8 @@ public class FoodOrderingTest extends BackendTest {
         again.findViewById(R.id.place_order).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(again).receiveResult(started(again, PasswordConfirmActivity.class), Activity.RESULT_OK, new Intent().putExtra("pin", "1234"));
-        waitFor(() -> backend.data.getAsJsonArray("gateway_requests").size() == 1);
+        // the top-up answered: the app waits for its payment
+        waitFor(() -> text(again, R.id.title_view).equals(app.getString(R.string.place_verify_code)));
         WalletRoutes.markPaid(backend, backend.data.getAsJsonArray("gateway_requests").get(0).getAsJsonObject().get("payment_id").getAsInt());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
         started(again, OrderCompletedActivity.class);

@@ -138,7 +138,8 @@ public class RideTest extends BackendTest {
         row(sheet.findViewById(R.id.listPaymentMethod), 0).findViewById(R.id.aba_bank_payment_method).performClick();
         book(choose, 0);
         answer(choose, PasswordConfirmActivity.class, Activity.RESULT_OK, new Intent().putExtra("pin", "1234"));
-        waitFor(() -> backend.data.getAsJsonArray("gateway_requests").size() == 1);
+        // the top-up answered: the app waits for its payment
+        waitFor(() -> text(choose, R.id.title_view).equals(app.getString(R.string.place_verify_code)));
         WalletRoutes.markPaid(backend, backend.data.getAsJsonArray("gateway_requests").get(0).getAsJsonObject().get("payment_id").getAsInt());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         return StartTest.next(choose, FindDriverActivity.class);
