@@ -104,6 +104,9 @@ public class StartTest extends BackendTest {
         Menu tabs = ((BottomNavigationView) main.findViewById(R.id.navigation)).getMenu();
         assertEquals("Accueil", tabs.findItem(R.id.navigation_home).getTitle().toString());
         assertEquals("Commandes", tabs.findItem(R.id.navigation_order).getTitle().toString());
+        main.findViewById(R.id.btnSearchAllStore).performClick();
+        EditText search = next(main, com.talvirix.mealtemple.ui.home.ShopSearchActivity.class).findViewById(R.id.search_text);
+        assertEquals("Rechercher des boutiques", search.getHint().toString());
         assertEquals(1, backend.requests("GET", "api/server").size());
     }
 

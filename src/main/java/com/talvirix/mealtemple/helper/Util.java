@@ -348,7 +348,7 @@ public class Util {
             return;
         }
         new AlertDialog.Builder(activity)
-                .setMessage("Notifications are turned off for this app. Please turn them on to follow your orders and rides.")
+                .setMessage(R.string.notifications_off)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     Intent intent;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -357,7 +357,7 @@ public class FoodOrderingTest extends BackendTest {
         // the shop charges a second tax and a surcharge
         JsonObject shop = backend.data.getAsJsonArray("shops").get(0).getAsJsonObject();
         shop.getAsJsonArray("taxes").add(JsonParser.parseString("{name: 'City', amount: 10}"));
-        shop.add("surcharges", JsonParser.parseString("[{name: 'Service', amount: 20}]"));
+        shop.add("surcharges", JsonParser.parseString("[{name: 'Service', amount: 5}, {name: 'Packing', amount: 5}]"));
         OrderConfirmationActivity checkout = checkout();
         shadowOf(checkout).setCurrentFocus(checkout.findViewById(R.id.coupon_code));   // the user types the code
         ((EditText) checkout.findViewById(R.id.coupon_code)).setText("NOPE");
@@ -368,23 +368,23 @@ public class FoodOrderingTest extends BackendTest {
         ((EditText) checkout.findViewById(R.id.coupon_code)).setText("SAVE10");
         checkout.findViewById(R.id.apply_coupon).performClick();
         waitFor(() -> text(checkout, R.id.discount_coupon1).equals(price(0.7)));
-        // 7 - 0.70 off, VAT 0.63, City 0.63 and Service 1.26 on the rest, delivery 1.50
-        assertEquals(price(6.3 + 0.63 + 0.63 + 1.26 + 1.5), text(checkout, R.id.totalTv));
+        // 7 - 0.70 off, VAT 0.63, City 0.63, Service and Packing 0.32 each (0.315 to the cent) on the rest, delivery 1.50
+        assertEquals(price(6.3 + 0.63 + 0.63 + 0.64 + 1.5), text(checkout, R.id.totalTv));
 
         checkout.findViewById(R.id.add_tip).performClick();
         checkout.findViewById(R.id.add_tip).performClick();
         assertEquals(price(1), text(checkout, R.id.tip_rider1));
-        assertEquals(price(6.3 + 0.63 + 0.63 + 1.26 + 1.5 + 1), text(checkout, R.id.totalTv));
+        assertEquals(price(6.3 + 0.63 + 0.63 + 0.64 + 1.5 + 1), text(checkout, R.id.totalTv));
         // another address: the new preview keeps the coupon
         pickAddress(checkout, 11.56, 104.91);
-        assertEquals(price(6.3 + 0.63 + 0.63 + 1.26 + 1.5 + 1), text(checkout, R.id.totalTv));
+        assertEquals(price(6.3 + 0.63 + 0.63 + 0.64 + 1.5 + 1), text(checkout, R.id.totalTv));
 
         checkout.findViewById(R.id.shipping).performClick();
         waitFor(() -> checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment") != null);
         View sheet = checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment").getView();
         sheet.findViewById(R.id.btnByMyOwn).performClick();
         // picking up: no fee, no tip
-        assertEquals(price(6.3 + 0.63 + 0.63 + 1.26), text(checkout, R.id.totalTv));
+        assertEquals(price(6.3 + 0.63 + 0.63 + 0.64), text(checkout, R.id.totalTv));
         assertEquals(price(0), text(checkout, R.id.delivery_fee1));
     }
 
@@ -406,6 +406,7 @@ public class FoodOrderingTest extends BackendTest {
 
         ShopDetailActivity shop = openShop(11);
         assertEquals(app.getString(R.string.the_service_is_not_vailable), text(shop, R.id.shop_cover_close));
+        assertTrue(shop.findViewById(R.id.shop_cover_close).isShown());
         CheckOutCartActivity cart = cart(shop, new Intent[1]);
         cart.findViewById(R.id.cart_checkout).performClick();
         OrderConfirmationActivity checkout = open(OrderConfirmationActivity.class, started(cart, OrderConfirmationActivity.class));
@@ -503,7 +504,8 @@ public class FoodOrderingTest extends BackendTest {
         assertEquals("PAID", order.get("payment_status").getAsString());
         assertEquals(50 - 9.2, backend.userById(1).getAsJsonArray("wallets_list").get(0).getAsJsonObject().get("balance").getAsDouble(), 0.001);
 
-        // again with cash preselected, the saved Wing method picked in the payment sheet: $ 9 tops up the last wallet ($ 5), which pays
+        // again with cash preselected, the saved Wing method picked in the payment sheet: $ 10 tops up the last wallet (empty), which pays
+        backend.data.getAsJsonArray("wallets").get(1).getAsJsonObject().addProperty("balance", "0.00");
         OrderConfirmationActivity again = checkout();
         pickAddress(again, 11.56, 104.91);
         assertEquals(app.getString(R.string.cash), text(again, R.id.setPaymentMethod));
@@ -522,7 +524,7 @@ public class FoodOrderingTest extends BackendTest {
         order = backend.data.getAsJsonArray("orders").get(backend.data.getAsJsonArray("orders").size() - 1).getAsJsonObject();
         assertEquals("Wing", order.get("payment_type").getAsString());
         assertEquals("PAID", order.get("payment_status").getAsString());
-        assertEquals("4.80", backend.data.getAsJsonArray("wallets").get(1).getAsJsonObject().get("balance").getAsString());
+        assertEquals("0.80", backend.data.getAsJsonArray("wallets").get(1).getAsJsonObject().get("balance").getAsString());
     }
 
     // ---- faults -----------------------------------------------------------------------------

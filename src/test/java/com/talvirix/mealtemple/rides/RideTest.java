@@ -225,18 +225,20 @@ public class RideTest extends BackendTest {
 
     @Test
     public void aCancelledRidePaidByASavedMethodIsRefundedAndGoesBackToTheTaxiScreen() {
+        JsonObject wallet = backend.data.getAsJsonArray("wallets").get(0).getAsJsonObject();
+        wallet.addProperty("balance", "0.00");
+        backend.data.getAsJsonObject("ride_rates").getAsJsonArray("kh").get(0).getAsJsonObject().addProperty("base_price", 1.5);
         FindDriverActivity find = bookedWithSavedMethod();
-        // $ 2 topped up to the first wallet ($ 25), the $ 1.85 ride paid from it
+        // $ 3 topped up to the first wallet (empty), the $ 2.35 ride paid from it
         assertEquals("Wing", ride(0).get("payment_type").getAsString());
         assertEquals(1, ride(0).get("wallet_id").getAsInt());
-        JsonObject wallet = backend.data.getAsJsonArray("wallets").get(0).getAsJsonObject();
-        assertEquals("25.15", wallet.get("balance").getAsString());
+        assertEquals("0.65", wallet.get("balance").getAsString());
         find.findViewById(R.id.btnCancelTaxi).performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TaxiMapActivity taxi = StartTest.next(find, TaxiMapActivity.class);
         assertTrue(find.isFinishing());
         assertEquals("CANCELLED", ride(0).get("delivery_status").getAsString());
-        assertEquals("27.00", wallet.get("balance").getAsString());
+        assertEquals("3.00", wallet.get("balance").getAsString());
 
         taxi.findViewById(R.id.btnNext).performClick();
         StartTest.next(taxi, ChooseTransportActivity.class);

@@ -101,18 +101,30 @@ public class WalletMoreJobsTest extends WalletTest {
         assertEquals("18.00", balance(1));
     }
 
-    @Test
-    public void defaultPaymentIsChosenAndSaved() {
+    /** The default payment dialog as ProfileFragment shows it, once its list holds the given rows. */
+    private RecyclerView defaultPayments(int rows) {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         DefaultPaymentDialogFragment.newInstance(profile().getWalletsList(), profile()).show(host.getSupportFragmentManager(), "default");
         waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("default") != null);
         DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("default");
         RecyclerView list = dialog.getView().findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);   // cash, main wallet (not credit)
-        row(list, 1).performClick();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    @Test
+    public void defaultPaymentIsChosenAndSaved() {
+        row(defaultPayments(2), 1).performClick();   // cash, main wallet (not credit)
         waitFor(() -> backend.requests("PUT", "api/v1/update-profile").size() == 1);
         assertEquals("1", backend.requests("PUT", "api/v1/update-profile").get(0).b("wallet_id"));
         waitFor(() -> backend.data.getAsJsonArray("wallets").get(0).getAsJsonObject().get("default").getAsInt() == 1);
+
+        // in Cameroon, which has no cash, the first row is the wallet and can be made the default
+        country("cm");
+        row(defaultPayments(1), 0).performClick();
+        waitFor(() -> backend.requests("PUT", "api/v1/update-profile").size() == 2);
+        assertEquals("3", backend.requests("PUT", "api/v1/update-profile").get(1).b("wallet_id"));
+        waitFor(() -> backend.data.getAsJsonArray("wallets").get(2).getAsJsonObject().get("default").getAsInt() == 1);
     }
 
     @Test

@@ -44,11 +44,17 @@ public abstract class WalletTest extends BackendTest {
 
     @Before
     public void signedInInCambodia() {
-        BaseActivity.countryCode = "KH";
         signIn(app);
+        country("kh");
+    }
+
+    /** The country the start leaves the app in: its code, its server and the config it reads there. */
+    protected static void country(String code) {
+        BaseActivity.countryCode = code.toUpperCase();
+        Constant.setBaseUrl(backend.url(code));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] done = {false};
-        new ConfigWs().readConfig(activity, "kh", new ConfigWs.ReadConfigCallback() {
+        new ConfigWs().readConfig(activity, code, new ConfigWs.ReadConfigCallback() {
             @Override public void onSuccess(com.talvirix.mealtemple.api.model.response.Config config) { done[0] = true; }
             @Override public void onError(String reason) { }
         });

@@ -742,10 +742,10 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
         Toast.makeText(getApplicationContext(), success, Toast.LENGTH_LONG).show();
         grandTotalCoupon = couponDis.getTotalDiscount();
         totalBeDis = couponDis.getBeforeDis();
-        // totalAfter: every tax after the discount and each surcharge on the discounted subtotal
+        // totalAfter: every tax after the discount and each surcharge on the discounted subtotal, to the cent
         totalAfter = 0;
         for (SurCharges surCharges : preView.getSurCharges())
-            totalAfter += (totalBeDis - grandTotalCoupon) * surCharges.getAmount() / 100;
+            totalAfter += Math.round((totalBeDis - grandTotalCoupon) * surCharges.getAmount()) / 100.0;
         if (couponDis.getTaxList().size() != 0) {
             String name = "";
             String price = "";
@@ -1327,9 +1327,8 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
         HashMap<String, Object> info = new HashMap<>();
         info.put("psp_id", paymentHistory.getPivot().getPspId());
         info.put("phone", paymentHistory.getPaymentToken());
-        // The amount is sent as a whole number. Math.round rounds half up, so 12.5 becomes 13 and
-        // 12.4 becomes 12.
-        info.put("amount", (int) Math.round(payTotal));
+        // The amount is sent as a whole number that covers the total: 12.4 becomes 13.
+        info.put("amount", (int) Math.ceil(payTotal));
         // The last wallet in the list whose id is not -1 is the one used.
         for (Wallets wallet : walletsList) {
             if (wallet.getWalletId() != -1)

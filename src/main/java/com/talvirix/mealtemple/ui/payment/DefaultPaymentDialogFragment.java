@@ -117,8 +117,8 @@ public class DefaultPaymentDialogFragment extends BottomSheetDialogFragment {
                 if (userProfile.getWalletsList().size() != 0){
                     walletsList = userProfile.getWalletsList();
                 }
-                // A cash entry with id -1 is put at index 0, so later code treats position 0 as
-                // cash and never sends an update for it.
+                // Where the country offers cash, a cash entry with id -1 is put at index 0, and later
+                // code treats position 0 as cash then and sends no update for it.
                 if (!Util.checkIsHaveCash()) {
                 if (getActivity() != null && getActivity().getString(R.string.pay_by_cash) != null)
                     userProfile.getWalletsList().add(0, new Wallets(-1, getActivity().getString(R.string.pay_by_cash), "", "", "cash"));
@@ -251,10 +251,10 @@ public class DefaultPaymentDialogFragment extends BottomSheetDialogFragment {
                         }
                     }
 
-                    // After the user picks cash (position 0), binding each other row sends default
-                    // = 0 for that wallet, which clears its server default.
+                    // After the user picks cash (position 0, where the cash row is shown), binding each
+                    // other row sends default = 0 for that wallet, which clears its server default.
                     if (!checkFirstOpen) {
-                        if (notePosition == 0 && position != notePosition){
+                        if (notePosition == 0 && !Util.checkIsHaveCash() && position != notePosition){
                             updateDefaultPayment(item.getWalletId(),0);
                         }
                     }
@@ -274,9 +274,9 @@ public class DefaultPaymentDialogFragment extends BottomSheetDialogFragment {
                             notePosition = position;
                             notifyDataSetChanged();
 
-                            // Position 0 sends no update here; picking cash only takes effect
+                            // The cash row sends no update here; picking cash only takes effect
                             // through the default = 0 requests above.
-                            if (position != 0) {
+                            if (position != 0 || Util.checkIsHaveCash()) {
                                 updateDefaultPayment(item.getWalletId(), 1);
                             }
                         }
@@ -288,7 +288,7 @@ public class DefaultPaymentDialogFragment extends BottomSheetDialogFragment {
                             checkFirstOpen = false;
                             notePosition = position;
                             notifyDataSetChanged();
-                            if (position != 0){
+                            if (position != 0 || Util.checkIsHaveCash()){
                                 updateDefaultPayment(item.getWalletId(),1);
                             }
                         }

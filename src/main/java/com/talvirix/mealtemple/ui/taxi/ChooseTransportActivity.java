@@ -577,9 +577,8 @@ public class ChooseTransportActivity extends BaseActivity implements PaymentMeth
         HashMap<String, Object> payment = new HashMap<>();
         payment.put("psp_id", paymentHistory.getPivot().getPspId());
         payment.put("phone", paymentHistory.getPaymentToken());
-        // The amount is rounded to a whole number. For example, 12.6 becomes 13 and 12.4 becomes
-        // 12.
-        payment.put("amount", (int) Math.round(total));
+        // The amount is sent as a whole number that covers the price: 12.4 becomes 13.
+        payment.put("amount", (int) Math.ceil(total));
         // The top-up always goes to the first wallet in the list, which then pays the ride.
         walletId = walletsList.get(0).getWalletId();
         payment.put("wallet_id", walletId);
