@@ -200,6 +200,24 @@ public class HomeTest extends BackendTest {
     }
 
     @Test
+    public void startedInParisTheHomeTabAndFoodOfferNoShopOfAnotherCountry() {
+        Util.start(app, "stop");
+        MainActivity main = StartTest.next(StartTest.startAt(app, 48.85, 2.35), MainActivity.class);
+        RecyclerView categories = main.findViewById(R.id.list_cat);
+        waitFor(() -> categories.getAdapter() != null && main.findViewById(R.id.progressBar_suggestion).getVisibility() == View.GONE);
+        assertEquals(View.GONE, main.findViewById(R.id.view_SuggestionShop).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.view_PopularShop).getVisibility());
+
+        laidOut(main.getWindow().getDecorView());
+        categories.getChildAt(0).performClick();   // Food
+        ShopListActivity food = StartTest.next(main, ShopListActivity.class);
+        waitFor(() -> !food.getSupportFragmentManager().getFragments().isEmpty());
+        View shops = food.getSupportFragmentManager().getFragments().get(0).getView();
+        waitFor(() -> shops.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, shops.findViewById(R.id.empty_text).getVisibility());
+    }
+
+    @Test
     public void rewardsShowTheTierAndPointsAreExchangedForTheWalletWhileTheyLast() {
         signIn(app);
         backend.userById(1).addProperty("total_reward", 550);

@@ -30,12 +30,13 @@ public class FoodRoutes {
                 if (g.getAsJsonObject().get("category_id").getAsString().equals(r.q("cate_id"))) groups.add(g.getAsJsonObject());
             return ok(BackendStub.array(groups));
         });
-        // one shop with its menu (account_id), shops found by name (s), or a category's shops of a group, a page at a time
+        // one shop with its menu (account_id), shops found by name (s), or a category's shops of a group, a page at a time;
+        // the shops of this server's country only
         s.route("GET", "api/v1/account", r -> {
             double lat = Double.parseDouble(r.q("lat")), lng = Double.parseDouble(r.q("lng"));
             if (!r.q("account_id").isEmpty()) {
                 JsonObject shop = shop(s, Integer.parseInt(r.q("account_id")));
-                return shop == null ? error(404, "shop_not_found") : ok(shown(shop, lat, lng, true));
+                return shop == null || !inCountry(shop, r) ? error(404, "shop_not_found") : ok(shown(shop, lat, lng, true));
             }
             int cate = Integer.parseInt(r.q("cate_id").isEmpty() ? "0" : r.q("cate_id"));
             int tag = Integer.parseInt(r.q("tag_id").isEmpty() ? "0" : r.q("tag_id"));
@@ -43,7 +44,7 @@ public class FoodRoutes {
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : s.data.getAsJsonArray("shops")) {
                 JsonObject shop = e.getAsJsonObject();
-                if ((cate == 0 || shop.get("category_id").getAsInt() == cate)
+                if (inCountry(shop, r) && (cate == 0 || shop.get("category_id").getAsInt() == cate)
                         && (tag == 0 || shop.getAsJsonArray("tag_ids").contains(new JsonPrimitive(tag)))
                         && shop.get("name").getAsString().toLowerCase().contains(name))
                     found.add(shown(shop, lat, lng, false));
@@ -192,6 +193,11 @@ public class FoodRoutes {
         for (JsonElement e : s.data.getAsJsonArray("shops"))
             if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
         return null;
+    }
+
+    /** Whether the shop is of the country of the server asked. */
+    static boolean inCountry(JsonObject shop, BackendStub.Request r) {
+        return shop.get("country").getAsString().equals(r.country);
     }
 
     private static JsonObject coupon(BackendStub s, String code) {

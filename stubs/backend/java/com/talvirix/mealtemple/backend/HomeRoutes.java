@@ -14,12 +14,12 @@ import static com.talvirix.mealtemple.backend.BackendStub.ok;
 class HomeRoutes {
 
     static void add(BackendStub s) {
-        // suggested shops (the best rated) and popular ones (the nearest), a page at a time
+        // suggested shops (the best rated) and popular ones (the nearest) of this server's country, a page at a time
         s.route("GET", "api/v1/accounts/suggestion-popular", r -> {
             double lat = Double.parseDouble(r.q("latitude")), lng = Double.parseDouble(r.q("longitude"));
             List<JsonObject> shops = new ArrayList<>();
             for (JsonElement e : s.data.getAsJsonArray("shops"))
-                shops.add(FoodRoutes.shown(e.getAsJsonObject(), lat, lng, false));
+                if (FoodRoutes.inCountry(e.getAsJsonObject(), r)) shops.add(FoodRoutes.shown(e.getAsJsonObject(), lat, lng, false));
             int size = Integer.parseInt(r.q("size")), page = Math.max(1, Integer.parseInt(r.q("page")));
             List<JsonObject> suggested = new ArrayList<>(shops), popular = new ArrayList<>(shops);
             suggested.sort(Comparator.comparingDouble(o -> o.has("shop_rate") ? -o.get("shop_rate").getAsDouble() : 0));
