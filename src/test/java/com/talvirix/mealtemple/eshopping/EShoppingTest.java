@@ -245,11 +245,15 @@ public class EShoppingTest extends BackendTest {
         country("cm");   // on the Cameroon server, in FCFA
         wallet().addProperty("balance", "20000.00");
         ConfirmationEShoppingActivity confirm = confirmation();
-        assertEquals("45 Street 310", ((TextView) confirm.findViewById(R.id.text_delivery_address)).getText().toString());
+        assertEquals("12 Rue Joseph Essono Balla", ((TextView) confirm.findViewById(R.id.text_delivery_address)).getText().toString());   // not the Cambodian one
         assertEquals("FCFA 2,624", ((TextView) confirm.findViewById(R.id.txtPricePerKg)).getText().toString());
         assertEquals("0.50 Kg", ((TextView) confirm.findViewById(R.id.txtKiloGram)).getText().toString());
         assertEquals("FCFA 3,280", ((TextView) confirm.findViewById(R.id.txtDeliveryFee)).getText().toString());
         assertEquals("FCFA 14,588", ((TextView) confirm.findViewById(R.id.totalTv)).getText().toString());
+        confirm.findViewById(R.id.payment).performClick();   // the payment sheet offers no saved method of another country
+        waitFor(() -> confirm.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment") != null);
+        assertEquals(View.GONE, confirm.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment").getView()
+                .findViewById(R.id.payment_history).getVisibility());
 
         placeOrderWithPin(confirm, "1234");
         OrderCompletedActivity done = next(confirm, OrderCompletedActivity.class);
@@ -260,7 +264,7 @@ public class EShoppingTest extends BackendTest {
         JsonObject product = order.getAsJsonArray("products").get(0).getAsJsonObject();
         assertEquals("H6", product.get("product_id").getAsString());
         assertEquals(1, product.get("quantity").getAsInt());
-        assertEquals("Chamkarmon", order.getAsJsonObject("shipping_address").get("state").getAsString());
+        assertEquals("Yaoundé", order.getAsJsonObject("shipping_address").get("city").getAsString());
         assertEquals("5412.50", wallet().get("balance").getAsString());   // 14,587.50 charged, as shown
     }
 

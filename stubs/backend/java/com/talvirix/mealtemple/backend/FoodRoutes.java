@@ -111,7 +111,7 @@ public class FoodRoutes {
             double tip = pickup || r.b("rider_tip").isEmpty() ? 0 : Double.parseDouble(r.b("rider_tip"));
             double total = round(rd.get("amount").getAsDouble() + tip - (pickup ? rd.get("delivery_fee").getAsDouble() : 0));
             String type = r.b("payment_type"), paid = "UNPAID";
-            if (type.equals("WALLET") || r.body.has("wallet_id") && WalletRoutes.saved(s, user, type)) {   // a saved method's provider: the wallet it topped up
+            if (type.equals("WALLET") || r.body.has("wallet_id") && WalletRoutes.saved(s, user, r.country, type)) {   // a saved method's provider: the wallet it topped up
                 JsonObject wallet = null;
                 for (JsonElement w : s.walletsOf(user, r.country))
                     if (w.getAsJsonObject().get("id").getAsString().equals(r.b("wallet_id"))) wallet = w.getAsJsonObject();

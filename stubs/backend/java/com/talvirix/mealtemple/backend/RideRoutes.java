@@ -74,7 +74,7 @@ public class RideRoutes {
                     : rate.get("price_per_km").getAsDouble();
             JsonObject ride = r.body.deepCopy();
             ride.remove("pin_code");
-            if (r.b("payment_type").equals("WALLET") || r.body.has("wallet_id") && WalletRoutes.saved(s, user, r.b("payment_type"))) {
+            if (r.b("payment_type").equals("WALLET") || r.body.has("wallet_id") && WalletRoutes.saved(s, user, r.country, r.b("payment_type"))) {
                 JsonObject wallet = find(s.walletsOf(user, r.country), "id", r.b("wallet_id"));
                 if (wallet == null) return error(404, "wallet_not_found");
                 if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(400, "wrong_pin");
@@ -94,7 +94,7 @@ public class RideRoutes {
             if (ride.get("delivery_status").getAsString().equals("CANCELLED")) return error(400, "order_already_cancelled");
             ride.addProperty("delivery_status", "CANCELLED");
             String type = ride.get("payment_type").getAsString();
-            if (ride.has("wallet_id") && ("WALLET".equals(type) || WalletRoutes.saved(s, user, type))) {
+            if (ride.has("wallet_id") && ("WALLET".equals(type) || WalletRoutes.saved(s, user, r.country, type))) {
                 JsonObject wallet = find(s.walletsOf(user, r.country), "id", ride.get("wallet_id").getAsString());
                 wallet.addProperty("balance", String.format(Locale.ROOT, "%.2f",
                         wallet.get("balance").getAsDouble() + ride.get("total_price").getAsDouble()));

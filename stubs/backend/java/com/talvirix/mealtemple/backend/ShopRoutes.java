@@ -95,7 +95,8 @@ public class ShopRoutes {
             for (JsonElement a : s.data.getAsJsonArray("agency_addresses"))
                 if (a.getAsJsonObject().get("country_code").getAsString().equalsIgnoreCase(country)) agencies.add(a);
             for (JsonElement a : s.data.getAsJsonArray("shipping_addresses"))
-                if (a.getAsJsonObject().get("account_id").getAsInt() == user.get("id").getAsInt()) own.add(a);
+                if (a.getAsJsonObject().get("account_id").getAsInt() == user.get("id").getAsInt()
+                        && a.getAsJsonObject().get("country_code").getAsString().equalsIgnoreCase(country)) own.add(a);
             o.add("agency_address", agencies);
             o.add("user_shipping_address", own);
             return ok(o);

@@ -216,13 +216,13 @@ class SignInRoutes {
     }
 
     /** A user as the app sees it: no password, no PIN. */
-    /** The user as the profile shows it: with the wallets of the country and the saved payments. */
+    /** The user as the profile shows it: with the wallets and the saved payment methods of the country. */
     private static JsonObject withWallets(BackendStub s, JsonObject user, String country) {
         JsonObject o = shown(user);
         o.add("wallets_list", s.walletsOf(user, country).deepCopy());
         JsonArray h = new JsonArray();
         for (JsonElement e : s.data.getAsJsonArray("payment_histories"))
-            if (e.getAsJsonObject().get("user_id").equals(user.get("id"))) h.add(e);
+            if (e.getAsJsonObject().get("user_id").equals(user.get("id")) && e.getAsJsonObject().get("country_code").getAsString().equalsIgnoreCase(country)) h.add(e);
         o.add("payment_histories", h);
         return o;
     }

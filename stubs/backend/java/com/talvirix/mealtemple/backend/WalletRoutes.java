@@ -58,7 +58,8 @@ public class WalletRoutes {
             JsonArray histories = s.data.getAsJsonArray("payment_histories");
             for (int i = 0; i < histories.size(); i++) {
                 JsonObject h = histories.get(i).getAsJsonObject();
-                if (h.get("id").getAsString().equals(lastSegment(r)) && h.get("user_id").equals(user.get("id"))) {
+                if (h.get("id").getAsString().equals(lastSegment(r)) && h.get("user_id").equals(user.get("id"))
+                        && h.get("country_code").getAsString().equalsIgnoreCase(r.country)) {
                     histories.remove(i);
                     BackendStub.Reply reply = ok(null);
                     ((JsonObject) reply.body).addProperty("message", "payment_method_deleted");
@@ -147,10 +148,11 @@ public class WalletRoutes {
         }
     }
 
-    /** Whether the user has saved a payment method of the provider so named (what an order paid from a wallet it topped up names). */
-    static boolean saved(BackendStub s, JsonObject user, String pspName) {
+    /** Whether the user has saved a payment method of the provider so named in the country (what an order paid from a wallet it topped up names). */
+    static boolean saved(BackendStub s, JsonObject user, String country, String pspName) {
         for (JsonElement h : s.data.getAsJsonArray("payment_histories"))
-            if (h.getAsJsonObject().get("user_id").equals(user.get("id")) && h.getAsJsonObject().get("psp_name").getAsString().equals(pspName))
+            if (h.getAsJsonObject().get("user_id").equals(user.get("id")) && h.getAsJsonObject().get("country_code").getAsString().equalsIgnoreCase(country)
+                    && h.getAsJsonObject().get("psp_name").getAsString().equals(pspName))
                 return true;
         return false;
     }
