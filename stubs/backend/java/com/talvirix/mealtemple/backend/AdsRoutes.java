@@ -60,7 +60,7 @@ class AdsRoutes {
             JsonArray categories = new JsonArray();
             for (JsonElement c : s.data.getAsJsonArray("ads_categories"))
                 if (country.equalsIgnoreCase(str(c, "country_code"))) {
-                    JsonObject category = c.getAsJsonObject().deepCopy();
+                    JsonObject category = BackendStub.inLanguage(c, r.q("lang_code")).getAsJsonObject();   // with its tags and their options
                     category.addProperty("logo", files + str(category, "logo"));
                     if (category.has("feed") && category.get("feed").getAsBoolean())
                         category.addProperty("feed_url", feedUrl + country.toLowerCase() + "/");
@@ -193,7 +193,7 @@ class AdsRoutes {
             final int id = i;
             s.route("GET", "api/v1/ads-products/" + id, r -> {
                 JsonObject ad = ad(s, id);
-                return ad == null ? error(404, "ads_not_found") : ok(detail(s, ad, r.q("user_id")));
+                return ad == null ? error(404, "ads_not_found") : ok(detail(s, ad, r.q("user_id"), r.q("lang_code")));
             });
             s.route("POST", "api/v1/ads_products/myads/" + id + "/update", r -> {
                 JsonObject ad = own(s, r, id);
@@ -416,10 +416,10 @@ class AdsRoutes {
         return o;
     }
 
-    /** An ad's detail page (ProductsAdsDetail), seen by the user of userId ("" for a guest). */
-    private static JsonObject detail(BackendStub s, JsonObject ad, String userId) {
+    /** An ad's detail page (ProductsAdsDetail), seen by the user of userId ("" for a guest), its tag options named in the language asked. */
+    private static JsonObject detail(BackendStub s, JsonObject ad, String userId, String lang) {
         int id = ad.get("id").getAsInt();
-        JsonObject shown = shown(s, ad, null), seller = seller(s, ad);
+        JsonObject shown = BackendStub.inLanguage(shown(s, ad, null), lang).getAsJsonObject(), seller = seller(s, ad);
         JsonObject o = new JsonObject();
         for (String key : new String[]{"id", "name", "sku", "description", "price", "currency", "location_detail",
                 "currency_sign", "created_at"})

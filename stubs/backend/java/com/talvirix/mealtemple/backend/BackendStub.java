@@ -291,4 +291,20 @@ public class BackendStub {
         items.forEach(a::add);
         return a;
     }
+
+    /** Seed items in the language asked (lang_code): a field's text in that language where the seed has it beside (e.g. "name_fr"). */
+    static JsonElement inLanguage(JsonElement items, String lang) {
+        if (items.isJsonArray()) {
+            JsonArray a = new JsonArray();
+            for (JsonElement e : items.getAsJsonArray()) a.add(inLanguage(e, lang));
+            return a;
+        }
+        if (!items.isJsonObject()) return items;
+        JsonObject o = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : items.getAsJsonObject().entrySet()) {
+            JsonElement text = items.getAsJsonObject().get(e.getKey() + "_" + lang);
+            o.add(e.getKey(), text != null ? text : inLanguage(e.getValue(), lang));
+        }
+        return o;
+    }
 }

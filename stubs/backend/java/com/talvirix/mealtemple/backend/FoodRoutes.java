@@ -21,14 +21,14 @@ import static com.talvirix.mealtemple.backend.BackendStub.ok;
 public class FoodRoutes {
 
     static void add(BackendStub s) {
-        // store groups of a category (with cate_id), or the main categories
+        // store groups of a category (with cate_id), or the main categories, in the language asked
         s.route("GET", "api/v2/category", r -> {
             if (r.q("cate_id").isEmpty())
-                return ok(s.data.has("categories") ? s.data.get("categories") : new JsonArray());
+                return ok(BackendStub.inLanguage(s.data.has("categories") ? s.data.get("categories") : new JsonArray(), r.q("lang_code")));
             List<JsonObject> groups = new ArrayList<>();
             for (JsonElement g : s.data.getAsJsonArray("store_groups"))
                 if (g.getAsJsonObject().get("category_id").getAsString().equals(r.q("cate_id"))) groups.add(g.getAsJsonObject());
-            return ok(BackendStub.array(groups));
+            return ok(BackendStub.inLanguage(BackendStub.array(groups), r.q("lang_code")));
         });
         // one shop with its menu (account_id), shops found by name (s), or a category's shops of a group, a page at a time;
         // the shops of this server's country only

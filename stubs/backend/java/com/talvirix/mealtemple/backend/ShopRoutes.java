@@ -21,11 +21,11 @@ public class ShopRoutes {
     static final int PAGE_SIZE = 6;
 
     static void add(BackendStub s) {
-        // the e-shopping categories (with their tags) under a category of the home screen
+        // the e-shopping categories (with their tags) under a category of the home screen, in the language asked
         for (String cateId : s.data.getAsJsonObject("eshopping_categories").keySet())
             s.route("GET", "api/v1/category/e-shopping/" + cateId, r -> {
                 JsonObject page = new JsonObject();
-                page.add("data", s.data.getAsJsonObject("eshopping_categories").get(cateId));
+                page.add("data", BackendStub.inLanguage(s.data.getAsJsonObject("eshopping_categories").get(cateId), r.q("lang_code")));
                 return ok(page);
             });
         // the retailer's search: every word of the query in the product's title, brand or categories
