@@ -53,6 +53,7 @@ import com.talvirix.mealtemple.ui.home.ShopSearchActivity;
 import com.talvirix.mealtemple.ui.home.adpater.DeliveryAdapter;
 import com.talvirix.mealtemple.ui.order.OrderDetailActivity;
 import com.talvirix.mealtemple.ui.payment.PasswordConfirmActivity;
+import com.talvirix.mealtemple.ui.payment.PaymentTransactionActivity;
 import com.talvirix.mealtemple.ui.profile.LoginActivity;
 
 import org.junit.Before;
@@ -502,6 +503,12 @@ public class FoodOrderingTest extends BackendTest {
         assertEquals("WALLET", order.get("payment_type").getAsString());
         assertEquals("PAID", order.get("payment_status").getAsString());
         assertEquals(50 - 9.2, backend.userById(1).getAsJsonArray("wallets_list").get(0).getAsJsonObject().get("balance").getAsDouble(), 0.001);
+        // the wallet's history, as the profile opens it, shows the payment to the shop
+        PaymentTransactionActivity history = open(PaymentTransactionActivity.class,
+                new Intent(app, PaymentTransactionActivity.class).putExtra("user", MockupData.getUser()));
+        RecyclerView rows = history.findViewById(R.id.listTransaction);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertNotNull(row(rows, app.getString(R.string.you_paid) + " Khmer Kitchen"));
 
         // again with cash preselected, the saved Wing method picked in the payment sheet: $ 9 tops up the last wallet ($ 5), which pays
         OrderConfirmationActivity again = checkout();

@@ -119,6 +119,7 @@ public class FoodRoutes {
                 if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(422, "wrong_pin");
                 if (wallet.get("balance").getAsDouble() < total) return error(405, "insufficient_balance");
                 wallet.addProperty("balance", String.format(java.util.Locale.US, "%.2f", wallet.get("balance").getAsDouble() - total));
+                WalletRoutes.record(s, user, wallet, "OUT", total, "SUCCESSFULL").add("ref_user_name", shop.get("name"));
                 paid = "PAID";
             } else if (!type.equals("CASH") && !type.equals("CARD") && !type.equals("ORANGE_PAY")
                     && !type.equals("KESS_PAY") && !type.equals("KIWI_PAY")) {

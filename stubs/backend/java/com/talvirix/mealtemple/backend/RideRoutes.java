@@ -81,6 +81,7 @@ public class RideRoutes {
                 double balance = wallet.get("balance").getAsDouble();
                 if (balance < total) return error(405, "insufficient_balance");
                 wallet.addProperty("balance", String.format(Locale.ROOT, "%.2f", balance - total));
+                WalletRoutes.record(s, user, wallet, "OUT", total, "SUCCESSFULL").add("ref_user_name", rate.get("service_type"));
             }
             ride.add("service_type", rate.get("service_type"));
             return ok(store(s, user, ride, "service", total));
@@ -98,6 +99,7 @@ public class RideRoutes {
                 JsonObject wallet = find(s.walletsOf(user, r.country), "id", ride.get("wallet_id").getAsString());
                 wallet.addProperty("balance", String.format(Locale.ROOT, "%.2f",
                         wallet.get("balance").getAsDouble() + ride.get("total_price").getAsDouble()));
+                WalletRoutes.record(s, user, wallet, "IN", ride.get("total_price").getAsDouble(), "SUCCESSFULL").add("ref_user_name", ride.get("service_type"));
             }
             JsonObject data = new JsonObject();
             data.addProperty("message", "order_cancelled");

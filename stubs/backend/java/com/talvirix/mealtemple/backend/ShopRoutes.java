@@ -155,6 +155,7 @@ public class ShopRoutes {
                 double balance = Double.parseDouble(wallet.get("balance").getAsString());
                 if (balance < total) return error(422, "insufficient_balance");
                 wallet.addProperty("balance", money(balance - total));
+                WalletRoutes.record(s, user, wallet, "OUT", order.get("total").getAsDouble(), "SUCCESSFULL").addProperty("ref_user_name", r.b("retailer"));
                 order.addProperty("status", "paid");
             } else {
                 // card, mobile wallet or payment link: recorded, unpaid until markOrderPaid

@@ -19,10 +19,10 @@ import static com.talvirix.mealtemple.backend.BackendStub.error;
 import static com.talvirix.mealtemple.backend.BackendStub.ok;
 
 /**
- * Wallets live per user per country server ("wallets"); top-ups, cash-outs and transfers are rows
- * of "transactions". A top-up or cash-out goes to an outside gateway and stays PENDING, its
- * balance unmoved, until a test says the gateway was paid (markPaid). Gateway requests (card
- * 3-D Secure, Eco Bank forms) are recorded in "gateway_requests".
+ * Wallets live per user per country server ("wallets"); top-ups, cash-outs, transfers, orders
+ * paid from a wallet and their refunds are rows of "transactions". A top-up or cash-out goes to an
+ * outside gateway and stays PENDING, its balance unmoved, until a test says the gateway was paid
+ * (markPaid). Gateway requests (card 3-D Secure, Eco Bank forms) are recorded in "gateway_requests".
  */
 public class WalletRoutes {
 
@@ -222,7 +222,7 @@ public class WalletRoutes {
         return ok(data);
     }
 
-    private static JsonObject record(BackendStub s, JsonObject user, JsonObject wallet, String type, double amount, String status) {
+    static JsonObject record(BackendStub s, JsonObject user, JsonObject wallet, String type, double amount, String status) {
         JsonObject t = new JsonObject();
         JsonArray all = s.data.getAsJsonArray("transactions");
         t.addProperty("id", nextId(all));
