@@ -104,12 +104,12 @@ public class StartTest extends BackendTest {
         Menu tabs = ((BottomNavigationView) main.findViewById(R.id.navigation)).getMenu();
         assertEquals("Accueil", tabs.findItem(R.id.navigation_home).getTitle().toString());
         assertEquals("Commandes", tabs.findItem(R.id.navigation_order).getTitle().toString());
+        assertEquals(1, backend.requests("GET", "api/server").size());
         RecyclerView categories = main.findViewById(R.id.list_cat);   // the server's home tiles, named in French
         waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 6);
         categories.measure(0, 0);
         categories.layout(0, 0, 480, 800);
         assertEquals("Repas", ((TextView) categories.getChildAt(0).findViewById(R.id.categoryName)).getText().toString());
-        assertEquals(1, backend.requests("GET", "api/server").size());
     }
 
     @Test

@@ -238,13 +238,6 @@ public class RideTest extends BackendTest {
         assertTrue(find.isFinishing());
         assertEquals("CANCELLED", ride(0).get("delivery_status").getAsString());
         assertEquals("27.00", wallet.get("balance").getAsString());
-        // the wallet's history, as the profile opens it: the ride paid, then refunded
-        PaymentTransactionActivity history = Robolectric.buildActivity(PaymentTransactionActivity.class,
-                new Intent(app, PaymentTransactionActivity.class).putExtra("user", MockupData.getUser())).setup().get();
-        RecyclerView rows = history.findViewById(R.id.listTransaction);
-        waitFor(() -> rows.getAdapter().getItemCount() == 5);
-        assertEquals("Tuk-tuk " + app.getString(R.string.paid_you), ((TextView) row(rows, 0).findViewById(R.id.title)).getText().toString());
-        assertEquals(app.getString(R.string.you_paid) + " Tuk-tuk", ((TextView) row(rows, 1).findViewById(R.id.title)).getText().toString());
 
         taxi.findViewById(R.id.btnNext).performClick();
         StartTest.next(taxi, ChooseTransportActivity.class);
@@ -252,6 +245,13 @@ public class RideTest extends BackendTest {
         backend.requests("GET", "api/v1/getDriverServices").get(1).query.forEach(again::addProperty);
         assertEquals("11.5696", again.get("dropoff_latitute").getAsString());
         assertEquals("104.928", again.get("pickup_longitute").getAsString());
+        // the wallet's history, as the profile opens it: the ride paid, then refunded
+        PaymentTransactionActivity history = Robolectric.buildActivity(PaymentTransactionActivity.class,
+                new Intent(app, PaymentTransactionActivity.class).putExtra("user", MockupData.getUser())).setup().get();
+        RecyclerView rows = history.findViewById(R.id.listTransaction);
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        assertEquals("Tuk-tuk " + app.getString(R.string.paid_you), ((TextView) row(rows, 0).findViewById(R.id.title)).getText().toString());
+        assertEquals(app.getString(R.string.you_paid) + " Tuk-tuk", ((TextView) row(rows, 1).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
