@@ -108,6 +108,11 @@ public class StartTest extends BackendTest {
         EditText search = next(main, com.talvirix.mealtemple.ui.home.ShopSearchActivity.class).findViewById(R.id.search_text);
         assertEquals("Rechercher des boutiques", search.getHint().toString());
         assertEquals(1, backend.requests("GET", "api/server").size());
+        RecyclerView categories = main.findViewById(R.id.list_cat);   // the server's home tiles, named in French
+        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 6);
+        categories.measure(0, 0);
+        categories.layout(0, 0, 480, 800);
+        assertEquals("Repas", ((TextView) categories.getChildAt(0).findViewById(R.id.categoryName)).getText().toString());
     }
 
     @Test

@@ -21,21 +21,22 @@ import static com.talvirix.mealtemple.backend.BackendStub.ok;
 public class FoodRoutes {
 
     static void add(BackendStub s) {
-        // store groups of a category (with cate_id), or the main categories
+        // store groups of a category (with cate_id), or the main categories, in the language asked
         s.route("GET", "api/v2/category", r -> {
             if (r.q("cate_id").isEmpty())
-                return ok(s.data.has("categories") ? s.data.get("categories") : new JsonArray());
+                return ok(BackendStub.inLanguage(s.data.has("categories") ? s.data.get("categories") : new JsonArray(), r.q("lang_code")));
             List<JsonObject> groups = new ArrayList<>();
             for (JsonElement g : s.data.getAsJsonArray("store_groups"))
                 if (g.getAsJsonObject().get("category_id").getAsString().equals(r.q("cate_id"))) groups.add(g.getAsJsonObject());
-            return ok(BackendStub.array(groups));
+            return ok(BackendStub.inLanguage(BackendStub.array(groups), r.q("lang_code")));
         });
-        // one shop with its menu (account_id), shops found by name (s), or a category's shops of a group, a page at a time
+        // one shop with its menu (account_id), shops found by name (s), or a category's shops of a group, a page at a time;
+        // the shops of this server's country only
         s.route("GET", "api/v1/account", r -> {
             double lat = Double.parseDouble(r.q("lat")), lng = Double.parseDouble(r.q("lng"));
             if (!r.q("account_id").isEmpty()) {
                 JsonObject shop = shop(s, Integer.parseInt(r.q("account_id")));
-                return shop == null ? error(404, "shop_not_found") : ok(shown(shop, lat, lng, true));
+                return shop == null || !inCountry(shop, r) ? error(404, "shop_not_found") : ok(shown(shop, lat, lng, true));
             }
             int cate = Integer.parseInt(r.q("cate_id").isEmpty() ? "0" : r.q("cate_id"));
             int tag = Integer.parseInt(r.q("tag_id").isEmpty() ? "0" : r.q("tag_id"));
@@ -43,7 +44,7 @@ public class FoodRoutes {
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : s.data.getAsJsonArray("shops")) {
                 JsonObject shop = e.getAsJsonObject();
-                if ((cate == 0 || shop.get("category_id").getAsInt() == cate)
+                if (inCountry(shop, r) && (cate == 0 || shop.get("category_id").getAsInt() == cate)
                         && (tag == 0 || shop.getAsJsonArray("tag_ids").contains(new JsonPrimitive(tag)))
                         && shop.get("name").getAsString().toLowerCase().contains(name))
                     found.add(shown(shop, lat, lng, false));
@@ -110,7 +111,7 @@ public class FoodRoutes {
             double tip = pickup || r.b("rider_tip").isEmpty() ? 0 : Double.parseDouble(r.b("rider_tip"));
             double total = round(rd.get("amount").getAsDouble() + tip - (pickup ? rd.get("delivery_fee").getAsDouble() : 0));
             String type = r.b("payment_type"), paid = "UNPAID";
-            if (type.equals("WALLET") || r.body.has("wallet_id") && WalletRoutes.saved(s, user, type)) {   // a saved method's provider: the wallet it topped up
+            if (type.equals("WALLET") || r.body.has("wallet_id") && WalletRoutes.saved(s, user, r.country, type)) {   // a saved method's provider: the wallet it topped up
                 JsonObject wallet = null;
                 for (JsonElement w : s.walletsOf(user, r.country))
                     if (w.getAsJsonObject().get("id").getAsString().equals(r.b("wallet_id"))) wallet = w.getAsJsonObject();
@@ -118,6 +119,7 @@ public class FoodRoutes {
                 if (!user.get("pin").getAsString().equals(WalletRoutes.decrypt(s, r.b("pin_code")))) return error(422, "wrong_pin");
                 if (wallet.get("balance").getAsDouble() < total) return error(405, "insufficient_balance");
                 wallet.addProperty("balance", String.format(java.util.Locale.US, "%.2f", wallet.get("balance").getAsDouble() - total));
+                WalletRoutes.record(s, user, wallet, "OUT", total, "SUCCESSFULL").add("ref_user_name", shop.get("name"));
                 paid = "PAID";
             } else if (!type.equals("CASH") && !type.equals("CARD") && !type.equals("ORANGE_PAY")
                     && !type.equals("KESS_PAY") && !type.equals("KIWI_PAY")) {
@@ -192,6 +194,11 @@ public class FoodRoutes {
         for (JsonElement e : s.data.getAsJsonArray("shops"))
             if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
         return null;
+    }
+
+    /** Whether the shop is of the country of the server asked. */
+    static boolean inCountry(JsonObject shop, BackendStub.Request r) {
+        return shop.get("country").getAsString().equals(r.country);
     }
 
     private static JsonObject coupon(BackendStub s, String code) {

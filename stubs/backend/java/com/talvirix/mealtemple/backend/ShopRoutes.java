@@ -21,11 +21,11 @@ public class ShopRoutes {
     static final int PAGE_SIZE = 6;
 
     static void add(BackendStub s) {
-        // the e-shopping categories (with their tags) under a category of the home screen
+        // the e-shopping categories (with their tags) under a category of the home screen, in the language asked
         for (String cateId : s.data.getAsJsonObject("eshopping_categories").keySet())
             s.route("GET", "api/v1/category/e-shopping/" + cateId, r -> {
                 JsonObject page = new JsonObject();
-                page.add("data", s.data.getAsJsonObject("eshopping_categories").get(cateId));
+                page.add("data", BackendStub.inLanguage(s.data.getAsJsonObject("eshopping_categories").get(cateId), r.q("lang_code")));
                 return ok(page);
             });
         // the retailer's search: every word of the query in the product's title, brand or categories
@@ -95,7 +95,8 @@ public class ShopRoutes {
             for (JsonElement a : s.data.getAsJsonArray("agency_addresses"))
                 if (a.getAsJsonObject().get("country_code").getAsString().equalsIgnoreCase(country)) agencies.add(a);
             for (JsonElement a : s.data.getAsJsonArray("shipping_addresses"))
-                if (a.getAsJsonObject().get("account_id").getAsInt() == user.get("id").getAsInt()) own.add(a);
+                if (a.getAsJsonObject().get("account_id").getAsInt() == user.get("id").getAsInt()
+                        && a.getAsJsonObject().get("country_code").getAsString().equalsIgnoreCase(country)) own.add(a);
             o.add("agency_address", agencies);
             o.add("user_shipping_address", own);
             return ok(o);
@@ -154,6 +155,7 @@ public class ShopRoutes {
                 double balance = Double.parseDouble(wallet.get("balance").getAsString());
                 if (balance < total) return error(422, "insufficient_balance");
                 wallet.addProperty("balance", money(balance - total));
+                WalletRoutes.record(s, user, wallet, "OUT", order.get("total").getAsDouble(), "SUCCESSFULL").addProperty("ref_user_name", r.b("retailer"));
                 order.addProperty("status", "paid");
             } else {
                 // card, mobile wallet or payment link: recorded, unpaid until markOrderPaid
