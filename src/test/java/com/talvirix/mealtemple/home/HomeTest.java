@@ -1,6 +1,7 @@
 package com.talvirix.mealtemple.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -66,6 +68,15 @@ public class HomeTest extends BackendTest {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 1600);
         return view;
+    }
+
+    /** Whether a visible view under this one shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
     }
 
     /** The home tab with its categories loaded and, for a signed-in user, the profile. */
@@ -205,8 +216,9 @@ public class HomeTest extends BackendTest {
         MainActivity main = StartTest.next(StartTest.startAt(app, 48.85, 2.35), MainActivity.class);
         RecyclerView categories = main.findViewById(R.id.list_cat);
         waitFor(() -> categories.getAdapter() != null && main.findViewById(R.id.progressBar_suggestion).getVisibility() == View.GONE);
-        assertEquals(View.GONE, main.findViewById(R.id.view_SuggestionShop).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.view_PopularShop).getVisibility());
+        View root = main.getWindow().getDecorView();
+        assertFalse(shows(root, app.getString(R.string.suggestion_restaurants)));
+        assertFalse(shows(root, app.getString(R.string.popular_shops)));
 
         laidOut(main.getWindow().getDecorView());
         categories.getChildAt(0).performClick();   // Food
