@@ -214,11 +214,11 @@ public class EShoppingTest extends BackendTest {
         assertEquals(1, MockupData.getArrayListDeliveryAddress(app).size());
     }
 
-    /** Signed in, the seed's main wallet made the default, headphones in the cart: the confirmation screen from the cart. */
+    /** Signed in, the seed's main wallet made the default, headphones (0.6 kg) in the cart: the confirmation screen from the cart. */
     private ConfirmationEShoppingActivity confirmation() {
         signIn(app);
         wallet().addProperty("default", 1);
-        MockupData.saveArrayListDeliveryAddress(app, new ArrayList<>(Arrays.asList(line("H6", 1299, 1, 0.5))));
+        MockupData.saveArrayListDeliveryAddress(app, new ArrayList<>(Arrays.asList(line("H6", 1299, 1, 0.6))));
         CartItemEShoppingActivity cart = Robolectric.buildActivity(CartItemEShoppingActivity.class,
                 new Intent(app, CartItemEShoppingActivity.class)).setup().get();
         cart.findViewById(R.id.checkout_order).performClick();
@@ -247,9 +247,9 @@ public class EShoppingTest extends BackendTest {
         ConfirmationEShoppingActivity confirm = confirmation();
         assertEquals("12 Rue Joseph Essono Balla", ((TextView) confirm.findViewById(R.id.text_delivery_address)).getText().toString());   // not the Cambodian one
         assertEquals("FCFA 2,624", ((TextView) confirm.findViewById(R.id.txtPricePerKg)).getText().toString());
-        assertEquals("0.50 Kg", ((TextView) confirm.findViewById(R.id.txtKiloGram)).getText().toString());
+        assertEquals("0.60 Kg", ((TextView) confirm.findViewById(R.id.txtKiloGram)).getText().toString());
         assertEquals("FCFA 3,280", ((TextView) confirm.findViewById(R.id.txtDeliveryFee)).getText().toString());
-        assertEquals("FCFA 14,588", ((TextView) confirm.findViewById(R.id.totalTv)).getText().toString());
+        assertEquals("FCFA 14,890", ((TextView) confirm.findViewById(R.id.totalTv)).getText().toString());   // custom fee 1,010 and VAT 505, each rounded up
         confirm.findViewById(R.id.payment).performClick();   // the payment sheet offers no saved method of another country
         waitFor(() -> confirm.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment") != null);
         assertEquals(View.GONE, confirm.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment").getView()
@@ -265,7 +265,7 @@ public class EShoppingTest extends BackendTest {
         assertEquals("H6", product.get("product_id").getAsString());
         assertEquals(1, product.get("quantity").getAsInt());
         assertEquals("Yaoundé", order.getAsJsonObject("shipping_address").get("city").getAsString());
-        assertEquals("5412.50", wallet().get("balance").getAsString());   // 14,587.50 charged, as shown
+        assertEquals("5110.00", wallet().get("balance").getAsString());   // 14,890 charged, as shown
     }
 
     @Test

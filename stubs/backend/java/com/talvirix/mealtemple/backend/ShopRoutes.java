@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Locale;
 
 
@@ -125,16 +127,23 @@ public class ShopRoutes {
             JsonArray products = r.body.getAsJsonArray("products");
             if (products == null || products.isEmpty()) return error(422, "cart_is_empty");
             JsonObject terms = s.data.getAsJsonObject("eshopping_delivery");
-            double rate = s.data.getAsJsonObject("config").getAsJsonObject(r.country).get("exchange_rate_per_eur_to_xaf").getAsDouble();
-            double total = 0, weight = 0;
+            JsonObject config = s.data.getAsJsonObject("config").getAsJsonObject(r.country);
+            double rate = config.get("exchange_rate_per_eur_to_xaf").getAsDouble();
+            int places = config.get("decimal_place").getAsInt();
+            // as the confirmation shows it: the subtotal (whole where the currency has no decimals) and the weight charge
+            // at the per-kilogram price answered, each fee on them to the currency's decimals, the delivery fee answered
+            double subtotal = 0, weight = 0;
             for (JsonElement e : products) {
                 JsonObject line = e.getAsJsonObject();
-                total += line.get("price").getAsDouble() * line.get("quantity").getAsInt();
+                subtotal += line.get("price").getAsDouble() * line.get("quantity").getAsInt();
                 weight += line.get("wieght").getAsDouble();
             }
-            total += weight * terms.get("price_per_kilogram_eur").getAsDouble() * rate;
-            total *= 1 + (terms.get("custom_fee").getAsDouble() + terms.get("vat_as_percent").getAsDouble()) / 100;
-            if (!"by_my_own".equals(r.b("shipping_method"))) total += terms.get("delivery_fee_eur").getAsDouble() * rate;
+            double total = (places == 0 ? Math.round(subtotal) : subtotal)
+                    + Double.parseDouble(money(terms.get("price_per_kilogram_eur").getAsDouble() * rate)) * Double.parseDouble(money(weight));
+            double custom = fee(total, terms.get("custom_fee").getAsDouble(), places), vat = fee(total, terms.get("vat_as_percent").getAsDouble(), places);
+            total = custom + total + ("by_my_own".equals(r.b("shipping_method")) ? 0
+                    : Double.parseDouble(money(terms.get("delivery_fee_eur").getAsDouble() * rate))) + vat;
+            total = new BigDecimal(total).setScale(places, RoundingMode.HALF_UP).doubleValue();   // the total as shown
             JsonObject order = new JsonObject();
             order.addProperty("id", s.data.getAsJsonArray("eshopping_orders").size() + 1);
             order.addProperty("user_id", user.get("id").getAsInt());
@@ -225,6 +234,11 @@ public class ShopRoutes {
         for (JsonElement e : s.data.getAsJsonArray("eshopping_products"))
             if (e.getAsJsonObject().get("product_id").getAsString().equals(id)) return e.getAsJsonObject();
         return null;
+    }
+
+    /** A percentage of the amount: to the whole unit (half to even) where the currency has no decimals, else to the cent. */
+    private static double fee(double amount, double percent, int places) {
+        return places == 0 ? Math.rint(amount * percent / 100) : Double.parseDouble(money(amount * percent / 100));
     }
 
     private static String money(double amount) {
