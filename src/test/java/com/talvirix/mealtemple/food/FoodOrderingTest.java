@@ -355,10 +355,11 @@ public class FoodOrderingTest extends BackendTest {
 
     @Test
     public void couponTipAddressAndShippingChangeTheTotal() {
-        // the shop charges a second tax and a surcharge
+        // the shop charges a second tax and two surcharges; a Fish amok costs 9 (11.50 with Large and Egg)
         JsonObject shop = backend.data.getAsJsonArray("shops").get(0).getAsJsonObject();
         shop.getAsJsonArray("taxes").add(JsonParser.parseString("{name: 'City', amount: 10}"));
-        shop.add("surcharges", JsonParser.parseString("[{name: 'Service', amount: 5}, {name: 'Packing', amount: 5}]"));
+        shop.add("surcharges", JsonParser.parseString("[{name: 'Service', amount: 10}, {name: 'Packing', amount: 10}]"));
+        shop.getAsJsonArray("product_group").get(0).getAsJsonObject().getAsJsonArray("products").get(0).getAsJsonObject().addProperty("price", 9);
         OrderConfirmationActivity checkout = checkout();
         shadowOf(checkout).setCurrentFocus(checkout.findViewById(R.id.coupon_code));   // the user types the code
         ((EditText) checkout.findViewById(R.id.coupon_code)).setText("NOPE");
@@ -368,25 +369,31 @@ public class FoodOrderingTest extends BackendTest {
 
         ((EditText) checkout.findViewById(R.id.coupon_code)).setText("SAVE10");
         checkout.findViewById(R.id.apply_coupon).performClick();
-        waitFor(() -> text(checkout, R.id.discount_coupon1).equals(price(0.7)));
-        // 7 - 0.70 off, VAT 0.63, City 0.63, Service and Packing 0.32 each (0.315 to the cent) on the rest, delivery 1.50
-        assertEquals(price(6.3 + 0.63 + 0.63 + 0.64 + 1.5), text(checkout, R.id.totalTv));
+        waitFor(() -> text(checkout, R.id.discount_coupon1).equals(price(1.15)));
+        // 11.50 - 1.15 off, then VAT, City, Service and Packing 1.04 each (1.035, a half cent up) on the rest, delivery 1.50
+        assertEquals(price(10.35 + 4 * 1.04 + 1.5), text(checkout, R.id.totalTv));
 
         checkout.findViewById(R.id.add_tip).performClick();
         checkout.findViewById(R.id.add_tip).performClick();
         assertEquals(price(1), text(checkout, R.id.tip_rider1));
-        assertEquals(price(6.3 + 0.63 + 0.63 + 0.64 + 1.5 + 1), text(checkout, R.id.totalTv));
+        assertEquals(price(10.35 + 4 * 1.04 + 1.5 + 1), text(checkout, R.id.totalTv));
         // another address: the new preview keeps the coupon
         pickAddress(checkout, 11.56, 104.91);
-        assertEquals(price(6.3 + 0.63 + 0.63 + 0.64 + 1.5 + 1), text(checkout, R.id.totalTv));
+        assertEquals(price(10.35 + 4 * 1.04 + 1.5 + 1), text(checkout, R.id.totalTv));
 
         checkout.findViewById(R.id.shipping).performClick();
         waitFor(() -> checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment") != null);
         View sheet = checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment").getView();
         sheet.findViewById(R.id.btnByMyOwn).performClick();
-        // picking up: no fee, no tip
-        assertEquals(price(6.3 + 0.63 + 0.63 + 0.64), text(checkout, R.id.totalTv));
+        // picking up: no fee, no tip; the order, paid from the wallet, is charged the total shown
+        assertEquals(price(10.35 + 4 * 1.04), text(checkout, R.id.totalTv));
         assertEquals(price(0), text(checkout, R.id.delivery_fee1));
+        checkout.findViewById(R.id.place_order).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(checkout).receiveResult(started(checkout, PasswordConfirmActivity.class), Activity.RESULT_OK, new Intent().putExtra("pin", "1234"));
+        started(checkout, OrderCompletedActivity.class);
+        JsonArray orders = backend.data.getAsJsonArray("orders");
+        assertEquals(price(10.35 + 4 * 1.04), price(orders.get(orders.size() - 1).getAsJsonObject().get("amount").getAsDouble()));
     }
 
     @Test

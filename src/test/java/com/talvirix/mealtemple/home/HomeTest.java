@@ -227,6 +227,7 @@ public class HomeTest extends BackendTest {
         View shops = food.getSupportFragmentManager().getFragments().get(0).getView();
         waitFor(() -> shops.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, shops.findViewById(R.id.empty_text).getVisibility());
+        assertEquals(View.GONE, food.findViewById(R.id.tablayout).getVisibility());   // no store group of Cambodia
     }
 
     @Test

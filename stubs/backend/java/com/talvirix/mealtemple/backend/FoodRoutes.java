@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -21,13 +23,14 @@ import static com.talvirix.mealtemple.backend.BackendStub.ok;
 public class FoodRoutes {
 
     static void add(BackendStub s) {
-        // store groups of a category (with cate_id), or the main categories, in the language asked
+        // store groups of a category (with cate_id) of this server's country, or the main categories, in the language asked
         s.route("GET", "api/v2/category", r -> {
             if (r.q("cate_id").isEmpty())
                 return ok(BackendStub.inLanguage(s.data.has("categories") ? s.data.get("categories") : new JsonArray(), r.q("lang_code")));
             List<JsonObject> groups = new ArrayList<>();
             for (JsonElement g : s.data.getAsJsonArray("store_groups"))
-                if (g.getAsJsonObject().get("category_id").getAsString().equals(r.q("cate_id"))) groups.add(g.getAsJsonObject());
+                if (g.getAsJsonObject().get("category_id").getAsString().equals(r.q("cate_id")) && inCountry(g.getAsJsonObject(), r))
+                    groups.add(g.getAsJsonObject());
             return ok(BackendStub.inLanguage(BackendStub.array(groups), r.q("lang_code")));
         });
         // one shop with its menu (account_id), shops found by name (s), or a category's shops of a group, a page at a time;
@@ -196,7 +199,7 @@ public class FoodRoutes {
         return null;
     }
 
-    /** Whether the shop is of the country of the server asked. */
+    /** Whether the shop (or store group) is of the country of the server asked. */
     static boolean inCountry(JsonObject shop, BackendStub.Request r) {
         return shop.get("country").getAsString().equals(r.country);
     }
@@ -345,8 +348,9 @@ public class FoodRoutes {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
+    /** To the cent, a half cent up, as the app rounds (on the decimal value, not its binary double). */
     private static double round(double v) {
-        return Math.round(v * 100) / 100.0;
+        return BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
 }
