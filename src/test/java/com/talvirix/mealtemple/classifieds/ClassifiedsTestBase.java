@@ -102,16 +102,7 @@ public abstract class ClassifiedsTestBase extends BackendTest {
     /** The texts shown under a view (visible views only), after a layout pass. */
     protected static List<String> texts(View root) {
         layout(root);
-        List<String> found = new ArrayList<>();
-        collect(root, found);
-        return found;
-    }
-
-    private static void collect(View view, List<String> found) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) found.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+        return shownTexts(root);
     }
 
     /** The visible view showing this text, to tap it. */

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** The home tab, from the program's start. */
 @Config(shadows = CountryGeocoder.class)
@@ -68,15 +68,6 @@ public class HomeTest extends BackendTest {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 1600);
         return view;
-    }
-
-    /** Whether a visible view under this one shows the text. */
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return false;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 
     /** The home tab with its categories loaded and, for a signed-in user, the profile. */
@@ -216,9 +207,9 @@ public class HomeTest extends BackendTest {
         MainActivity main = StartTest.next(StartTest.startAt(app, 48.85, 2.35), MainActivity.class);
         RecyclerView categories = main.findViewById(R.id.list_cat);
         waitFor(() -> categories.getAdapter() != null && main.findViewById(R.id.progressBar_suggestion).getVisibility() == View.GONE);
-        View root = main.getWindow().getDecorView();
-        assertFalse(shows(root, app.getString(R.string.suggestion_restaurants)));
-        assertFalse(shows(root, app.getString(R.string.popular_shops)));
+        List<String> shown = shownTexts(main.getWindow().getDecorView());
+        assertFalse(shown.contains(app.getString(R.string.suggestion_restaurants)));
+        assertFalse(shown.contains(app.getString(R.string.popular_shops)));
 
         laidOut(main.getWindow().getDecorView());
         categories.getChildAt(0).performClick();   // Food
