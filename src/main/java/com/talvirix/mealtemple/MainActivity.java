@@ -27,6 +27,8 @@ public class MainActivity extends BaseActivity {
 
         BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnItemSelectedListener(item -> show(item.getItemId()));
+        if (savedInstanceState != null)
+            return;
         int tabId = getIntent().getIntExtra("tabId", R.id.navigation_home);
         if (navigation.getMenu().findItem(tabId) == null)
             tabId = R.id.navigation_home;
