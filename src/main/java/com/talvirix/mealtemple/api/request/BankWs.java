@@ -75,9 +75,11 @@ public class BankWs {
 
                         }
                     } catch (JSONException e) {
+                        loadCategoryCallback.onLoadFailed("Invalid server response");
                         e.printStackTrace();
                         Log.e(e.getClass().getName(), e.getMessage());
                     } catch (IOException e) {
+                        loadCategoryCallback.onLoadFailed("Invalid server response");
                     }
                 }
             }
@@ -132,9 +134,11 @@ public class BankWs {
 
                         }
                     } catch (JSONException e) {
+                        loadCategoryCallback.onLoadFailed("Invalid server response");
                         e.printStackTrace();
                         Log.e(e.getClass().getName(), e.getMessage());
                     } catch (IOException e) {
+                        loadCategoryCallback.onLoadFailed("Invalid server response");
                     }
                 }
             }
