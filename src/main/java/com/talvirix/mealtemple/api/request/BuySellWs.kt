@@ -271,9 +271,12 @@ class BuySellWs {
                     val listAds: List<AdsBuySell>? = buySellFeedUrlXml?.channel?.mitula?.adsList
 
                     // A null response body or a missing channel, mitula or adsList makes listAds
-                    // null, and the !! then throws inside onResponse instead of reaching
-                    // onLoadingFail.
-                    for (ads in listAds!!) {
+                    // null, which is reported through onLoadingFail.
+                    if (listAds == null) {
+                        callBack.onLoadingFail("")
+                        return
+                    }
+                    for (ads in listAds) {
 
                         val listImage = ArrayList<Image>()
                         val listThumbnail = ArrayList<Image>()
@@ -325,8 +328,8 @@ class BuySellWs {
                             ads.price.split("\\s+".toRegex()).toTypedArray()
 
                         productsAds.name = ads.nameOfListing
-                        productsAds.price = price_final[0].toDouble()
-                        productsAds.currency_sign = price_final[1]
+                        price_final[0].toDoubleOrNull()?.let { productsAds.price = it }
+                        price_final.getOrNull(1)?.let { productsAds.currency_sign = it }
                         productsAds.description = ads.content
                         productsAds.address = ads.location
                         productsAds.created_at = ads.date
@@ -348,9 +351,10 @@ class BuySellWs {
                 }
             }
 
-            // A transport failure for the feed calls neither callback method, so a caller waiting
-            // on this request gets no signal at all.
-            override fun onFailure(call: Call<BuySellFeedUrlXml>, t: Throwable) {}
+            // A transport failure for the feed is reported through onLoadingFail.
+            override fun onFailure(call: Call<BuySellFeedUrlXml>, t: Throwable) {
+                callBack.onLoadingFail(t.message ?: "")
+            }
         })
     }
 
