@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.talvirix.mealtemple.R;
 import com.talvirix.mealtemple.api.Constant;
 import com.talvirix.mealtemple.api.RetrofitGenerator;
 import com.talvirix.mealtemple.api.model.Category;
@@ -70,17 +71,19 @@ public class CategoryWs {
 
                         }
                     } catch (JSONException e) {
+                        loadCategoryCallback.onLoadFailed(activity.getString(R.string.something_went_wrong));
                         e.printStackTrace();
                         Log.e(e.getClass().getName(), e.getMessage());
                     } catch (IOException e) {
+                        loadCategoryCallback.onLoadFailed(activity.getString(R.string.something_went_wrong));
                     }
                 }
             }
 
-            // Transport failures are ignored, so the caller gets neither callback.
+            // Transport failures are reported through onLoadFailed.
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-
+                loadCategoryCallback.onLoadFailed(t.getMessage());
             }
         });
     }
@@ -143,17 +146,19 @@ public class CategoryWs {
 
                         }
                     } catch (JSONException e) {
+                        loadCategoryCallback.onLoadFailed(activity.getString(R.string.something_went_wrong));
                         e.printStackTrace();
                         Log.e(e.getClass().getName(), e.getMessage());
                     } catch (IOException e) {
+                        loadCategoryCallback.onLoadFailed(activity.getString(R.string.something_went_wrong));
                     }
                 }
             }
 
-            // As in listMainCategories, a transport failure produces no callback.
+            // As in listMainCategories, a transport failure is reported through onLoadFailed.
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-
+                loadCategoryCallback.onLoadFailed(t.getMessage());
             }
         });
     }
