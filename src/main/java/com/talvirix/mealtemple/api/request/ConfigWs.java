@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.talvirix.mealtemple.R;
 import com.talvirix.mealtemple.api.Constant;
 import com.talvirix.mealtemple.api.CustomCallback;
 import com.talvirix.mealtemple.api.CustomResponseListener;
@@ -79,16 +80,18 @@ public class ConfigWs {
                             Util.logDebug("notTranslate", "onResponse: "+ message);
                         }
                     } catch (JSONException e) {
+                        readConfigCallback.onError(activity.getString(R.string.something_went_wrong));
                         e.printStackTrace();
                         Log.e(e.getClass().getName(), e.getMessage());
                     } catch (IOException e) {
+                        readConfigCallback.onError(activity.getString(R.string.something_went_wrong));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-
+                readConfigCallback.onError(t.getMessage());
             }
         });
     }
