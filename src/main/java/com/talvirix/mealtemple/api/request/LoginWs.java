@@ -41,8 +41,7 @@ public class LoginWs {
 
     /**
      * Uses a plain Retrofit Callback instead of CustomCallback, so this method reads error bodies
-     * itself. Transport failures in onFailure never reach the callback, so the caller gets no
-     * answer.
+     * itself. Transport failures in onFailure are reported through onLoadFailed with code 0.
      */
     public void loginPhoneEmail(Activity activity, HashMap<String, String> params, final LoadLoginCallback loadLoginCallback) {
         RetrofitGenerator.createService().loginPhoneEmail(params).enqueue(new Callback<JsonElement>() {
@@ -121,6 +120,7 @@ public class LoginWs {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                loadLoginCallback.onLoadFailed(activity.getString(R.string.unexpected_problem), 0);
             }
         });
     }
