@@ -266,10 +266,10 @@ public class OrderWs {
 
                     }
 
-                    // Transport failures are not reported, so a caller waiting on this tab gets no
-                    // answer.
+                    // Transport failures are reported to the caller with a generic message.
                     @Override
                     public void onFailure(Call<JsonElement> call, Throwable t) {
+                        getOrderListener.onError(activity.getString(R.string.unexpected_problem));
                     }
                 });
             }
@@ -312,9 +312,8 @@ public class OrderWs {
             public void onSuccess(JsonObject res) {
                 if (res.has("success") && res.get("success").getAsBoolean()) {
                     JsonElement c = res.get("data");
-                    // && binds tighter than ||, so "SERVICE" is parsed without the JsonObject
-                    // check. Only "send" requires "data" to be an object.
-                    if (typeOrder.equalsIgnoreCase("SERVICE") ||typeOrder.equalsIgnoreCase("send") && c instanceof JsonObject){
+                    // Both "SERVICE" and "send" require "data" to be an object.
+                    if ((typeOrder.equalsIgnoreCase("SERVICE") ||typeOrder.equalsIgnoreCase("send")) && c instanceof JsonObject){
                         ResponseOrderDetailTaxi orderResponseDetailTaxi = new Gson().fromJson(c, ResponseOrderDetailTaxi.class);
                         // Gson returns null for a JSON null, so nothing is reported in that case.
                         if (orderResponseDetailTaxi !=null)
