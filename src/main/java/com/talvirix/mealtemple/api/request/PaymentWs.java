@@ -20,7 +20,6 @@ import com.talvirix.mealtemple.helper.Util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -326,38 +325,21 @@ public class PaymentWs {
                         // exports from overwriting each other, down to the second.
                         String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                         File dest = new File(sdcard.getPath() + File.separator + "Transaction" + time + ".pdf");
-                        InputStream is = null;
                         OutputStream os = null;
 
                         try {
-                            // The buffer is sized from Content-Length. An unknown length (-1)
-                            // makes the array size negative and throws before anything is read.
-                            // After the loop, the buffer passed to onSuccess holds only the bytes
-                            // of the last read, so it matches the whole file only when a single
-                            // read filled it.
-                            byte[] fileReader = new byte[(int) response.body().contentLength()];
-                            is = response.body().byteStream();
+                            // The whole body is read first, whatever its Content-Length, and the
+                            // same bytes are written to the file and passed to onSuccess.
+                            byte[] fileReader = response.body().bytes();
                             os = new FileOutputStream(dest);
-                            while (true) {
-                                int read = is.read(fileReader);
-                                if (read == -1) {
-                                    break;
-                                }
-                                os.write(fileReader, 0, read);
-                            }
+                            os.write(fileReader);
                             os.flush();
                             onCallBackExport.onSuccess(fileReader, dest);
 
                         } catch (IOException e) {
-                            // A failed write still reports success with the body bytes. The body
-                            // stream may already be partly consumed, so these bytes can be
-                            // incomplete, and dest may be partial or missing.
-                            onCallBackExport.onSuccess(response.body().bytes(), dest);
+                            // A failed read or write is reported through onFailed.
+                            onCallBackExport.onFailed(activity.getString(R.string.something_went_wrong));
                         } finally {
-                            if (is != null) {
-                                is.close();
-                            }
-
                             if (os != null) {
                                 os.close();
                             }
