@@ -22,7 +22,7 @@ class ProductDetailAddsWs {
                 // called.
                 if(resObj != null) {
                     if (resObj.has("data")) {
-                        val json = resObj.getAsJsonObject("data")
+                        val json = resObj.get("data")
                         val productDetail = Gson().fromJson(json, ProductsAdsDetail::class.java)
                         // Gson can return null for a JSON null "data"; in that case the success
                         // callback is skipped and no failure is reported.
