@@ -68,8 +68,8 @@ public class ProductWs {
                 new CustomResponseListener() {
             @Override
             public void onSuccess(JsonObject object) {
-                // A response without "success", or with it false, calls no callback, so the caller
-                // gets no result.
+                // A response without "success", or with it false, is reported with a fixed
+                // message.
                 if(object.has("success")){
                     if(object.get("success").getAsBoolean()) {
                         // Any parse failure in the store body, such as a missing "product_group",
@@ -137,7 +137,11 @@ public class ProductWs {
                         } catch (Exception e) {
                             loadProductCallback.onLoadFailed("Can not load base on your pin location.");
                         }
+                    } else {
+                        loadProductCallback.onLoadFailed("Wrong record Type.");
                     }
+                } else {
+                    loadProductCallback.onLoadFailed("Wrong record Type.");
                 }
             }
 
