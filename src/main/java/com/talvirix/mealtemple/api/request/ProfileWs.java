@@ -66,8 +66,8 @@ public class ProfileWs {
         callProfile.enqueue(new CustomCallback(activity, new CustomResponseListener() {
             @Override
             public void onSuccess(JsonObject object) {
-                // A status other than 200 in the body, or a missing status, calls no callback even
-                // though the HTTP call succeeded.
+                // A status other than 200 in the body, or a missing status, is reported through
+                // onError even though the HTTP call succeeded.
                 if(!object.isJsonNull()){
                     if(object.has("status") && object.get("status").getAsInt() == 200){
                         JsonObject data = object.getAsJsonObject("data");
@@ -78,6 +78,8 @@ public class ProfileWs {
                         }
                         User user = new Gson().fromJson(data, User.class);
                         getUpdateProfile.onUpdateProfilesSuccess(isSendSMS, user);
+                    } else {
+                        getUpdateProfile.onError("Invalid Data");
                     }
                 }
             }
