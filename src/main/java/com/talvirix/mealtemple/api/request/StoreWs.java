@@ -129,8 +129,8 @@ public class StoreWs {
                                 }
                             }
                         } else {
-                            // An unsuccessful body that is not JSON, or that has no "message",
-                            // ends here with no callback at all.
+                            // An unsuccessful JSON body that has no "message" ends here with no
+                            // callback at all.
                             if (response.errorBody() != null) {
                                 ResponseBody responseBody = response.errorBody();
                                 try {
@@ -154,17 +154,19 @@ public class StoreWs {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Log.e(e.getClass().getName(), e.getMessage());
+                                    loadStoreCallback.onLoadFailed(activity.getString(R.string.something_went_wrong));
                                 } catch (IOException e) {
+                                    loadStoreCallback.onLoadFailed(activity.getString(R.string.something_went_wrong));
                                 }
                             }
                         }
                     }
 
-                    // Network failures are ignored, so the caller is never told the request
-                    // failed.
+                    // Network failures are reported through onLoadFailed with a generic
+                    // message.
                     @Override
                     public void onFailure(Call<JsonElement> call, Throwable t) {
-
+                        loadStoreCallback.onLoadFailed(activity.getString(R.string.something_went_wrong));
                     }
                 });
     }
@@ -218,7 +220,9 @@ public class StoreWs {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Log.e(e.getClass().getName(), e.getMessage());
+                                    loadStoreCallback.onLoadFailed(activity.getString(R.string.something_went_wrong));
                                 } catch (IOException e) {
+                                    loadStoreCallback.onLoadFailed(activity.getString(R.string.something_went_wrong));
                                 }
                             }
                         }
@@ -226,7 +230,7 @@ public class StoreWs {
 
                     @Override
                     public void onFailure(Call<JsonElement> call, Throwable t) {
-
+                        loadStoreCallback.onLoadFailed(activity.getString(R.string.something_went_wrong));
                     }
                 });
     }
