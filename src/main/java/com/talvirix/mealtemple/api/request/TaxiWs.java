@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.talvirix.mealtemple.R;
 import com.talvirix.mealtemple.api.Constant;
 import com.talvirix.mealtemple.api.CustomCallback;
 import com.talvirix.mealtemple.api.CustomResponseListener;
@@ -61,11 +62,10 @@ public class TaxiWs {
                     }
 
                     try {
-                        // The conditions are tested left to right. When "waypoint" is absent, get
-                        // returns null and isJsonNull throws first, so the has() check is never
-                        // reached; the catch then swallows the exception and no callback runs.
-                        if (jsonObject.getAsJsonObject("data").get("waypoint").isJsonNull() || jsonObject.getAsJsonObject("data").getAsJsonObject("waypoint") == null
-                                || !jsonObject.getAsJsonObject("data").has("waypoint")) {
+                        // The conditions are tested left to right, so the has() check runs before
+                        // the value of "waypoint" is read.
+                        if (!jsonObject.getAsJsonObject("data").has("waypoint") || jsonObject.getAsJsonObject("data").get("waypoint").isJsonNull()
+                                || jsonObject.getAsJsonObject("data").getAsJsonObject("waypoint") == null) {
                             // The without-drop result is chosen by what the response holds, not by
                             // which endpoint was called.
                             driverCallback.onLoadSuccessWithoutDrop(servicesList);
@@ -117,8 +117,8 @@ public class TaxiWs {
                             }
 
                             try {
-                                if (jsonObject.getAsJsonObject("data").get("waypoint").isJsonNull() || jsonObject.getAsJsonObject("data").getAsJsonObject("waypoint") == null
-                                        || !jsonObject.getAsJsonObject("data").has("waypoint")) {
+                                if (!jsonObject.getAsJsonObject("data").has("waypoint") || jsonObject.getAsJsonObject("data").get("waypoint").isJsonNull()
+                                        || jsonObject.getAsJsonObject("data").getAsJsonObject("waypoint") == null) {
                                     // A coupon_message with no waypoint is treated as a coupon
                                     // rejection and sent to onLoadFailed with status 0, even
                                     // though services were parsed.
@@ -180,18 +180,20 @@ public class TaxiWs {
                             }
                             Util.logDebug("notTranslate", "onResponse: " + message);
                         } catch (JSONException e) {
+                            driverCallback.onLoadFailed(activity.getString(R.string.something_went_wrong), 0);
                             e.printStackTrace();
                             Log.e(e.getClass().getName(), e.getMessage());
                         } catch (IOException e) {
+                            driverCallback.onLoadFailed(activity.getString(R.string.something_went_wrong), 0);
                         }
                     }
                 }
             }
 
-            // Transport failures are ignored; the caller gets no callback.
+            // Transport failures are reported to the caller with status 0.
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-
+                driverCallback.onLoadFailed(t.getMessage(), 0);
             }
         });
     }
