@@ -44,10 +44,10 @@ public class DateUtil {
 
         /*UTC time conversion to Local as per todays Time */
         TimeZone tza = new GregorianCalendar().getTimeZone();
-        // Raw offset is the zone's standard offset, and daylight saving is not part of it. Adding
+        // The zone's offset at that time includes daylight saving. Adding
         // it shows the parsed wall time as if it were UTC. For example, with +7h, 10:00 displays
         // as 05:00 PM.
-        int fromTz = tza.getRawOffset();
+        int fromTz = tza.getOffset(formatedDate.getTime());
 
         long dateInMillis = formatedDate.getTime();
         dateInMillis = dateInMillis + fromTz;
@@ -150,7 +150,7 @@ public class DateUtil {
 
         TimeZone tz = new GregorianCalendar().getTimeZone();
 
-        int fromTz = tz.getRawOffset();
+        int fromTz = tz.getOffset(dateInMillis);
 
         long dateInMillis2 = dateInMillis;
 
@@ -176,7 +176,7 @@ public class DateUtil {
 
         TimeZone tz = new GregorianCalendar().getTimeZone();
 
-        int fromTz = tz.getRawOffset();
+        int fromTz = tz.getOffset(dateInMillis);
 
         long dateInMillis2 = dateInMillis;
 
@@ -201,7 +201,7 @@ public class DateUtil {
 
         TimeZone tz = new GregorianCalendar().getTimeZone();
 
-        int fromTz = tz.getRawOffset();
+        int fromTz = tz.getOffset(dateInMillis);
 
         long dateInMillis2 = dateInMillis;
 
@@ -215,6 +215,7 @@ public class DateUtil {
     public static String formatTimeZoneSlashWithoutTime(String orderTime) {
 
         SimpleDateFormat displyFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        displyFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date formatedDate = formatDateTimeWithoutTime(orderTime);
 
         long dateInMillis = formatedDate.getTime();
@@ -225,12 +226,12 @@ public class DateUtil {
 
         TimeZone tz = new GregorianCalendar().getTimeZone();
 
-        int fromTz = tz.getRawOffset();
+        int fromTz = tz.getOffset(dateInMillis);
 
         long dateInMillis2 = dateInMillis;
 
-        // The date is parsed at local midnight. A negative offset moves it to the previous day,
-        // for example -5h gives 19:00 of the day before, and that day is what gets printed.
+        // The date is parsed at local midnight. Adding the offset gives midnight UTC of the same
+        // day, which is printed in UTC.
         dateInMillis2 = dateInMillis2 + fromTz;
 
 
