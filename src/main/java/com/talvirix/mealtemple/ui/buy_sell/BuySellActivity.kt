@@ -146,10 +146,8 @@ class BuySellActivity : BaseActivity() {
         this.loadCategory(listCategory)
         this.refreshLayout?.setColorSchemeResources(R.color.colorPrimary)
         this.refreshLayout?.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
-            // The old rows are dropped before the request; if the request fails nothing is
-            // reloaded, the list stays empty and the spinner keeps turning because only
-            // loadCategory stops it.
-            adapter!!.clear()
+            // The old rows stay until the reply: a success loads the new list, a failure loads
+            // the current one again, and both stop the spinner.
             this@BuySellActivity.getBuySellCategoryList(listCategory)
         })
     }
@@ -169,8 +167,7 @@ class BuySellActivity : BaseActivity() {
                 4
             )
         )
-        // A new adapter is built on each load instead of updating the old one, so the refresh
-        // listener always clears the current adapter.
+        // A new adapter is built on each load instead of updating the old one.
         this.adapter =
             BuySellItemCategoryAdapter(myListCategory, onClickCategory)
         listCategory.setAdapter(adapter)
@@ -193,9 +190,11 @@ class BuySellActivity : BaseActivity() {
                     this@BuySellActivity.loadCategory(listCategory)
                 }
 
-                // A failure is silently ignored and leaves the cleared list and the running
+                // A failure shows the message and reloads the current list, which stops the
                 // spinner.
                 override fun onLoadingFail(message: String?) {
+                    Toast.makeText(this@BuySellActivity, message, Toast.LENGTH_LONG).show()
+                    this@BuySellActivity.loadCategory(listCategory)
                 }
             })
     }
