@@ -217,6 +217,7 @@ class BuySellProductFragment : BaseFragment() {
         refreshLayout?.setOnRefreshListener {
             currentPage = 1
             sizePage = 10
+            size = 10
             adapter!!.clear()
             getProduct()
         }
@@ -254,13 +255,17 @@ class BuySellProductFragment : BaseFragment() {
                 object :
                     BuySellWs.BuySellCategoryTagCallBackProduct {
                     override fun onLoadingFail(message: String) {
+                        refreshLayout?.isRefreshing = false
                         progressBar.visibility = View.GONE
+                        if (currentPage > 1) {
+                            currentPage -= 1
+                            size -= 10
+                        }
                         Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onLoadingSuccessFully(getListCategory: ArrayList<ProductsAds>, total :Int) {
-                        // A successful load ends the pull-to-refresh spinner. On failure only the
-                        // progress bar is hidden.
+                        // A load ends the pull-to-refresh spinner, as a failure does.
                         refreshLayout!!.isRefreshing = false
                         // Results are appended, so every reload path clears the adapter or list
                         // before fetching.
@@ -311,9 +316,17 @@ class BuySellProductFragment : BaseFragment() {
                     sizePage,
                     object :
                         BuySellWs.BuySellCategoryTagCallBackProduct {
-                        // A failed ads load leaves the progress bar and refresh spinner as they
-                        // were.
-                        override fun onLoadingFail(message: String) {}
+                        // A failed ads load hides the progress bar and refresh spinner, and steps
+                        // paging back to the last loaded page.
+                        override fun onLoadingFail(message: String) {
+                            refreshLayout?.isRefreshing = false
+                            progressBar.visibility = View.GONE
+                            if (currentPage > 1) {
+                                currentPage -= 1
+                                size -= 10
+                            }
+                            Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show()
+                        }
 
                         override fun onLoadingSuccessFully(getListCategory: ArrayList<ProductsAds>, total :Int) {
                             // listProduct holds only the most recent page, while myListProduct
