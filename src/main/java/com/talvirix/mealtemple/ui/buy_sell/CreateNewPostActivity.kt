@@ -527,8 +527,8 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
     }
 
     private fun addViewPhoneNumber(phone: String) {
-        // The counter is raised before the row is built, so the first extra row gets index 1 and
-        // its number is stored under key 1 in hasMapPhone.
+        // The counter is raised before the row is built. Each row takes the key after the highest
+        // one in hasMapPhone, so the first extra row gets index 1 and is stored under key 1.
         posit++
         val relative = LinearLayout(this)
         val p1 = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -536,7 +536,7 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
         relative.layoutParams = p1
         relative.setBackgroundResource(R.drawable.card_view)
 
-        relative.addView(postPhone(posit,relative, phone))
+        relative.addView(postPhone((hasMapPhone.keys.maxOrNull() ?: 0) + 1, relative, phone))
         linearPhone.addView(relative)
 
 
@@ -791,7 +791,7 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
             // comparison fails.
             addressList = mGeocoder.getFromLocation(lat, lng, 1)
             if (addressList != null && addressList.isNotEmpty()) {
-                country = addressList[0].countryCode
+                country = addressList[0].countryCode ?: ""
             }
         } catch (e: IOException) {
             Log.e(e.javaClass.name, "${e.message}")
