@@ -57,8 +57,10 @@ class FilterBuySellActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
         setContentView(R.layout.activity_filter_buy_sell)
         if (intent.hasExtra("buySellTag") && intent.getSerializableExtra("buySellTag") != null) {
             buySellCategoryTag = intent.getSerializableExtra("buySellTag") as BuySellCategoryTag
-            // When the extra is absent, catId stays 0 rather than -1.
+            // With a tag extra, a missing category id gives -1; without one, it gives 0.
             catId = intent.getIntExtra("cateId", -1)
+        } else {
+            catId = intent.getIntExtra("cateId", 0)
         }
         btnSortBy = findViewById(R.id.btnSortBy)
         btnSearchNationWide = findViewById(R.id.btnSearchNationwide)
@@ -282,12 +284,12 @@ class FilterBuySellActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
             0
         }
         val priceFr = if (priceFrom.text != null && priceFrom.text!!.isNotEmpty()) {
-            priceFrom.getText().toString().toDouble()
+            priceFrom.getText().toString().toDoubleOrNull() ?: 0.0
         } else {
             0.0
         }
         val priceT = if (priceTo.text != null && priceTo.text!!.isNotEmpty()) {
-            priceTo.getText().toString().toDouble()
+            priceTo.getText().toString().toDoubleOrNull() ?: 0.0
         } else {
             0.0
         }
