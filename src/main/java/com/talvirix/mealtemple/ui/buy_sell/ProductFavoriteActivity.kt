@@ -196,6 +196,11 @@ class ProductFavoriteActivity : BaseActivity() {
 
             override fun onLoadingFail(message: String) {
                 progressBar.visibility = View.GONE
+                // A failed later page steps page and size back so scrolling can request it again.
+                if (currentPage > 1) {
+                    currentPage -= 1
+                    size -= 10
+                }
                 Toast.makeText(this@ProductFavoriteActivity, message, Toast.LENGTH_SHORT)
                     .show()
             }
