@@ -64,8 +64,8 @@ class SearchBuySellProduct : BaseActivity() {
                 if (s.toString() == "") {
                     adapter?.clear()
                 } else {
-                    // A request is sent on every change, and replies are not matched to the text
-                    // that caused them, so a late reply can overwrite a newer result.
+                    // A request is sent on every change; a reply is applied only while it still
+                    // matches the text in the field, so a late reply cannot overwrite a newer result.
                     onGetListSearch(s.toString())
                 }
             }
@@ -92,6 +92,7 @@ class SearchBuySellProduct : BaseActivity() {
                     getListCategory: ArrayList<ProductsAds>,
                     total: Int
                 ) {
+                    if (productName != searchProductsAdsEt?.text.toString()) return
                     // The empty-state text is hidden first so a previous "no result" message does
                     // not stay on screen when the new reply has items.
                     noResultTxt?.visibility = View.GONE
