@@ -109,10 +109,15 @@ class SeeAllCommentActivity : BaseActivity() {
                 }
             }
 
-            // On failure the progress bar stays visible and isScrolling stays false until the next
-            // touch scroll.
+            // On failure the progress bar is hidden, the page and expected count step back, and
+            // isScrolling stays false until the next touch scroll.
             override fun onLoadingFail(message: String) {
                 Toast.makeText(this@SeeAllCommentActivity, message, Toast.LENGTH_SHORT).show()
+                progressBar.visibility = View.GONE
+                if (currentPage > 1) {
+                    currentPage--
+                    size -= 10
+                }
             }
         })
     }
