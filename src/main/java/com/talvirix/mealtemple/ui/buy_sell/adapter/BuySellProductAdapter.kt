@@ -105,10 +105,15 @@ class BuySellProductAdapter(
                 val url = products.thumbnails[0].fullUrl
                 Picasso.get().load(url).into(imgProduct)
                 txtImageCount.text = products.thumbnails.size.toString()
+            } else {
+                Picasso.get().cancelRequest(imgProduct)
+                imgProduct.setImageDrawable(null)
+                txtImageCount.text = ""
             }
 
             // Ads with a url show their address; the others need at least one zone, since zones[0]
             // is read without a check.
+            txtLocation.visibility = VISIBLE
             if (products.url != null) {
                 if (products.address == null || products.address.isEmpty()) {
                     txtLocation.visibility = GONE
