@@ -37,6 +37,7 @@ class PhotoAdapter(
         // Positions past the last photo are the add slot, so only in-range positions index into
         // listPhoto.
         if (listPhoto.size >= position + 1) {
+            holder.itemView.setOnClickListener(null)
             holder.importPhoto(
                 listPhoto[position],
                 context as Context,
@@ -46,6 +47,10 @@ class PhotoAdapter(
             )
         } else {
             // the extra last slot opens the photo picker
+            val photoUpload: ImageView = holder.itemView.findViewById(R.id.upload_images)
+            Glide.with(photoUpload).clear(photoUpload)
+            holder.itemView.findViewById<TextView>(R.id.deleteTv).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.ext_cameras).visibility = View.VISIBLE
             holder.itemView.setOnClickListener {
                 itemClickPhoto.onItemClickUploadPhoto(
                     position
