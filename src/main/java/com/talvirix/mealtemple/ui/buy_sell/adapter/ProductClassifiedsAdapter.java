@@ -84,9 +84,11 @@ public class ProductClassifiedsAdapter extends RecyclerView.Adapter<ProductClass
                 holder.descriptionTv.setText(String.format(Locale.US, "%s", context.getString(R.string.no_description)));
             }
 
-            // Only a null image list is checked; an empty list throws on get(0).
-            if (products.getImages() != null) {
+            // Loads the first image when there is one; otherwise clears the image left by an earlier use of this holder.
+            if (products.getImages() != null && !products.getImages().isEmpty()) {
                 Glide.with(holder.view.getContext()).load(products.getImages().get(0).getFullUrl()).into(holder.imageView);
+            } else {
+                Glide.with(holder.view.getContext()).clear(holder.imageView);
             }
 
             // Replaces any listener from the earlier use of this recycled holder, so the click
