@@ -31,7 +31,9 @@ class SearchBuySellProductAdapter(
     override fun onBindViewHold(position: Int, holder: Any?) {
         txtProductsAds.text = productsAdsList[position].name
         // A product without images falls back to the shared no-image picture.
-        if (productsAdsList.isNotEmpty() && productsAdsList[position].images != null) {
+        if (productsAdsList.isNotEmpty() && productsAdsList[position].images != null &&
+            productsAdsList[position].images.isNotEmpty()
+        ) {
             Glide.with(productsAdsImage.context)
                 .load(
                     productsAdsList[position].images[0]
