@@ -108,6 +108,11 @@ public class CountryCodePicker extends RelativeLayout {
         return "+" + getFullNumber();
     }
 
+    /** The selected country's dial code with "+", for example "+855". */
+    public String getSelectedCountryCodeWithPlus() {
+        return "+" + selectedCountry[1];
+    }
+
     /** The default (not the selected) country's dial code with "+". */
     public String getDefaultCountryCodeWithPlus() {
         return "+" + defaultCountry[1];

@@ -165,7 +165,7 @@ public class DropPackageActivity extends BaseActivity {
                 intent.putExtra("name_drop", txtUserName.getText().toString());
                 // The phone is sent as "+<code> <local number>", with any leading country code
                 // digits taken out by formatPhone.
-                intent.putExtra("phone_drop", ccp.getDefaultCountryCodeWithPlus() + " " + formatPhone(txtPhone.getText().toString()));
+                intent.putExtra("phone_drop", ccp.getSelectedCountryCodeWithPlus() + " " + formatPhone(txtPhone.getText().toString()));
                 intent.putExtra("category_drop", cateGory);
                 // The key "sate" carries the selected category index; readers must use this exact
                 // spelling.
@@ -178,7 +178,7 @@ public class DropPackageActivity extends BaseActivity {
                 intent.putExtra("user", user);
                 MockupData.setReceiverAddressDrop(dropTv.getText().toString());
                 MockupData.setReceiverName(txtUserName.getText().toString());
-                MockupData.setReceiverPhone(ccp.getDefaultCountryCodeWithPlus() + " " + formatPhone(txtPhone.getText().toString()));
+                MockupData.setReceiverPhone(ccp.getSelectedCountryCodeWithPlus() + " " + formatPhone(txtPhone.getText().toString()));
                 MockupData.setReceiverAddress(addressTxt.getText().toString());
                 MockupData.setReceiverCategory(cateGory);
                 MockupData.setItemWeight(chooseSpinner.getSelectedItem().toString());
@@ -204,9 +204,15 @@ public class DropPackageActivity extends BaseActivity {
         }
 
         if (getIntent().hasExtra("receiver_phone")) {
-            // Only the "+855" prefix is stripped; numbers stored with another code keep it in the
-            // field.
-            String phoneNumber = getIntent().getStringExtra("receiver_phone").replace("+855", "");
+            // A leading "+<code> " prefix selects that country and is stripped; otherwise only the
+            // "+855" prefix is removed.
+            String phoneNumber = getIntent().getStringExtra("receiver_phone");
+            if (phoneNumber.startsWith("+") && phoneNumber.contains(" ")) {
+                ccp.setCountryForPhoneCode(Integer.parseInt(phoneNumber.substring(1, phoneNumber.indexOf(' '))));
+                phoneNumber = phoneNumber.substring(phoneNumber.indexOf(' ') + 1);
+            } else {
+                phoneNumber = phoneNumber.replace("+855", "");
+            }
             txtPhone.setText(phoneNumber.trim());
         }
 
