@@ -60,8 +60,13 @@ public class PickupPackageActivity extends BaseActivity {
             userName.setText(getIntent().getStringExtra("name_sender"));
             // With "name_sender" present, "name_phone" must be present too, or replace runs on
             // null and throws.
-            String numberPhone = getIntent().getStringExtra("name_phone").replace(ccp.getDefaultCountryCodeWithPlus(), "");
-            phoneReceiver.setText(numberPhone);
+            // The number carries the code that was selected for it, the login phone's or else the
+            // default one, with no space after it.
+            String numberPhone = getIntent().getStringExtra("name_phone");
+            String loginCode = new StringTokenizer(MockupData.LOGIN_PHONE).nextToken();
+            if (numberPhone.startsWith(loginCode))
+                ccp.setCountryForPhoneCode(Integer.parseInt(loginCode));
+            phoneReceiver.setText(numberPhone.replace(ccp.getSelectedCountryCodeWithPlus(), ""));
         } else {
             String phone = MockupData.LOGIN_PHONE;
             userName.setText(MockupData.USER_NAME);
@@ -69,9 +74,9 @@ public class PickupPackageActivity extends BaseActivity {
             // the code, and parseInt throws if it is not all digits.
             String teleCode = new StringTokenizer(phone).nextToken();
             ccp.setCountryForPhoneCode(Integer.parseInt(teleCode));
-            // replace removes every copy of the code digits, including any inside the local
-            // number, then strips whitespace.
-            String number = phone.replace(teleCode, "").replaceAll("\\s+", "");
+            // The leading code token is dropped, leaving the local number intact, then whitespace
+            // is stripped.
+            String number = phone.substring(phone.indexOf(teleCode) + teleCode.length()).replaceAll("\\s+", "");
             phoneReceiver.setText(number);
         }
 
@@ -127,7 +132,7 @@ public class PickupPackageActivity extends BaseActivity {
                 intent.putExtra("addressPickUp", pickUpTv.getText().toString());
                 intent.putExtra("senderName", userName.getText().toString());
                 // Unlike the drop-off screen, no space is placed between the code and the number.
-                intent.putExtra("senderPhone", ccp.getDefaultCountryCodeWithPlus() + formatPhone(phoneReceiver.getText().toString()));
+                intent.putExtra("senderPhone", ccp.getSelectedCountryCodeWithPlus() + formatPhone(phoneReceiver.getText().toString()));
                 intent.putExtra("detail_pic", addressDetail.getText().toString());
                 // Coordinates stay 0.0 if neither the intent nor the map supplied them; no check
                 // asks for a location.
