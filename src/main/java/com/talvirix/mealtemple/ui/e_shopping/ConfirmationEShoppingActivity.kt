@@ -51,6 +51,7 @@ import com.talvirix.mealtemple.ui.profile.EditProfileActivity
 import com.talvirix.mealtemple.ui.profile.SetChangePinActivity
 import java.io.Serializable
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Locale
 import java.util.TreeMap
 import kotlin.math.round
@@ -221,22 +222,20 @@ class ConfirmationEShoppingActivity: BaseActivity(), PaymentMethodDialogFragment
                 }
                 intent.putExtra("listDeliveryAddress", listKiwiGoCampus as Serializable)
                 activityLauncher.launch(intent) {
-                    if (it.resultCode == RESULT_OK) {
-                        val data = it.data
-                        if (data != null && data.hasExtra("deliveryAddressModel")) {
-                            findViewById<LinearLayout>(R.id.viewAddShippingAddress).visibility = View.GONE
-                            findViewById<LinearLayout>(R.id.viewSelectDeliveryAddress).visibility = View.VISIBLE
-                            val deliveryAddressModel =
-                                data.getSerializableExtra("deliveryAddressModel") as DeliveryAddress
-                            deliveryAddress = deliveryAddressModel
-                            txtDeliveryAddress.text = deliveryAddressModel.address
-                            txtDeliveryPhoneNumber.text = deliveryAddressModel.phoneUser
-                        } else {
-                            // Coming back without a chosen campus address unchecks the switch.
-                            // That runs the unchecked branch and restores home delivery and its
-                            // fee.
-                            findViewById<Switch>(R.id.switchView).isChecked = false
-                        }
+                    val data = it.data
+                    if (it.resultCode == RESULT_OK && data != null && data.hasExtra("deliveryAddressModel")) {
+                        findViewById<LinearLayout>(R.id.viewAddShippingAddress).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.viewSelectDeliveryAddress).visibility = View.VISIBLE
+                        val deliveryAddressModel =
+                            data.getSerializableExtra("deliveryAddressModel") as DeliveryAddress
+                        deliveryAddress = deliveryAddressModel
+                        txtDeliveryAddress.text = deliveryAddressModel.address
+                        txtDeliveryPhoneNumber.text = deliveryAddressModel.phoneUser
+                    } else {
+                        // Coming back without a chosen campus address unchecks the switch.
+                        // That runs the unchecked branch and restores home delivery and its
+                        // fee.
+                        findViewById<Switch>(R.id.switchView).isChecked = false
                     }
                 }
             } else {
@@ -308,14 +307,14 @@ class ConfirmationEShoppingActivity: BaseActivity(), PaymentMethodDialogFragment
                 }
 
                 // walletsList keeps its empty default when the profile returns no wallets.
-                if (user.walletsList.size != 0) walletsList = user.walletsList
+                if (user.walletsList != null && user.walletsList.size != 0) walletsList = user.walletsList
                 paymentHistories = user.paymentHistories
 
                 myUser = user
                 isPin = myUser!!.isConfirmPin
                 // When the first wallet is marked default, the last payment option is preselected
                 // as wallet payment, so the user can order without opening the payment dialog.
-                if (user.walletsList.size != 0 && walletsList[0].defaultPayment == 1) {
+                if (user.walletsList != null && user.walletsList.size != 0 && walletsList[0].defaultPayment == 1) {
                     setPaymentMethod.text = paymentDialogs[paymentDialogs.size - 1].title
                     walletId = walletsList[0].walletId
                     paymentType = "wallet"
@@ -347,7 +346,7 @@ class ConfirmationEShoppingActivity: BaseActivity(), PaymentMethodDialogFragment
         // The summed weight is rounded to two decimals, with commas normalised to dots for the
         // same locale reason as in orderParam. For example, 2.005 becomes "2" or "2.01" depending
         // on DecimalFormat's half-even rounding.
-        val string = DecimalFormat("#.##").format(productWeight)
+        val string = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).format(productWeight)
         var mString = string
         if (string.contains(","))
             mString = string.replace(',', '.')
@@ -425,8 +424,9 @@ class ConfirmationEShoppingActivity: BaseActivity(), PaymentMethodDialogFragment
      */
     private fun calculateTotalPrice(isKiwiGoDelivery: Boolean) {
         if (isKiwiGoDelivery) {
-            // This throws if called before getDeliveryFee has stored exchangeEShopping, for
+            // Before getDeliveryFee has stored exchangeEShopping there is nothing to show yet, for
             // example if the switch is toggled before the fee request succeeds.
+            if (exchangeEShopping == null) return
             findViewById<TextView>(R.id.totalTv).text = Constant.CURRENCYSIGNAMAZON+" "+Util.formatPrice(customFee + grandTotal + Util.clearDotInString(
                 exchangeEShopping!!.exchanged_delivery_fee
             ) + vatPrice
@@ -599,7 +599,7 @@ class ConfirmationEShoppingActivity: BaseActivity(), PaymentMethodDialogFragment
             val weight = it.weightKG * it.qty
             // The line weight is rounded to at most two decimals before it is sent. For example,
             // 0.4567 kg × 3 = 1.3701, which is sent as 1.37.
-            val string = DecimalFormat("#.##").format(weight)
+            val string = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).format(weight)
             var mString = string
             if (string.contains(","))
                 mString = string.replace(',', '.')
