@@ -170,10 +170,17 @@ class ListProductEShoppingActivity : BaseActivity(), ListStringBottomDialogFragm
                         // An empty page is the end: no more pages are asked for.
                         loading = productEShoppingList.isEmpty()
                         progress.visibility = View.GONE
-                        listProductEShopping.addAll(productEShoppingList)
-                        // Each page is added to both lists. The second list keeps the load order
-                        // so that sorting and filtering can be undone.
+                        // Each page is added to the second list, which keeps the load order so
+                        // that sorting and filtering can be undone. While a sort or filter is
+                        // chosen, the shown list is rebuilt from it; otherwise the page is added
+                        // to the shown list too.
                         listProductEShoppingNote.addAll(productEShoppingList)
+                        if (positionSort != 0) {
+                            onClickPopup(null, positionSort, "sort")
+                            recycler?.scrollToPosition(scrollDown)
+                        } else {
+                            listProductEShopping.addAll(productEShoppingList)
+                        }
                         if (listProductEShopping.isEmpty()) {
                             noRecord.visibility = View.VISIBLE
                         } else {
@@ -184,8 +191,9 @@ class ListProductEShoppingActivity : BaseActivity(), ListStringBottomDialogFragm
                     }
 
                     override fun onFailed(message: String) {
-                        // On failure currentPage is not rolled back, so the next scroll asks for
-                        // the page after the one that failed.
+                        // On failure currentPage is rolled back, so the next scroll asks for the
+                        // page that failed again.
+                        currentPage--
                         loading = false
                         progress.visibility = View.GONE
                         Toast.makeText(this@ListProductEShoppingActivity, message, Toast.LENGTH_SHORT)
@@ -317,10 +325,11 @@ class ListProductEShoppingActivity : BaseActivity(), ListStringBottomDialogFragm
             }
         }
         productEShoppingAdapter?.clear()
-        // The no-record image is only shown here and never hidden, so it stays visible after a
-        // later choice returns results until the next successful load.
+        // The no-record image is shown when the choice returns nothing, and hidden otherwise.
         if (listProductEShopping.isEmpty()) {
             noRecord.visibility = View.VISIBLE
+        } else {
+            noRecord.visibility = View.GONE
         }
         // A new adapter is built because listProductEShopping now points to a new ArrayList. The
         // old adapter still holds the previous list instance.
@@ -338,7 +347,8 @@ class ListProductEShoppingActivity : BaseActivity(), ListStringBottomDialogFragm
         listProductEShopping = ArrayList()
         listProductEShopping.addAll(listProductEShoppingNote)
         productEShoppingAdapter?.clear()
-        recycler?.adapter = ProductEShoppingAdapter(this, listProductEShopping, onClickOnProduct)
+        productEShoppingAdapter = ProductEShoppingAdapter(this, listProductEShopping, onClickOnProduct)
+        recycler?.adapter = productEShoppingAdapter
         positionSort = 0
     }
 }
