@@ -16,7 +16,9 @@ import com.talvirix.mealtemple.api.model.ProductEShoppingDetail
 import com.talvirix.mealtemple.helper.Util
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
+import java.util.Locale
 
 /**
  * Read-only cart listing: one row per ProductEShoppingDetail with image, title, price, weight,
@@ -47,7 +49,7 @@ class EShoppingCartAdapter(private val listImageCustomer: ArrayList<ProductEShop
             txtProductName.text = productEShoppingDetail.title
             // "#.##" rounds to at most two decimals and drops trailing zeros, so 1.005 becomes "1"
             // or "1.01" and 2.50 becomes "2.5".
-            var doubleS: String = (DecimalFormat("#.##").format(productEShoppingDetail.weightKG))
+            var doubleS: String = (DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).format(productEShoppingDetail.weightKG))
             // Some locales format the decimal separator as a comma, which toDouble() can't parse
             if (doubleS.contains(",")) {
                 doubleS = doubleS.replace(',', '.')
