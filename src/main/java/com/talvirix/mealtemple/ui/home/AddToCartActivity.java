@@ -62,6 +62,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
     private boolean emptyCart;
     private TextView txtDecropstion;
     private float promotionValue;
+    private boolean optionPromotion;
     private double priceAfter = 0;
     private LinearLayout listOption;
     private View progressBar;
@@ -113,7 +114,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
             if (getIntent().hasExtra("promoType")) {
                 promotionType = getIntent().getStringExtra("promoType");
             }
-            defaultPrice.setText(String.format("%s %s", Constant.getConfig().getCurrencySign(), Util.formatPrice(mProduct.getPrice())));
+            defaultPrice.setText(String.format("%s %s", currencySign, Util.formatPrice(mProduct.getPrice())));
             Glide.with(imageView.getContext()).load(mProduct.getProductImg()).into(imageView);
 
             if (Util.isConnectedToInternet(this) && Constant.getBaseUrl() != null) {
@@ -148,7 +149,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             productName.setText(orderItem.getName());
-            defaultPrice.setText(String.format("%s %s", Constant.getConfig().getCurrencySign(), Util.formatPrice(orderItem.getPrice())));
+            defaultPrice.setText(String.format("%s %s", currencySign, Util.formatPrice(orderItem.getPrice())));
             Glide.with(imageView.getContext()).load(orderItem.getProductImage()).into(imageView);
 
             if (Util.isConnectedToInternet(this) && Constant.getBaseUrl() != null) {
@@ -378,7 +379,9 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
                             itemPriceTv.setText((String.format("%s %s", currencySign, Util.formatPrice(subTotal * count))));
                             totalPriceTv.setText((String.format("%s %s", currencySign, Util.formatPrice(subTotal * count))));
 
-                            selectedRadios.put(option.getName(), a.getId());
+                            if (isChecked) {
+                                selectedRadios.put(option.getName(), a.getId());
+                            }
                             writePromotion(selectedRadios, subTotal);
 
                             if (promotionValue > 0) {
@@ -556,13 +559,19 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Option-based promotions are looked up only when no product promotion is set; once one is
-     * found its value is stored in promotionValue, so later calls take the first branch.
+     * found its value is stored in promotionValue and matched again when the selection changes.
      */
     private void writePromotion(Map<String, Integer> selectRadio, double subTotal) {
         if (pDetail == null) return;
-        if (promotionValue > 0) {
+        if (promotionValue > 0 && !optionPromotion) {
             setPromotionOnView(subTotal, count, mAddonList);
         } else if (pDetail.getPromotionOptions().size() > 0 && selectRadio.size() > 0) {
+            if (optionPromotion) {
+                optionPromotion = false;
+                promotionValue = 0;
+                priceAfterProTv.setVisibility(View.GONE);
+                itemPriceTv.setPaintFlags(itemPriceTv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            }
             // Apply the first option promotion whose option ids cover every selected option
             for (PromotionOption promotionOption : pDetail.getPromotionOptions()) {
                 // A promotion option matches only if its option ids contain the selected id of
@@ -578,6 +587,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
                 if (state) {
                     promotionValue = promotionOption.getPromotion();
                     promotionType = promotionOption.getPromotionType();
+                    optionPromotion = true;
                     // The discount is computed from the product's base price, not the running
                     // subtotal that already includes the selected options.
                     setPromotionOnView(pDetail.getPrice(), count, mAddonList);
