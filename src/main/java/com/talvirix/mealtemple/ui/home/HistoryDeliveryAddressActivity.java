@@ -171,8 +171,7 @@ public class HistoryDeliveryAddressActivity extends BaseActivity {
 
         @Override
         public void deleteItem(DeliveryAddress address, int position) {
-            deliveryAddress = address;
-            popupRemove(deliveryAddress);
+            popupRemove(address);
         }
 
         @Override
@@ -287,19 +286,11 @@ public class HistoryDeliveryAddressActivity extends BaseActivity {
             // The item is removed from the list before the server call, and nothing restores it if
             // deleteEShoppingAddress fails.
             addressList.remove(deliveryAddress);
-            phone = deliveryAddress.getPhoneUser();
-            name = deliveryAddress.getNameUser();
-            places = deliveryAddress.getAddress();
-            lat = deliveryAddress.getLat();
-            lng = deliveryAddress.getLng();
+            if (HistoryDeliveryAddressActivity.this.deliveryAddress == deliveryAddress) {
+                HistoryDeliveryAddressActivity.this.deliveryAddress = null;
+            }
 
             if (action.equals("eshopping")) {
-                firstName = deliveryAddress.getFirstName();
-                lastName = deliveryAddress.getLastName();
-                state = deliveryAddress.getState();
-                city = deliveryAddress.getCity();
-                zipCode = deliveryAddress.getZip_code();
-                countryName = deliveryAddress.getCountryName();
                 deleteEShoppingAddress(deliveryAddress.getId());
             } else {
                 // For the non-eshopping flow the address is removed from MockupData's list and the
@@ -331,8 +322,7 @@ public class HistoryDeliveryAddressActivity extends BaseActivity {
 
     /**
      * Always returns RESULT_OK. The extras hold the defaults set in onCreate unless a later
-     * selection or confirmed deletion overwrote them, so after a delete the caller receives the
-     * removed address's values.
+     * selection overwrote them.
      */
     private void popupWhenBack() {
         Intent intent = new Intent();
@@ -349,8 +339,8 @@ public class HistoryDeliveryAddressActivity extends BaseActivity {
             intent.putExtra("zipCode",zipCode);
             intent.putExtra("countryName",countryName);
         }
-        // deliveryAddress is set by a delete request, a confirmed preview or an edit, so the model
-        // extra may describe an address that is no longer in the list.
+        // deliveryAddress is set by a confirmed preview or an edit, and cleared when that address
+        // is deleted.
         if (deliveryAddress != null) intent.putExtra("deliveryAddressModel", deliveryAddress);
         setResult(RESULT_OK,intent);
         finish();
