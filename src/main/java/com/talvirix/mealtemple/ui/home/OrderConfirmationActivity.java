@@ -103,6 +103,7 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
     private String editAddress = "";
     private String password;
     private String orderPaymentId = "";
+    private boolean isPolling;
     private int count = 0;
     private int tipCount;
     private double tipTotal;
@@ -291,12 +292,12 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
             findViewById(R.id.sub_tip).setEnabled(true);
 
         // A refresh re-enables both tip buttons and reloads the profile without repeating the
-        // default selection, because getWallet is called with isRefresh false only at start.
+        // default selection, unless no profile has loaded yet.
         swipeRefreshLayout.setOnRefreshListener(() -> {
             addTip.setEnabled(true);
             findViewById(R.id.sub_tip).setEnabled(true);
             tipAmountTv.setText(Util.formatPrice(tipTotal));
-            getWallet(false);
+            getWallet(myUser != null);
         });
     }
 
@@ -334,7 +335,7 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
             @Override
             public void onLoadProfileSuccess(User user) {
                 progressLoading.setVisibility(View.GONE);
-                walletsList = user.getWalletsList();
+                walletsList = user.getWalletsList() != null ? user.getWalletsList() : new ArrayList<>();
                 paymentHistories = user.getPaymentHistories();
                 swipeRefreshLayout.setRefreshing(false);
                 myUser = user;
@@ -550,7 +551,7 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         // The tip step comes from the server config on each click. A missing or empty value leaves
         // the previous step in place, which is 0 at first.
-        final String rideTipCart = Constant.getConfig().getRiderTip();
+        final String rideTipCart = Constant.getConfig() != null ? Constant.getConfig().getRiderTip() : null;
         if (rideTipCart != null && !rideTipCart.isEmpty())
             tipUnit = Float.parseFloat(rideTipCart);
         if (v.getId() == R.id.backButton) {
@@ -1101,6 +1102,7 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
      * status error sets count to 5, which ends the loop at the next finish.
      */
     private void countTime() {
+        isPolling = true;
         new CountDownTimer(20000, 1000) {
             public void onTick(long millisUntilFinished) {
                 Util.logDebug("werwrewerwer", " second :" + millisUntilFinished / 1000);
@@ -1113,6 +1115,7 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
                 if (count != 5) getStatusTopUp();
                 else {
                     count = 0;
+                    isPolling = false;
                     titleProgress.setText(getString(R.string.loading));
                     progressLoading.setVisibility(View.GONE);
                     if (!isFinishing())
@@ -1239,7 +1242,7 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
         if (paymentType.equals("card") && hashMapPaymentInfo.size() == 0) {
             progressLoading.setVisibility(View.GONE);
             popToInputCardAgain(getString(R.string.error), getString(R.string.please_input_all_data_of_your_card), this);
-        } else if (paymentType.equals("orangepay") && hashMapPaymentInfo.size() == 0 || paymentType.equals("orangepay") && hashMapPaymentInfo!=null && hashMapPaymentInfo.get("phone_number").toString().equals("")) {
+        } else if (paymentType.equals("orangepay") && hashMapPaymentInfo.size() == 0 || paymentType.equals("orangepay") && hashMapPaymentInfo!=null && (hashMapPaymentInfo.get("phone_number") == null || hashMapPaymentInfo.get("phone_number").toString().equals(""))) {
             progressLoading.setVisibility(View.GONE);
             popToInputCardAgain(getString(R.string.error), getString(R.string.please_input_your_orange_money_phone_number), this);
         } else
@@ -1365,8 +1368,9 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
         super.onResume();
         // isOnResume is set when returning from the PIN screen, so that resume does not start a
         // poll. Any other return while paying by history, for example from an external payment
-        // app, starts one. The flag is then reset for the next resume.
-        if (isPayByOnlineHistory && !isOnResume)
+        // app, starts one when a payment id is known and no poll is running. The flag is then
+        // reset for the next resume.
+        if (isPayByOnlineHistory && !isOnResume && !isPolling && !orderPaymentId.isEmpty())
             countTime();
         else
             isOnResume = false;
@@ -1382,6 +1386,8 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
                 // posted with isPayByHistory set, so the wallet branch uses the provider name as
                 // the payment type.
                 if (message.equalsIgnoreCase("SUCCESSFULL")) {
+                    isPolling = false;
+                    orderPaymentId = "";
                     isPayByHistory = true;
                     postOrder(orderRequestParams());
                 } else
@@ -1392,6 +1398,7 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
             @Override
             public void onError(String message) {
                 count = 5;
+                countTime();
                 Util.popupMessage(null, message, OrderConfirmationActivity.this);
             }
         });
@@ -1403,14 +1410,16 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
      */
     private void onSelectShippingByMyOwn(int shippingPosition) {
         clickShippingPosition = shippingPosition;
-        if (!Util.checkIsHaveCash() && paymentDialogList.get(0).getType().equals("cash")) {
+        if (!Util.checkIsHaveCash() && !paymentDialogList.isEmpty() && paymentDialogList.get(0).getType().equals("cash")) {
             paymentDialogList.remove(0);
         }
         // The wallet is taken to be the last payment entry; notePosition points there as well.
-        setPaymentMethod.setText(paymentDialogList.get(paymentDialogList.size() - 1).getTitle());
+        if (!paymentDialogList.isEmpty())
+            setPaymentMethod.setText(paymentDialogList.get(paymentDialogList.size() - 1).getTitle());
         imgPayment.setBackgroundResource(R.drawable.ic_pay_by_wallet);
         paymentType = "wallet";
-        walletId = walletsList.get(0).getWalletId();
+        if (walletsList.size() != 0)
+            walletId = walletsList.get(0).getWalletId();
         PaymentMethodDialogFragment.notePosition = paymentDialogList.size() - 1;
         PaymentHistoryAdapter.noteHistoryPostion = -1;
         isPayByOnlineHistory = false;
@@ -1439,7 +1448,7 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
         } else {
             // Cash is added only when it is not already first, so repeated selection does not
             // duplicate it.
-            if (!Util.checkIsHaveCash() && !paymentDialogList.get(0).getType().equals("cash")) {
+            if (!Util.checkIsHaveCash() && !paymentDialogList.isEmpty() && !paymentDialogList.get(0).getType().equals("cash")) {
                 paymentDialogList.add(0, new PaymentDialog(Constant.ICON_PAY_BY_CASH, getString(R.string.pay_by_cash), "cash", ""));
                 if (paymentType.equals("cash")) {
                     Picasso.get().load(Constant.ICON_PAY_BY_CASH).into(new com.squareup.picasso.Target() {
