@@ -37,6 +37,13 @@ public class ScannerActivity extends TransferActivity implements SurfaceHolder.C
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SurfaceHolder holder = ((SurfaceView) findViewById(R.id.preview)).getHolder();
+        if (requestCode == 1 && camera == null && holder.getSurface().isValid()) surfaceCreated(holder);
+    }
+
+    @Override
     public void surfaceCreated(SurfaceHolder holder) {
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return;
         try {
