@@ -273,10 +273,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         bottomSheetBehavior = BottomSheetBehavior.from(bottomDesign);
         bottomSheetBehavior.setDraggable(false);
 
-        // An existing stored cart is copied into the local list, so the bottom sheet shows it
+        // The local list refers to an existing stored cart, so the bottom sheet shows it
         // straight away.
         if (MockupData.getCurrentOrderDetail() != null) {
-            mOrderItemList.addAll(MockupData.getCurrentOrderDetail().getOrderItemList());
+            mOrderItemList = MockupData.getCurrentOrderDetail().getOrderItemList();
         }
 
         if (MockupData.getPromotion() > 0) {
@@ -891,6 +891,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             productWs.loadAllProducts(this, countryCode, shop.getShopId(), 0, 0, latitude, longitude, new ProductWs.LoadProductCallback() {
                 @Override
                 public void onLoadFailed(String messages) {
+                    progressBar.setVisibility(View.GONE);
+                    Util.popupMessage(null, messages, ShopDetailActivity.this);
                 }
 
                 public void onLoadSuccess(List<Product> products) {
