@@ -77,9 +77,9 @@ public class StoreWs {
 
                     @Override
                     public void onError(String err, int code) {
-                        // Errors are only shown as a popup; onLoadFailed is never called on this
-                        // path.
+                        // Errors are shown as a popup, then passed to onLoadFailed.
                         Util.popupMessage(null, err, activity);
+                        loadStoreCallback.onLoadFailed(err);
                     }
                 }));
     }

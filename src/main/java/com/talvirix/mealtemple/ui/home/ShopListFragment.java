@@ -167,7 +167,7 @@ public class ShopListFragment extends BaseFragment {
                         int limit = 10;
                         // Only a non-empty multiple of 10 means the last page was full. For
                         // example, with 25 shops the end has been reached and no request is sent.
-                        if ((shopList.size() % limit == 0) && shopList.size() != 0) {
+                        if ((shopList.size() % limit == 0) && shopList.size() != 0 && progressBarHome.getVisibility() != View.VISIBLE) {
                             currentPage += 1;
                             progressBar.setVisibility(View.VISIBLE);
                             progressBarHome.setVisibility(View.VISIBLE);
@@ -229,6 +229,10 @@ public class ShopListFragment extends BaseFragment {
                 public void onLoadFailed(String error) {
                     progressBar.setVisibility(View.GONE);
                     progressBarHome.setVisibility(View.GONE);
+                    if (currentPage > 1) {
+                        currentPage -= 1;
+                        size = shopList.size();
+                    }
                 }
 
                 @Override
