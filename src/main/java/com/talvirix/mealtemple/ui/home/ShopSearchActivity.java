@@ -30,6 +30,7 @@ public class ShopSearchActivity extends BaseActivity {
     private ShopSearchAdapter adapter;
     private View progressBar, emptyText;
     private int categoryId;
+    private int searchGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,9 @@ public class ShopSearchActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                searchGeneration++;
                 if (s.toString().trim().isEmpty()) {
+                    progressBar.setVisibility(View.GONE);
                     shopList.clear();
                     adapter.notifyDataSetChanged();
                 } else
@@ -70,9 +73,11 @@ public class ShopSearchActivity extends BaseActivity {
 
     private void search(String name) {
         progressBar.setVisibility(View.VISIBLE);
+        final int generation = searchGeneration;
         new StoreWs().searchStore(this, countryCode, name, latitude, longitude, 20, categoryId, new StoreWs.LoadStoreCallback() {
             @Override
             public void onLoadSuccess(List<Shop> shops) {
+                if (generation != searchGeneration) return;
                 progressBar.setVisibility(View.GONE);
                 shopList.clear();
                 shopList.addAll(shops);
@@ -86,6 +91,7 @@ public class ShopSearchActivity extends BaseActivity {
 
             @Override
             public void onLoadFailed(String message) {
+                if (generation != searchGeneration) return;
                 progressBar.setVisibility(View.GONE);
                 Util.popupMessage(null, message, ShopSearchActivity.this);
             }
