@@ -139,6 +139,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                 }
                 originalPriceTotal = orderItem.getPrice() + optionPriceTotal;
             } else {
+                holder.optionTv.setVisibility(View.GONE);
                 if (proPromotionType != null && proPromotionType.equalsIgnoreCase("percentage")) {
                     discount = orderItem.getPrice() * proPromotion / 100.0;
                 } else if (proPromotionType != null && proPromotionType.equalsIgnoreCase("amount")) {
@@ -159,6 +160,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
             final List<AddOn> addOnList = orderItem.getAddOns();
 
             double price = orderItem.getPrice();
+            // Without a loaded config, prices are shown with the default decimal places.
+            final boolean sameDecimal = Constant.getConfig() == null || decimal == Constant.getConfig().getDecimalPlace();
             if (!orderItem.getOption().isEmpty()) {
                 for (AddOn option : orderItem.getOption()) {
                     price += option.getPrice();
@@ -179,11 +182,13 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                 }
                 holder.addOnTv.setVisibility(View.VISIBLE);
                 holder.addOnTv.setText(addOns);
+            } else {
+                holder.addOnTv.setVisibility(View.GONE);
             }
 
             if (proPromotion > 0) {
                 holder.priceTv.setPaintFlags(holder.priceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                if (decimal == Constant.getConfig().getDecimalPlace()) {
+                if (sameDecimal) {
                     holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price)));
                     holder.afterPriceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(afterPriceTotal)));
                 } else {
@@ -191,8 +196,12 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                     holder.afterPriceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(afterPriceTotal, decimal)));
                 }
 
+            } else {
+                holder.priceTv.setPaintFlags(holder.priceTv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.afterPriceTv.setText("");
             }
 
+            holder.priceTv.setBackgroundResource(0);
             if (disItemsList.size() != 0) {
                 DisItems disItems = new DisItems();
                 for (int i = 0; i < disItemsList.size(); i++) {
@@ -201,7 +210,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                         if (disItems.getProductId() == orderItem.getProductId() && !(disItems.getAfterDis() == 0)) {
 
                             holder.priceTv.setBackgroundResource(R.drawable.cross_line);
-                            if (decimal == Constant.getConfig().getDecimalPlace()) {
+                            if (sameDecimal) {
                                 holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price)));
                                 holder.afterPriceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(disItems.getAfterDis())));
                             } else {
@@ -209,7 +218,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                                 holder.afterPriceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(disItems.getAfterDis(), decimal)));
                             }
                         } else {
-                            if (decimal == Constant.getConfig().getDecimalPlace())
+                            if (sameDecimal)
                                 holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price)));
                             else
                                 holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price, decimal)));
@@ -226,7 +235,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                             }
                             if (optionId == disItems.getOptionId() && disItems.getProductId() == orderItem.getProductId()) {
                                 holder.priceTv.setBackgroundResource(R.drawable.cross_line);
-                                if (decimal == Constant.getConfig().getDecimalPlace()) {
+                                if (sameDecimal) {
                                     holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price)));
                                     holder.afterPriceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(disItems.getAfterDis())));
                                 } else {
@@ -234,7 +243,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                                     holder.afterPriceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(disItems.getAfterDis(), decimal)));
                                 }
                             } else {
-                                if (decimal == Constant.getConfig().getDecimalPlace())
+                                if (sameDecimal)
                                     holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price)));
                                 else
                                     holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price, decimal)));
@@ -243,7 +252,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                     } else if (couponDis.getOption().equalsIgnoreCase("product_group")) {
                         if (disItems.getProductId() == orderItem.getProductId() && !(disItems.getAfterDis() == 0)) {
                             holder.priceTv.setBackgroundResource(R.drawable.cross_line);
-                            if (decimal == Constant.getConfig().getDecimalPlace()) {
+                            if (sameDecimal) {
                                 holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price)));
                                 holder.afterPriceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(disItems.getAfterDis())));
                             } else {
@@ -251,7 +260,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                                 holder.afterPriceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(disItems.getAfterDis(), decimal)));
                             }
                         } else {
-                            if (decimal == Constant.getConfig().getDecimalPlace())
+                            if (sameDecimal)
                                 holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price)));
                             else
                                 holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price, decimal)));
@@ -259,7 +268,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                         }
                     } else if (couponDis.getOption().equalsIgnoreCase("subtotal")) {
                         holder.priceTv.setBackgroundResource(0);
-                        if (decimal == Constant.getConfig().getDecimalPlace()) {
+                        if (sameDecimal) {
                             holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price)));
                             holder.afterPriceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(afterPriceTotal)));
                         } else {
@@ -271,7 +280,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
             } else {
                 if (orderItem.getAfterPrice() != 0) {
                     holder.priceTv.setBackgroundResource(R.drawable.cross_line);
-                    if (decimal == Constant.getConfig().getDecimalPlace()) {
+                    if (sameDecimal) {
                         holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price)));
                         holder.afterPriceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(orderItem.getAfterPrice())));
                     } else {
@@ -279,7 +288,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                         holder.afterPriceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(orderItem.getAfterPrice(), decimal)));
                     }
                 } else {
-                    if (decimal == Constant.getConfig().getDecimalPlace())
+                    if (sameDecimal)
                         holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price)));
                     else
                         holder.priceTv.setText(String.format("%s %s", currencySign, Util.formatPrice(price, decimal)));
