@@ -107,8 +107,9 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ShopVi
             // expected to refill it for this shop, so its contents belong to whichever shop was
             // bound last.
             ShopDetailActivity.shopOpenHours = new ArrayList<>();
-            // getOpenHours() must be non-null. If it is empty, the closed label keeps whatever
-            // state the recycled holder had, unless the server-close check below sets it.
+            // getOpenHours() must be non-null. If it is empty, the closed label stays hidden
+            // unless the server-close check below sets it.
+            holder.shopCloseTv.setVisibility(View.GONE);
             if (!shop.getOpenHours().isEmpty()){
                 ShopDetailActivity.checkShopClose(shop,false);
                 Calendar now = Calendar.getInstance();
