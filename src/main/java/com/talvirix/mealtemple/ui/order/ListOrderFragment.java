@@ -42,8 +42,8 @@ public class ListOrderFragment extends BaseFragment {
     private SwipeRefreshLayout swipeRefreshLayout;
 
     /**
-     * size is the item count expected once every requested page comes back full. Paging continues
-     * only while the adapter count still equals it.
+     * size is the item count expected once every requested page comes back full, less the orders
+     * the type filter left out. Paging continues only while the adapter count still equals it.
      */
     private int total, statusPosition, scrollDown, currentItem;
     /**
@@ -183,6 +183,9 @@ public class ListOrderFragment extends BaseFragment {
                 ) {
                     if (or.getType_order().equalsIgnoreCase(OrderFragment.ACTION_FILTER_ORDER)) {
                         mOrderList.add(or);
+                    } else {
+                        // A filtered-out order still counts toward a full server page.
+                        size--;
                     }
                 }
             }
@@ -213,6 +216,11 @@ public class ListOrderFragment extends BaseFragment {
         @Override
         public void onError(String error) {
             progressBar.setVisibility(View.GONE);
+            // A failed later page steps page and size back so scrolling can request it again.
+            if (currentPage > 1) {
+                currentPage--;
+                size -= sizePage;
+            }
             swipeRefreshLayout.setRefreshing(false);
             // Errors are shown only when the device is online.
             if (Util.isConnectedToInternet(mActivity))
