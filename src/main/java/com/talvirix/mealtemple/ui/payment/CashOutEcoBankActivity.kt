@@ -24,7 +24,6 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
-import androidx.annotation.RequiresApi
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.res.ResourcesCompat
 
@@ -74,16 +73,13 @@ class CashOutEcoBankActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initData()
+        // This runs before initView, so drawSpinner replaces the country code with the country
+        // name the picker shows. A later country change in the picker updates that name.
+        country = BaseActivity.countryCode
         // initAction reads textBenefBank, backBtn and btnOk, and only initView assigns them.
         // initView must therefore run first.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            initView()
-        }
+        initView()
         loadProfiles()
-        // This runs after initView, so it replaces the country name that drawSpinner stored with
-        // the country code. A later country change in the picker sets it back to a full English
-        // name.
-        country = BaseActivity.countryCode
         initAction()
 
     }
@@ -97,7 +93,6 @@ class CashOutEcoBankActivity : BaseActivity() {
         walletId = intent.getSerializableExtra("walletId") as Int
     }
 
-    @RequiresApi(Build.VERSION_CODES.N)
     private fun initView() {
         // Full English month name followed by a four-digit year. Locale.US keeps the month name in
         // English whatever the device language is.
@@ -370,8 +365,8 @@ class CashOutEcoBankActivity : BaseActivity() {
                 echoBankParam["H"] = textBenefBank
                 echoBankParam["I"] = bankId
                 echoBankParam["P"] = Constant.getConfig().currencyCode
-                // country holds either the code from BaseActivity or the English name chosen in
-                // the picker, whichever was set last.
+                echoBankParam["AS"] = Constant.getConfig().currencyCode
+                // country holds the English name of the country shown in the picker.
                 echoBankParam["S"] = country
 
                 echoBankParam["G"] = ""
