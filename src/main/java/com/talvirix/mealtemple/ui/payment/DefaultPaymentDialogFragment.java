@@ -125,8 +125,8 @@ public class DefaultPaymentDialogFragment extends BottomSheetDialogFragment {
                 else
                     userProfile.getWalletsList().add(0, new Wallets(-1, "Pay By Cash", "", "", "cash"));
                 }
-                // Only the first CREDIT_WALLET is removed. Because the loop breaks there, default
-                // flags are only checked on the rows before it.
+                // Only the first CREDIT_WALLET is removed; default flags on the rows left after
+                // both passes are checked again below.
                 if (userProfile.getWalletsList() != null && !userProfile.getWalletsList().isEmpty()) {
                     for (int i = 0; i < userProfile.getWalletsList().size(); i++) {
                         if (userProfile.getWalletsList().get(i).getDefaultType() != null && userProfile.getWalletsList().get(i).getDefaultType().equals("CREDIT_WALLET")) {
@@ -151,6 +151,11 @@ public class DefaultPaymentDialogFragment extends BottomSheetDialogFragment {
                             }
                         }
                     }
+                    for (Wallets w : userProfile.getWalletsList()) {
+                        if (w.getDefaultPayment() == 1) {
+                            checkDefaultPayment = true;
+                        }
+                    }
                 }
                 // The selection callback passed here is empty; updates go through
                 // updateDefaultPayment instead.
@@ -167,6 +172,11 @@ public class DefaultPaymentDialogFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onError(String msg) {
+                if (getDialog() == null) {
+                    return;
+                }
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -212,7 +222,7 @@ public class DefaultPaymentDialogFragment extends BottomSheetDialogFragment {
             // decide whether to dismiss.
             adapterPosition = position;
             if (item != null) {
-                if (item.getDefaultType().equalsIgnoreCase("CREDIT_WALLET")||item.getDefaultType().equalsIgnoreCase("CASH_BACK_WALLET")){
+                if ("CREDIT_WALLET".equalsIgnoreCase(item.getDefaultType())||"CASH_BACK_WALLET".equalsIgnoreCase(item.getDefaultType())){
                     holder.relativeLayout.setVisibility(View.GONE);
                 }else {
                     // Row 0 is cash only when cash is not already provided; its balance field
@@ -336,8 +346,8 @@ public class DefaultPaymentDialogFragment extends BottomSheetDialogFragment {
         String countryCode = st.nextToken();
         int code = Integer.parseInt(countryCode);
         countryCodePicker.setCountryForPhoneCode(code);
-        // replace() removes every occurrence of the code digits, not just the leading one.
-        return phoneNumber.replace(countryCode, "").replaceAll("\\s+", "");
+        // Only the leading code token is removed.
+        return phoneNumber.substring(phoneNumber.indexOf(countryCode) + countryCode.length()).replaceAll("\\s+", "");
     }
 
 
@@ -352,10 +362,9 @@ public class DefaultPaymentDialogFragment extends BottomSheetDialogFragment {
         paymentRecyclerView.setVisibility(View.GONE);
         HashMap<String, Object> params = new HashMap<>();
         params.put("wallet_id", walletId);
-        // getPhoneNumber() runs after this line, so phone_code and code come from the picker's
-        // earlier state and not from this user's number.
-        params.put("phone_code", countryCodePicker.getFullNumberWithPlus());
+        // getPhoneNumber() runs first, so phone_code and code come from this user's number.
         params.put("phone", getPhoneNumber());
+        params.put("phone_code", countryCodePicker.getFullNumberWithPlus());
         params.put("code", countryCodePicker.getSelectedCountryNameCode());
         if (user.getEmail() != null) {
             params.put("email", user.getEmail());
@@ -370,6 +379,9 @@ public class DefaultPaymentDialogFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onUpdateProfilesSuccess(boolean result, User user) {
+                if (getDialog() == null) {
+                    return;
+                }
                 Objects.requireNonNull(getDialog()).setCanceledOnTouchOutside(true);
                 checkStillUpdate = false;
                 progressBar.setVisibility(View.GONE);
@@ -386,6 +398,9 @@ public class DefaultPaymentDialogFragment extends BottomSheetDialogFragment {
             @Override
             public void onError(String msg) {
                 // On failure the list is shown again and the dialog can be closed once more.
+                if (getDialog() == null) {
+                    return;
+                }
                 Objects.requireNonNull(getDialog()).setCanceledOnTouchOutside(true);
                 checkStillUpdate = false;
                 progressBar.setVisibility(View.GONE);
