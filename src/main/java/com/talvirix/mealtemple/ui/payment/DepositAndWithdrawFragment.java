@@ -317,8 +317,7 @@ public class DepositAndWithdrawFragment extends BaseFragment implements OrangePa
 
     private void startPasswordConfirmActivity() {
         Intent intent = new Intent(mActivity, PasswordConfirmActivity.class);
-        // Any result other than RESULT_OK leaves the progress bar visible, since only the inner
-        // branches hide it.
+        // Any result other than RESULT_OK hides the progress bar.
         activityLauncher.launch(intent, result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
@@ -385,6 +384,8 @@ public class DepositAndWithdrawFragment extends BaseFragment implements OrangePa
                     progressBar.setVisibility(View.GONE);
                 }
 
+            } else {
+                progressBar.setVisibility(View.GONE);
             }
         });
 
