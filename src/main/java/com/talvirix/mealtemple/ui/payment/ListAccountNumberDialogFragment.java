@@ -117,6 +117,12 @@ public class ListAccountNumberDialogFragment extends BottomSheetDialogFragment {
                     onClickAccountNumberName.onClick("remove", accountNumber);
                     dismiss();
                 });
+            } else {
+                holder.accountNumberTv.setText(null);
+                holder.accountNumberNameTv.setText(null);
+                holder.imageTv.setText(null);
+                holder.itemView.setOnClickListener(null);
+                holder.imageDelete.setOnClickListener(null);
             }
         }
 
