@@ -86,7 +86,7 @@ public class PaymentMethodActivity extends BaseActivity {
 
     /**
      * The "user" extra may be absent, leaving myUser null; initAction then skips the balance view,
-     * but the deposit button still dereferences myUser.
+     * and the deposit button then does nothing.
      */
     private void initData() {
         if (getIntent().hasExtra("user") && getIntent().getSerializableExtra("user") != null) {
@@ -123,6 +123,7 @@ public class PaymentMethodActivity extends BaseActivity {
         });
 
         btnDeposit.setOnClickListener(v -> {
+            if (myUser == null) return;
             Intent intent = new Intent(PaymentMethodActivity.this, DepositAndWithdrawActivity.class);
             // The wallet list is cast to Serializable so it can travel as an intent extra.
             intent.putExtra("wallets", (Serializable) myUser.getWalletsList());
@@ -271,7 +272,9 @@ public class PaymentMethodActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 myUser = user;
-                setActiveWalletView(myUser);
+                if (myUser.getWalletsList().size() != 0) {
+                    setActiveWalletView(myUser);
+                }
             }
 
             @Override
