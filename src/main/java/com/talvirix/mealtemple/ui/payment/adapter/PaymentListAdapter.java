@@ -48,7 +48,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
         PaymentService paymentService = paymentServices.get(position);
         if (paymentService != null){
             // Only non-cash services with status 1 get text, logo and a click handler; other rows
-            // are bound to nothing and keep whatever a recycled holder last showed.
+            // are cleared so a recycled holder shows nothing from an earlier service.
             if (paymentService.getIsCash() == 0 && paymentService.getStatus() == 1){
                 holder.namePayment.setText(paymentService.getPspName());
                 Glide.with(holder.imgPayment.getContext()).load(paymentService.getLogo()).into(holder.imgPayment);
@@ -59,6 +59,10 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
                 } else {
                     holder.viewLine.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.namePayment.setText("");
+                Glide.with(holder.imgPayment.getContext()).clear(holder.imgPayment);
+                holder.view.setOnClickListener(null);
             }
         }
     }
