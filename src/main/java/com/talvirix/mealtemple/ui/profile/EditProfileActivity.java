@@ -148,9 +148,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // token makes parseInt throw.
                 String phoneCode = new StringTokenizer(phoneText).nextToken();
                 countryCodePicker.setCountryForPhoneCode(Integer.parseInt(phoneCode));
-                // Every occurrence of the code is removed, not only the leading one, so digits
-                // matching the code inside the local part are dropped too.
-                phoneText = phoneText.replace(phoneCode, "");
+                // Only the leading code is removed, so digits matching the code inside the local
+                // part are kept.
+                phoneText = phoneText.trim().substring(phoneCode.length());
                 phoneText = phoneText.replaceAll("\\s+", "");
                 phoneNumberEt.setText(phoneText);
                 // Email stays editable only when the user has both a phone number and an email;
