@@ -402,8 +402,8 @@ public class ProfileFragment extends BaseFragment implements DefaultPaymentDialo
 
         @Override
         public void onError(String desc) {
-            // The progress bar is not hidden here, so after a failed upload it stays visible until
-            // another call hides it.
+            // The progress bar is hidden here so a failed upload does not leave it visible.
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(mActivity, desc, Toast.LENGTH_LONG).show();
         }
 
