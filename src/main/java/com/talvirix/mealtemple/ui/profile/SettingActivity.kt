@@ -130,9 +130,8 @@ class SettingActivity : BaseActivity() {
 
                             override fun onLoadFailed(errorMessage: String, code: Int) {
                                 progressBar?.visibility = View.GONE
-                                // The failure path does the same clear and restore as success, but
-                                // it neither sets a result nor finishes, so the user stays on this
-                                // screen with local settings cleared.
+                                // The failure path does the same clear and restore as success and
+                                // then completes the sign-out locally, so the caller is told too.
                                 Util.clearString(this@SettingActivity)
                                 Util.saveString(
                                         "language",
@@ -154,6 +153,8 @@ class SettingActivity : BaseActivity() {
                                         stringBody,
                                         "list_language"
                                 )
+                                setResult(RESULT_OK)
+                                finish()
                             }
                         }
                 )
