@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /**
  * First step of driver sign-up. It collects name, phone, password and the service choices, then
@@ -93,7 +94,7 @@ public class SignUpToDriverActivity extends BaseActivity implements View.OnClick
             StringTokenizer st = new StringTokenizer(phone);
             String countryCodeUser = st.nextToken();
             countryCodePicker.setCountryForPhoneCode(Integer.parseInt(countryCodeUser));
-            phone = phone.replace(countryCodeUser, "");
+            phone = phone.replaceFirst(Pattern.quote(countryCodeUser), "");
             phone = phone.replaceAll("\\s+", "");
             phoneNumberTv.setText(phone);
             phoneNumberTv.setEnabled(false);
