@@ -133,7 +133,7 @@ public class SignUpToSellerActivity extends BaseActivity implements View.OnClick
             ccPhone.setCountryForPhoneCode(codePhone);
             // With "855 12 345 678", removing the code and then all whitespace leaves "12345678"
             // in the field.
-            phone = phone.replace(phoneCode, "");
+            phone = phone.substring(phone.indexOf(phoneCode) + phoneCode.length());
             phone = phone.replaceAll("\\s+", "");
             phoneTv.setText(phone);
             phoneTv.setEnabled(false);
@@ -144,7 +144,7 @@ public class SignUpToSellerActivity extends BaseActivity implements View.OnClick
         // An is_socail value of 0 means the phone login already holds a password, so the password
         // fields are hidden and the phone and country from the saved login replace any prefill.
         // Other values lock the email field instead.
-        if (userProfile.getIs_socail() == 0) {
+        if (userProfile != null && userProfile.getIs_socail() == 0) {
             String phoneNumber = login.get("phone");
             String countryCode = login.get("code");
             phoneTv.setText(phoneNumber);
@@ -157,7 +157,7 @@ public class SignUpToSellerActivity extends BaseActivity implements View.OnClick
             confirmPasswordBorder.setEndIconMode(TextInputLayout.END_ICON_NONE);
             ccPhone.setCountryForNameCode(countryCode);
             ccPhone.setClickable(false);
-        } else {
+        } else if (userProfile != null) {
             String txtEmail = userProfile.getEmail();
             emailTv.setText(txtEmail);
             emailTv.setEnabled(false);
@@ -317,7 +317,7 @@ public class SignUpToSellerActivity extends BaseActivity implements View.OnClick
     /**
      * Checks required fields in screen order and stops at the first empty one, returning the
      * partial map. A field holding only spaces counts as filled. The password pair is required
-     * only when is_socail is not 0.
+     * unless is_socail is 0.
      */
     private HashMap<String, Object> dataCreateAcc() {
         HashMap<String, Object> hashMap = new HashMap<>();
@@ -363,7 +363,7 @@ public class SignUpToSellerActivity extends BaseActivity implements View.OnClick
             emailTv.setError(getString(R.string.please_input_all_requied_fields));
             return hashMap;
         }
-        if (userProfile.getIs_socail() != 0) {
+        if (userProfile == null || userProfile.getIs_socail() != 0) {
             if (!passWordTv.getText().toString().isEmpty()) {
                 isError = false;
                 hashMap.put("password", passWordTv.getText().toString());
@@ -408,9 +408,8 @@ public class SignUpToSellerActivity extends BaseActivity implements View.OnClick
         hashMap.put("account_name", accNameTv.getText().toString());
         hashMap.put("country_code", countryCode);
         hashMap.put("address", addTxt.getText().toString());
-        // The phone code is taken from the picker's default country rather than the country chosen
-        // in it.
-        hashMap.put("phone_code", ccPhone.getDefaultCountryCodeWithPlus());
+        // The phone code is taken from the country chosen in the picker.
+        hashMap.put("phone_code", ccPhone.getSelectedCountryCodeWithPlus());
         hashMap.put("user_type", "USER_ANDROID");
         // Latitude and longitude are boxed Doubles in the map. They are 0.0 when no location was
         // found.
