@@ -64,6 +64,7 @@ public class UserWalletsAdapter extends Section {
                 // the generic label and the line color left by whatever row this holder showed
                 // before.
                 if (balance.getType() != null) {
+                    itemHolder.currencyTv.setVisibility(View.VISIBLE);
                     // Only the default wallet type is matched ignoring case; the credit and cash
                     // back names must match exactly.
                     if (balance.getType().equalsIgnoreCase("DEFAULT_WALLET")) {
