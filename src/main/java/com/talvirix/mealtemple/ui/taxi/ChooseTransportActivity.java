@@ -512,8 +512,8 @@ public class ChooseTransportActivity extends BaseActivity implements PaymentMeth
                 paymentHistories = user.getPaymentHistories();
                 myUser = user;
                 // myUser.getWalletsList() is the same list that was tested above; a null list
-                // reaching this line throws.
-                if (myUser.getWalletsList().size() != 0) {
+                // skips the wallet preselection.
+                if (myUser.getWalletsList() != null && myUser.getWalletsList().size() != 0) {
                     // When the first wallet is the default payment, the last dialog entry is
                     // preselected as the wallet.
                     if (walletsList.get(0).getDefaultPayment() == 1) {
@@ -608,6 +608,7 @@ public class ChooseTransportActivity extends BaseActivity implements PaymentMeth
     }
 
     private int count = 0;
+    private boolean isPolling = false;
 
     private void countTime() {
         // Each cycle waits 20 s and then asks for the payment status. count is raised once per
@@ -625,6 +626,7 @@ public class ChooseTransportActivity extends BaseActivity implements PaymentMeth
                     getStatusTopUp();
                 } else {
                     count = 0;
+                    isPolling = false;
                     titleProgress.setText(getString(R.string.loading));
                     progressBar.setVisibility(View.GONE);
                     if (!isFinishing())
@@ -632,6 +634,7 @@ public class ChooseTransportActivity extends BaseActivity implements PaymentMeth
                 }
             }
         };
+        isPolling = true;
         countDownTimer.start();
     }
 
@@ -639,8 +642,9 @@ public class ChooseTransportActivity extends BaseActivity implements PaymentMeth
     protected void onResume() {
         super.onResume();
         // Coming back from an outside payment page with online payment selected restarts the
-        // status polling. A return from the pin screen only clears the one-shot flag.
-        if (checkPayOnline && !isOnResume)
+        // status polling when a payment is pending and no poll is running. A return from the pin
+        // screen only clears the one-shot flag.
+        if (checkPayOnline && !isOnResume && !isPolling && !orderPaymentId.isEmpty())
             countTime();
         else
             isOnResume = false;
@@ -657,6 +661,8 @@ public class ChooseTransportActivity extends BaseActivity implements PaymentMeth
                     // This is set before orderTaxi so that the wallet cases use the PSP name as
                     // payment_type.
                     isPayByHistory = true;
+                    isPolling = false;
+                    orderPaymentId = "";
                     orderTaxi();
                 } else {
                     countTime();
@@ -666,6 +672,7 @@ public class ChooseTransportActivity extends BaseActivity implements PaymentMeth
             // An error shows a message and starts no new timer, so polling ends here.
             @Override
             public void onError(String msg) {
+                isPolling = false;
                 Util.popupMessage(null, msg, ChooseTransportActivity.this);
             }
         });
