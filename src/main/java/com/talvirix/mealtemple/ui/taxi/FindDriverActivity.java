@@ -196,8 +196,11 @@ public class FindDriverActivity extends BaseActivity {
             progressBar.setVisibility(View.VISIBLE);
             // Service orders are re-sent with the taxi map from the intent; every other type
             // resends the package params. orderTaxi is only set in the "orderId" launch form, so a
-            // service order from the other form fails here.
+            // service order from the other form is re-sent with a new map holding only the id and
+            // country code.
             if (detailTaxi.getTypeOrder().equalsIgnoreCase("service")) {
+                if (orderTaxi == null)
+                    orderTaxi = new HashMap<>();
                 // The id is stored as a string for the service call but as an int in the package
                 // map below.
                 orderTaxi.put("order_id", String.valueOf(orderId));
