@@ -49,6 +49,7 @@ public class HistoryPlaceAdapter extends RecyclerView.Adapter<HistoryPlaceAdapte
             // Reverse geocoding runs synchronously on every bind, so scrolling repeats the lookup
             // for each row that comes into view.
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+            holder.view.setOnClickListener(null);
 
             try {
                 List<Address> addresses = geocoder.getFromLocation(
@@ -60,15 +61,15 @@ public class HistoryPlaceAdapter extends RecyclerView.Adapter<HistoryPlaceAdapte
                 // No usable address for these coordinates falls back to the "ocean" label
                 try {
                     // An empty result list makes get(0) throw, which the surrounding catch turns
-                    // into the ocean label; a null first line leaves the text and click listener
-                    // unchanged.
+                    // into the ocean label; a null first line leaves the text unchanged and the row
+                    // without a click listener.
                     if (addresses.get(0).getAddressLine(0) != null) {
                         String fullName = addresses.get(0).getAddressLine(0);
                         holder.placeText.setText(fullName);
 
                         // The click listener is set only when an address line was found, so rows
-                        // falling back to the ocean label (or failing with IOException) keep
-                        // whatever listener a recycled holder had before.
+                        // falling back to the ocean label (or failing with IOException) have no
+                        // click listener.
                         holder.view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -85,6 +86,7 @@ public class HistoryPlaceAdapter extends RecyclerView.Adapter<HistoryPlaceAdapte
                 }
 
             } catch (IOException e) {
+                holder.placeText.setText("");
                 e.printStackTrace();
             }
         }
