@@ -366,6 +366,11 @@ class ListProductAdsActivity : BaseActivity(), ListStringBottomDialogFragment.On
         override fun onLoadingFail(message: String) {
             pullRefresh.isRefreshing = false
             progressBar.visibility = View.GONE
+            // A failed later page steps page and size back so scrolling can request it again.
+            if (currentPage > 1) {
+                currentPage -= 1
+                size -= 10
+            }
             Toast.makeText(this@ListProductAdsActivity, message, Toast.LENGTH_SHORT).show()
         }
     }
