@@ -297,7 +297,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onUpdateProfilesSuccess(boolean isSendSMC, User user) {
             if (!phoneNumberEt.getText().toString().isEmpty())
-                MockupData.LOGIN_PHONE = countryCodePicker.getDefaultCountryCodeWithPlus() + " " + phoneNumberEt.getText().toString();
+                MockupData.LOGIN_PHONE = countryCodePicker.getSelectedCountryCodeWithPlus() + " " + phoneNumberEt.getText().toString();
             MockupData.USER_NAME = firstNameEt.getText().toString() + " " + lastNameEt.getText().toString();
             progressBar.setVisibility(View.GONE);
             // Sets the NUI on the returned user from the field text, so the result carries what
