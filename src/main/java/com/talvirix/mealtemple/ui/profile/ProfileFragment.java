@@ -803,14 +803,17 @@ public class ProfileFragment extends BaseFragment implements DefaultPaymentDialo
                 @Override
                 public void onLoadFailed(String desc, int statusCode) {
                     progressBar.setVisibility(View.GONE);
-                    // A failed logout still clears the local session the same way, so the user is
-                    // signed out on this device either way; it only skips the restart of
-                    // MainActivity.
+                    // A failed logout still clears the local session the same way and restarts
+                    // MainActivity, so the user is signed out on this device either way.
                     Util.clearString(mActivity);
                     Util.saveString("language", language, mActivity);
                     Util.saveString("topic", token, mActivity);
                     Util.saveString("fToken", tokenFirebase, mActivity);
                     Util.saveStringBody(mActivity, stringSet, "list_language");
+                    Intent intent = new Intent(mActivity, MainActivity.class);
+                    intent.putExtra("tabId", R.id.navigation_notifications);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }
             });
         });
