@@ -548,7 +548,7 @@ class CreateNewPostActivity : BaseActivity(), ListStringBottomDialogFragment.OnC
         // Worked example: "+855 12 345 678" has first token "+855". That token is removed and the
         // remaining spaces are dropped, giving "12345678". The country code is not kept because
         // the pickers add it back on submit.
-        return phone.replace(trimPhone, "".trim { it <= ' ' }).replace("\\s+".toRegex(), "")
+        return phone.substring(phone.indexOf(trimPhone) + trimPhone.length).replace("\\s+".toRegex(), "")
     }
 
     private fun loadPopUpSelected(listText : ArrayList<String>, title : String, position: Int,action : String) {

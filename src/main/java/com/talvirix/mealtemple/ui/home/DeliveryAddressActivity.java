@@ -126,10 +126,9 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
 						String firstWord = st.nextToken();
 						int countryCode = Integer.parseInt(firstWord);
 						ccp.setCountryForPhoneCode(countryCode);
-						// replace() removes every occurrence of the code text, not only the
-						// leading one, so the same digits inside the local number are removed as
-						// well.
-						phoneText = phoneText.replace(firstWord, "");
+						// Only the leading code token is removed, so the same digits inside the
+						// local number stay.
+						phoneText = phoneText.substring(phoneText.indexOf(firstWord) + firstWord.length());
 						phoneText = phoneText.replaceAll("\\s+","");
 						phoneTv.setText(phoneText);
 					}
@@ -168,7 +167,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
 								String firstWord = st.nextToken();
 								int countryCode = Integer.parseInt(firstWord);
 								ccp.setCountryForPhoneCode(countryCode);
-								h =h.replace(firstWord, "");
+								h = h.substring(h.indexOf(firstWord) + firstWord.length());
 								h = h.replaceAll("\\s+","");
 								phoneTv.setText(h);
 							}

@@ -164,9 +164,8 @@ public class SetChangePinActivity extends BaseActivity {
         StringTokenizer stringTokenizer = new StringTokenizer(userPhone);
         String countryCode = stringTokenizer.nextToken();
         countryCodePicker.setCountryForPhoneCode(Integer.parseInt(countryCode));
-        // replace removes every occurrence of the code digits, not just the leading one. For
-        // example, "855 8558" leaves "8".
-        userPhone = userPhone.replace(countryCode, "").replaceAll("\\s+", "");
+        // Only the leading code token is removed; for example, "855 8558" leaves "8558".
+        userPhone = userPhone.substring(userPhone.indexOf(countryCode) + countryCode.length()).replaceAll("\\s+", "");
         strParm.put("phone", userPhone);
         strParm.put("phone_code", countryCodePicker.getFullNumberWithPlus());
         strParm.put("code", countryCodePicker.getSelectedCountryNameCode());
