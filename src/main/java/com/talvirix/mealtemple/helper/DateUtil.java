@@ -333,44 +333,44 @@ public class DateUtil {
      * @param min
      */
     public static List<Integer> minuteDelivery(int min) {
-        List<Integer> liandler = new ArrayList<Integer>();
+        List<Integer> minuteSlots = new ArrayList<Integer>();
         for(int t=0; t<60; t++) {
             // Up to 15 yields just that minute. Negative values land here too.
             if(min <= 15) {
-                liandler.add(min);
+                minuteSlots.add(min);
                 break;
             } else if(min > 30) {
                 // this is for values that are greater than 30
                 if(min <= 45) {
                     // Always true in this branch, since min is already over 30.
                     if(min > 20 && min <= 45) {
-                        liandler.add(15);
-                        liandler.add(30);
-                        liandler.add(min);
+                        minuteSlots.add(15);
+                        minuteSlots.add(30);
+                        minuteSlots.add(min);
                         break;
                     }
                 } else if(min < 60 && min > 45) {
                     // this is for values that are between 45 and 60
-                    liandler.add(15);
-                    liandler.add(30);
-                    liandler.add(45);
-                    liandler.add(min);
+                    minuteSlots.add(15);
+                    minuteSlots.add(30);
+                    minuteSlots.add(45);
+                    minuteSlots.add(min);
                     break;
                 }
             } else {
                 // For example, 25 gives [15, 25], while 16 to 19 gives just [min].
                 if(min >= 20 && min <= 30) {
-                    liandler.add(15);
-                    liandler.add(min);
+                    minuteSlots.add(15);
+                    minuteSlots.add(min);
                 } else
                 {
-                    liandler.add(min);
+                    minuteSlots.add(min);
                 }
                 break;
             }
         }
         // 60 or more matches no branch, so the loop runs out and the list is empty.
-        return liandler;
+        return minuteSlots;
     }
 
     /**
