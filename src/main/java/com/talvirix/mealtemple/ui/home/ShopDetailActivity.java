@@ -49,12 +49,12 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 
 public class ShopDetailActivity extends BaseActivity implements View.OnClickListener {
-    private TextView sn;
-    private TextView sd;
-    private TextView mo;
-    private TextView df;
+    private TextView shopNameTv;
+    private TextView distanceTv;
+    private TextView minOrderTv;
+    private TextView deliveryFeeTv;
     private TextView dfText;
-    private TextView dt;
+    private TextView deliveryTimeTv;
     private View bigProgress;
     private TabLayout tabLayout;
     private TextView shopClose;
@@ -193,12 +193,12 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_detail);
-        sn = findViewById(R.id.shop_detail_name); // shop name
-        mo = findViewById(R.id.shop_detail_minorder); //min order
-        dt = findViewById(R.id.shop_detail_delivery_time); //minutes
+        shopNameTv = findViewById(R.id.shop_detail_name); // shop name
+        minOrderTv = findViewById(R.id.shop_detail_minorder); //min order
+        deliveryTimeTv = findViewById(R.id.shop_detail_delivery_time); //minutes
         dfText = findViewById(R.id.shop_detail_delivery_feeText);
-        df = findViewById(R.id.shop_detail_delivery_fee); // $2
-        sd = findViewById(R.id.shop_detail_distance); //1.5 km
+        deliveryFeeTv = findViewById(R.id.shop_detail_delivery_fee); // $2
+        distanceTv = findViewById(R.id.shop_detail_distance); //1.5 km
         gotoCheckout = findViewById(R.id.goto_checkout);
         final ImageView checkedIsFavorite = findViewById(R.id.save_favorite_btn);
         shopDetailRb = findViewById(R.id.shop_detail_rated);
@@ -354,7 +354,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     //set shop
     private void setUpShop(Shop mShop) {
         toast = Toast.makeText(getBaseContext(), getString(R.string.shop_is_close) + " " + mShop.getName() + " " + getString(R.string.is_close), Toast.LENGTH_SHORT);
-        sn.setText(mShop.getName());
+        shopNameTv.setText(mShop.getName());
         Glide.with(this).load(mShop.getShopProfileImage()).into(shopLogo);
         Glide.with(shopCover.getContext()).load(mShop.getImage()).into(shopCover);
         if (Constant.getConfig() != null) {
@@ -362,18 +362,18 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         }
         // A minimum of 0 is shown as a formatted zero price rather than left blank.
         if (mShop.getMin() != 0) {
-            mo.setText(String.format(" %s %s", currencySign, Util.formatPrice(mShop.getMin())));
+            minOrderTv.setText(String.format(" %s %s", currencySign, Util.formatPrice(mShop.getMin())));
         } else {
-            mo.setText(String.format(" %s %s", currencySign, Util.formatPrice(0.0)));
+            minOrderTv.setText(String.format(" %s %s", currencySign, Util.formatPrice(0.0)));
         }
         // Either the free flag or a fee of 0 shows the free-delivery label and hides the fee
         // caption.
         if (mShop.isFree_delivery_fee() || mShop.getDelivery_fee() == 0) {
             dfText.setVisibility(View.GONE);
-            df.setText(String.format("%s", getString(R.string.free_delivery)));
+            deliveryFeeTv.setText(String.format("%s", getString(R.string.free_delivery)));
         } else {
             dfText.setVisibility(View.VISIBLE);
-            df.setText(String.format(" %s %s", currencySign, Util.formatPrice(mShop.getDelivery_fee())));
+            deliveryFeeTv.setText(String.format(" %s %s", currencySign, Util.formatPrice(mShop.getDelivery_fee())));
         }
 
         // Example: 90 minutes prints 1 hour and 30 mins, 120 prints 2 hours only, and 45 prints 45
@@ -382,16 +382,16 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             int mHour = isMinDelivery(mShop.getMinDelivery()) / 60;
             int min = isMinDelivery(mShop.getMinDelivery()) % 60;
             if (min != 0) {
-                dt.setText(String.format("%s hour(s) : %s mins", mHour, min));
+                deliveryTimeTv.setText(String.format("%s hour(s) : %s mins", mHour, min));
             } else {
-                dt.setText(String.format("%s hour(s)", mHour));
+                deliveryTimeTv.setText(String.format("%s hour(s)", mHour));
             }
         } else {
-            dt.setText(String.format("%s mins", isMinDelivery(mShop.getMinDelivery())));
+            deliveryTimeTv.setText(String.format("%s mins", isMinDelivery(mShop.getMinDelivery())));
         }
 
         shopDetailRb.setRating(mShop.getShopRate());
-        sd.setText(String.format("%s km", "  " + Util.formatDistance(mShop.getDistance())));
+        distanceTv.setText(String.format("%s km", "  " + Util.formatDistance(mShop.getDistance())));
         // Request parameters follow the shop that owns the current cart, when there is one.
         if (MockupData.getCurrentOrderDetail() != null) {
             requestParam(MockupData.getCurrentOrderDetail().getShop());
@@ -827,8 +827,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         // Example: 14:05 gives 14*60+5 = 845 minutes.
         int minuteShop = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE); //Will convert to minute.
         // This reads entries 2 and 3 of the open hours, so at least four entries are needed here.
-        int openTimeSize2 = shop.getOpenHours().get(2).getOpenTime();
-        int openTimeSize3 = shop.getOpenHours().get(3).getOpenTime();
+        int openTime2 = shop.getOpenHours().get(2).getOpenTime();
+        int openTime3 = shop.getOpenHours().get(3).getOpenTime();
         if (shop.getVacation().size() != 0) {
             shopClose.setVisibility(View.VISIBLE);
             shopTimeOpen.setVisibility(View.VISIBLE);
@@ -847,7 +847,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 shopTimeOpen.setText(String.format("%s %s %s%s", getString(R.string.open_at), (shopOpenHours.get(0) / 60), ":", (shopOpenHours.get(0) % 60) < 10 ? "0" + (shopOpenHours.get(0) % 60) : (shopOpenHours.get(0) % 60)));
             } else if (minuteShop > shopOpenHours.get(1) && minuteShop < shopOpenHours.get(2)) {
                 shopTimeOpen.setText(String.format("%s %s %s%s", getString(R.string.open_at), (shopOpenHours.get(2) / 60), ":", (shopOpenHours.get(2) % 60) < 10 ? "0" + (shopOpenHours.get(2) % 60) : (shopOpenHours.get(2) % 60)));
-            } else if (openTimeSize2 < openTimeSize3 && shop.getOpenHours().get(2).getIsClose() != 1) {
+            } else if (openTime2 < openTime3 && shop.getOpenHours().get(2).getIsClose() != 1) {
                 shopTimeOpen.setText(String.format("%s %s %s%s", getString(R.string.open_tmr_at), (shop.getOpenHours().get(2).getOpenTime() / 60), ":", (shop.getOpenHours().get(2).getOpenTime() % 60) < 10 ? "0" + (shop.getOpenHours().get(2).getOpenTime() % 60) : (shop.getOpenHours().get(2).getOpenTime() % 60)));
             } else if (shop.getOpenHours().get(3).getIsClose() != 1) {
                 shopTimeOpen.setText(String.format("%s %s %s%s", getString(R.string.open_tmr_at), (shop.getOpenHours().get(3).getOpenTime() / 60), ":", (shop.getOpenHours().get(3).getOpenTime() % 60) < 10 ? "0" + (shop.getOpenHours().get(3).getOpenTime() % 60) : (shop.getOpenHours().get(3).getOpenTime() % 60)));
