@@ -27,7 +27,7 @@ public class PopupRedirect extends DialogFragment {
      * Holds the "typeApp" argument. It stays 0 when the argument is missing, and then neither
      * branch below runs.
      */
-    private int CODE_REQUEST;
+    private int appType;
     private OnCancelPressCallback onCancelPressCallback;
 
     static PopupRedirect newInstance(int typeApp) {
@@ -67,16 +67,16 @@ public class PopupRedirect extends DialogFragment {
         // The argument is read here rather than in onCreate, so the value is set before the
         // redirect click handler can read it.
         if (getArguments() != null && getArguments().containsKey("typeApp")){
-            CODE_REQUEST = getArguments().getInt("typeApp");
+            appType = getArguments().getInt("typeApp");
         }
 
         // 345: driver app, 344: seller app
-        if (CODE_REQUEST == 345) {
+        if (appType == 345) {
             imageModel.setImageResource(R.drawable.ic_food);
             txtTitleSuccess.setText(R.string.you_register_to_driver);
         }
 
-        else if (CODE_REQUEST == 344)
+        else if (appType == 344)
         {
             imageModel.setImageResource(R.drawable.ic_store);
             txtTitleSuccess.setText(R.string.you_register_seller);
@@ -111,7 +111,7 @@ public class PopupRedirect extends DialogFragment {
     private void IntentTemplateUrl(String urlgoogle) {
         Intent intent;
         String packName = FacebookSdk.getApplicationContext().getPackageName();
-        if (CODE_REQUEST == 345) {
+        if (appType == 345) {
 
             if(packName.equals("com.kiwigo.app")) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlgoogle + "com.kiwigo.app.driver"));
@@ -120,7 +120,7 @@ public class PopupRedirect extends DialogFragment {
             }
             startIntent(intent);
         }
-        else if (CODE_REQUEST == 344){
+        else if (appType == 344){
             if(packName.equals("com.kiwigo.app")){
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlgoogle + "com.kiwigo.app.kiwigogrowth"));
             }else{
