@@ -43,7 +43,7 @@ public class PaymentMethodActivity extends BaseActivity {
 
     private RecyclerView recyclerViewActiveListWallet;
     private TextView balanceTv, currencyTv;
-    private ImageView noHistoryTv;
+    private ImageView noHistoryImg;
     private ImageView backButton;
     private LinearLayout btnDeposit;
     private View progressBar;
@@ -71,7 +71,7 @@ public class PaymentMethodActivity extends BaseActivity {
         recyclerViewActiveListWallet = (RecyclerView) findViewById(R.id.active_list_wallet);
         balanceTv = (TextView) findViewById(R.id.balanceTv);
         currencyTv = (TextView) findViewById(R.id.currencyTv);
-        noHistoryTv = (ImageView) findViewById(R.id.txtNoHistory);
+        noHistoryImg = (ImageView) findViewById(R.id.txtNoHistory);
         backButton = (ImageView) findViewById(R.id.backButton);
         btnDeposit = (LinearLayout) findViewById(R.id.btnDeposit);
         progressBar = findViewById(R.id.progressBar);
