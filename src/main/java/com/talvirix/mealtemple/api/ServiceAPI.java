@@ -324,7 +324,7 @@ public interface ServiceAPI {
      * null-rejection rules as getProductsDetail apply.
      */
     @GET("api/v1/ads-products")
-    Call<JsonElement> getFilterProducts1(@QueryMap Map<String, Object> options);
+    Call<JsonElement> getFilterProducts(@QueryMap Map<String, Object> options);
 
     @GET("api/v1/ads-products")
     Call<JsonElement> getSearchProductsBuySell(@Query("country_code") String countryCode, @Query("product_name") String product_name, @Query("page") int page, @Query("size") int size);

@@ -410,7 +410,7 @@ class BuySellWs {
         callBack: BuySellCategoryTagCallBackProduct
     ) {
         val apiInterface = RetrofitGenerator.createService()
-        val call = apiInterface.getFilterProducts1(filterMap)
+        val call = apiInterface.getFilterProducts(filterMap)
 
         call.enqueue(CustomCallback(activity, object : CustomResponseListener {
             override fun onSuccess(resObj: JsonObject?) {
