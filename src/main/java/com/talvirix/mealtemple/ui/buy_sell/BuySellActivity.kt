@@ -263,8 +263,8 @@ class BuySellActivity : BaseActivity() {
         if (token == null || token.length == 0 || Constant.getBaseUrl() == null) {
             return
         }
-        val ws1: ProfileWs? = ProfileWs()
-        ws1!!.viewProfiles(this, object : ProfileWs.ProfileViewAndUpdate {
+        val profileWs = ProfileWs()
+        profileWs.viewProfiles(this, object : ProfileWs.ProfileViewAndUpdate {
             override fun onLoadProfileSuccess(user: User) {
                 this@BuySellActivity.userProfile = user
                 // The flag is cleared before launching so that later profile loads, such as the
