@@ -44,12 +44,12 @@ public interface ServiceAPI {
     Call<JsonElement> categoryTag(@Query("country") String country, @Query("cate_id") int cate_id, @Query("lang_code") String langCode);
 
     @GET("api/v1/top-headlines")
-    Call<JsonElement> getNewsHeadlines(@Query("country_code") String lang);
+    Call<JsonElement> getNewsHeadlines(@Query("country_code") String countryCode);
 
     // ================================= Auth Customer ==========================================
 
     @GET("api/server")
-    Call<JsonElement> serverUrl(@Query("code") String login);
+    Call<JsonElement> serverUrl(@Query("code") String countryCode);
 
     @PUT("api/v1/verify/pin_password")
     Call<JsonElement> setPin(@Body HashMap<String, Object> params);

@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class NewsWS {
 
-    public void getNews(String keyword, Context context, final NewsResponseCallback newsResponseCallback) {
-        RetrofitGenerator.createBaseUrl().getNewsHeadlines(keyword).enqueue(new CustomCallback(context, new CustomResponseListener() {
+    public void getNews(String countryCode, Context context, final NewsResponseCallback newsResponseCallback) {
+        RetrofitGenerator.createBaseUrl().getNewsHeadlines(countryCode).enqueue(new CustomCallback(context, new CustomResponseListener() {
             @Override
             public void onSuccess(JsonObject res) {
 
