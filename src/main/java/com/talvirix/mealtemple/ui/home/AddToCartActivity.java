@@ -80,7 +80,6 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
         imageView = findViewById(R.id.image);
         itemDetailTv = findViewById(R.id.detail);
         LinearLayout detailFrame = findViewById(R.id.detail_frame);
-        LinearLayout linnea = findViewById(R.id.linnea);
         txtDecropstion = findViewById(R.id.txtDescription);
         progressBar = findViewById(R.id.progressBar);
         buttonBack.setOnClickListener(new View.OnClickListener() {
