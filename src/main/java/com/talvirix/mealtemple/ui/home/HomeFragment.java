@@ -101,7 +101,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private Category categoryId;
 
 
-    private AbsolutefitLayourManager absolutestLabourManagerClassified;
+    private AbsolutefitLayourManager classifiedLayoutManager;
 
     @Nullable
     @Override
@@ -156,10 +156,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         getAllWebService();
-        AbsolutefitLayourManager absolutestLabourManager = new AbsolutefitLayourManager(view.getContext(), 2, 0, false, 4);
-        absolutestLabourManagerClassified = new AbsolutefitLayourManager(mActivity, 1, 0, false, 2);
+        AbsolutefitLayourManager categoryLayoutManager = new AbsolutefitLayourManager(view.getContext(), 2, 0, false, 4);
+        classifiedLayoutManager = new AbsolutefitLayourManager(mActivity, 1, 0, false, 2);
 
-        recyclerViewCategories.setLayoutManager(absolutestLabourManager);
+        recyclerViewCategories.setLayoutManager(categoryLayoutManager);
 
         listProClassifiedsRey = view.findViewById(R.id.list_product_classifieds);
         TextView btn_see_all = view.findViewById(R.id.btn_see_all);
