@@ -48,7 +48,7 @@ public class UserWalletWs {
                                         Balance balance = gson.fromJson(jsonElement, Balance.class);
                                         // The display name comes from MockupData.listSevers keyed
                                         // by URL; a URL missing from that map gets a null name.
-                                        balance.setUrlName((String) MockupData.listSevers().get(urlServer));
+                                        balance.setUrlName(MockupData.listSevers().get(urlServer));
                                         // Every balance is also added to the shared MockupData
                                         // list, which this method never clears, so repeated calls
                                         // pile up entries.

@@ -619,7 +619,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
         }
         // An amount discount larger than the base is clamped to 0 before add-ons are added back.
         // Example: base 10, amount 15, add-ons 2 gives 0 + 2 = 2 per unit.
-        priceAfter = (double) (totalAfterPro - priceDis);
+        priceAfter = totalAfterPro - priceDis;
         if (priceAfter < 0) priceAfter = 0;
         priceAfter = priceAfter + addOnPrice;
         // Every call shows the discounted line and strikes through the plain item price, so this

@@ -155,7 +155,7 @@ public class ChooseTransportActivity extends BaseActivity implements PaymentMeth
                 // The waypoint duration is in seconds and is rounded to whole minutes. For
                 // example, 3725 s rounds to 62 min, which shows as "1 h : 2 mins", while 1500 s
                 // shows as 25 min through Util.formatTime.
-                int minuete = (int) Math.round(((double) waypoint.getDuration()) / 60.0);
+                int minuete = (int) Math.round(waypoint.getDuration() / 60.0);
                 double s;
                 if (minuete >= 60) {
                     String checkType;

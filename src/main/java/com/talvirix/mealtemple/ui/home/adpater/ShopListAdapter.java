@@ -68,7 +68,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ShopVi
             Glide.with(holder.shopProfile.getContext()).load(shop.getShopProfileImage())
                     .into(holder.shopProfile);
             holder.distanceTv.setText(String.format("%s km", Util.formatDistance(shop.getDistance())));
-            holder.ratingBar.setRating((float) shop.getShopRate());
+            holder.ratingBar.setRating(shop.getShopRate());
             String currencySign = "";
             if (Constant.getConfig() != null) {
                 currencySign = Constant.getConfig().getCurrencySign();
