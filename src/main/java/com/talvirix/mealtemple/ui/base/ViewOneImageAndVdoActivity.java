@@ -24,14 +24,14 @@ public class ViewOneImageAndVdoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_one_img_vdo);
 
-        ImageViewTouchView imageViewTouchView = (ImageViewTouchView) findViewById(R.id.imageView);
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        ImageViewTouchView imageViewTouchView = findViewById(R.id.imageView);
+        VideoView videoView = findViewById(R.id.videoView);
 
-        ImageButton btnBack = (ImageButton) findViewById(R.id.btnBacks);
+        ImageButton btnBack = findViewById(R.id.btnBacks);
 
-        ImageView iVVideoview = (ImageView) findViewById(R.id.videoView_thumbnail);
+        ImageView iVVideoview = findViewById(R.id.videoView_thumbnail);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        ProgressBar progressBar = findViewById(R.id.progress_bar);
 
         btnBack.setOnClickListener(view -> {
             finish();

@@ -61,16 +61,16 @@ public class DropPackageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drop_package);
 
-        TextView title = (TextView) findViewById(R.id.title);
-        ImageView backBtn = (ImageView) findViewById(R.id.backButton);
-        Button confirmBtn = (Button) findViewById(R.id.btnConfirm);
-        dropTv = (TextView) findViewById(R.id.txtDrop);
-        addressTxt = (EditText) findViewById(R.id.add_detail);
-        txtPhone = (TextInputEditText) findViewById(R.id.txRePhone);
-        txtUserName = (TextInputEditText) findViewById(R.id.user_names);
-        descriptionTxt = (EditText) findViewById(R.id.descriptionTxt);
-        chooseSpinner = (Spinner) findViewById(R.id.chooseW);
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        TextView title = findViewById(R.id.title);
+        ImageView backBtn = findViewById(R.id.backButton);
+        Button confirmBtn = findViewById(R.id.btnConfirm);
+        dropTv = findViewById(R.id.txtDrop);
+        addressTxt = findViewById(R.id.add_detail);
+        txtPhone = findViewById(R.id.txRePhone);
+        txtUserName = findViewById(R.id.user_names);
+        descriptionTxt = findViewById(R.id.descriptionTxt);
+        chooseSpinner = findViewById(R.id.chooseW);
+        ccp = findViewById(R.id.ccp);
 
         // countryCode comes from BaseActivity and sets the initial dialing code shown.
         ccp.setDefaultCountryUsingNameCodeAndApply(countryCode);
@@ -81,7 +81,7 @@ public class DropPackageActivity extends BaseActivity {
             mSelectedPos = MockupData.getState();
         }
 
-        RecyclerView categoryRecycler = (RecyclerView) findViewById(R.id.listca);
+        RecyclerView categoryRecycler = findViewById(R.id.listca);
         categoryRecycler.setLayoutManager(new AbsolutefitLayourManager(this, 2, 0, false, 4));
         final SelectItemsCategoryAdapter adapter = new SelectItemsCategoryAdapter(MockupData.getCategory(this), itemClick, mSelectedPos);
         categoryRecycler.setAdapter(adapter);

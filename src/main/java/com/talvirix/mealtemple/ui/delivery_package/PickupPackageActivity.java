@@ -39,17 +39,17 @@ public class PickupPackageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pickup_package);
 
-        TextView title = (TextView) findViewById(R.id.title);
-        ImageView backBtn = (ImageView) findViewById(R.id.backButton);
+        TextView title = findViewById(R.id.title);
+        ImageView backBtn = findViewById(R.id.backButton);
 
         title.setText(R.string.pick_up_package);
 
-        Button mAddBtn = (Button) findViewById(R.id.btnAdd);
-        phoneReceiver = (TextInputEditText) findViewById(R.id.txtReceiverPhones);
-        userName = (TextInputEditText) findViewById(R.id.user_name);
-        addressDetail = (EditText) findViewById(R.id.add_detail_pick);
-        pickUpTv = (TextView) findViewById(R.id.deliveryPickUp);
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        Button mAddBtn = findViewById(R.id.btnAdd);
+        phoneReceiver = findViewById(R.id.txtReceiverPhones);
+        userName = findViewById(R.id.user_name);
+        addressDetail = findViewById(R.id.add_detail_pick);
+        pickUpTv = findViewById(R.id.deliveryPickUp);
+        ccp = findViewById(R.id.ccp);
 
         ccp.setDefaultCountryUsingNameCodeAndApply(countryCode);
 

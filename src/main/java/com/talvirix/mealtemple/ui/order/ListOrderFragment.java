@@ -73,7 +73,7 @@ public class ListOrderFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_list_order, container, false);
 
-        final RecyclerView recycleView = (RecyclerView) mView.findViewById(R.id.list_order);
+        final RecyclerView recycleView = mView.findViewById(R.id.list_order);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
         recycleView.setLayoutManager(linearLayoutManager);
         emptyText = mView.findViewById(R.id.empty_text);

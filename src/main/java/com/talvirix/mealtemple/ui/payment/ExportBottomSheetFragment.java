@@ -75,8 +75,8 @@ public class ExportBottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     public void initView() {
-        img_cancel = (ImageView) view.findViewById(R.id.img_cancel);
-        btnExport = (Button) view.findViewById(R.id.btn_export);
+        img_cancel = view.findViewById(R.id.img_cancel);
+        btnExport = view.findViewById(R.id.btn_export);
         t[0] = view.findViewById(R.id.txt_today);
         t[1] = view.findViewById(R.id.txt_yesterday);
         t[2] = view.findViewById(R.id.txt_thisWeek);

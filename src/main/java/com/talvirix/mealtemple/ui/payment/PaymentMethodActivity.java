@@ -68,18 +68,18 @@ public class PaymentMethodActivity extends BaseActivity {
     }
 
     private void initView() {
-        recyclerViewActiveListWallet = (RecyclerView) findViewById(R.id.active_list_wallet);
-        balanceTv = (TextView) findViewById(R.id.balanceTv);
-        currencyTv = (TextView) findViewById(R.id.currencyTv);
-        noHistoryImg = (ImageView) findViewById(R.id.txtNoHistory);
-        backButton = (ImageView) findViewById(R.id.backButton);
-        btnDeposit = (LinearLayout) findViewById(R.id.btnDeposit);
+        recyclerViewActiveListWallet = findViewById(R.id.active_list_wallet);
+        balanceTv = findViewById(R.id.balanceTv);
+        currencyTv = findViewById(R.id.currencyTv);
+        noHistoryImg = findViewById(R.id.txtNoHistory);
+        backButton = findViewById(R.id.backButton);
+        btnDeposit = findViewById(R.id.btnDeposit);
         progressBar = findViewById(R.id.progressBar);
-        recyclerViewUserWallet = (RecyclerView) findViewById(R.id.list_user_wallet);
-        txtActiveWallet = (TextView) findViewById(R.id.txtActiveWallet);
-        btnTransfer = (LinearLayout) findViewById(R.id.btnTransfer);
-        btnMyCode = (LinearLayout) findViewById(R.id.btnMyCode);
-        btnScanMe = (LinearLayout) findViewById(R.id.btnScan);
+        recyclerViewUserWallet = findViewById(R.id.list_user_wallet);
+        txtActiveWallet = findViewById(R.id.txtActiveWallet);
+        btnTransfer = findViewById(R.id.btnTransfer);
+        btnMyCode = findViewById(R.id.btnMyCode);
+        btnScanMe = findViewById(R.id.btnScan);
         refreshLayout = findViewById(R.id.pull_fresh);
         txtWalletStatus = findViewById(R.id.txtWalletStatus);
     }

@@ -113,10 +113,10 @@ public class SignUpToDriver2Activity extends BaseActivity implements DatePickerB
         mDialog = new WaitingDialog(this, null);
         birthDayTv = findViewById(R.id.service_date);
         vehicleColorListSpinner = findViewById(R.id.service_color);
-        RelativeLayout driverPhoto = (RelativeLayout) findViewById(R.id.driver_photo);
-        RelativeLayout drivingFront = (RelativeLayout) findViewById(R.id.driving_licence_front);
-        RelativeLayout drivingBack = (RelativeLayout) findViewById(R.id.driving_licence_back);
-        RelativeLayout vehiclePhoto = (RelativeLayout) findViewById(R.id.vehicle_photo);
+        RelativeLayout driverPhoto = findViewById(R.id.driver_photo);
+        RelativeLayout drivingFront = findViewById(R.id.driving_licence_front);
+        RelativeLayout drivingBack = findViewById(R.id.driving_licence_back);
+        RelativeLayout vehiclePhoto = findViewById(R.id.vehicle_photo);
 
         userProleImg = findViewById(R.id.user_profile_im);
         progressLoading = findViewById(R.id.progress_loading);
