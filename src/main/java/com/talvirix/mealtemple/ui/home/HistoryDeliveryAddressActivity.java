@@ -112,8 +112,8 @@ public class HistoryDeliveryAddressActivity extends BaseActivity {
             Intent intent = new Intent(HistoryDeliveryAddressActivity.this, DeliveryAddressActivity.class);
             intent.putExtra("action", action);
             activityLauncher.launch(intent, result -> {
-                // -1 is Activity.RESULT_OK. Any other code, including a cancel, adds nothing.
-                if (result.getResultCode() == -1) {
+                // Any code other than RESULT_OK, including a cancel, adds nothing.
+                if (result.getResultCode() == RESULT_OK) {
                     Intent intent1 = result.getData();
                     String deliveryShortName = intent1.getStringExtra("deliveryHouseNumber");
                     String deliveryFullName = intent1.getStringExtra("template");
@@ -180,7 +180,7 @@ public class HistoryDeliveryAddressActivity extends BaseActivity {
             intent.putExtra("deliveryAddress",address);
             intent.putExtra("action", "update");
             activityLauncher.launch(intent, result -> {
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
                     // The edited entry is the one the edit screen returns.
                     deliveryAddress = (DeliveryAddress) result.getData().getSerializableExtra("deliveryAddressModel");
                     // From here on addressList is the shared static list itself rather than this

@@ -559,7 +559,7 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
             if (!couponCode.getText().toString().isEmpty() || editAddress.equals("update")) {
                 popupMessageDisCart(null, this);
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         } else if (v.getId() == R.id.edit_delivery_address) {

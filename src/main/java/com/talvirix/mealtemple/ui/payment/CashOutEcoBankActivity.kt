@@ -309,7 +309,7 @@ class CashOutEcoBankActivity : BaseActivity() {
         )
         btnOk.layoutParams = paramButton
         btnOk.setBackgroundResource(R.color.colorPrimary)
-        btnOk.setTextColor(Color.parseColor("#ffffff"))
+        btnOk.setTextColor(Color.WHITE)
         btnOk.text = getText(R.string.ok)
         buttonCover.addView(btnOk)
         layout.addView(buttonCover)

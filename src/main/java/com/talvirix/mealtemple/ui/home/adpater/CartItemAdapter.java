@@ -423,12 +423,12 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                 holder.subView.setVisibility(View.GONE);
                 holder.addView.setVisibility(View.GONE);
                 holder.swipe_layout.setSwipeEnabled(false);
-                holder.linear_item.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                holder.linear_item.setBackgroundColor(Color.WHITE);
             } else if (!isEditable && isView == 0) {
                 holder.subView.setVisibility(View.GONE);
                 holder.addView.setVisibility(View.GONE);
                 holder.swipe_layout.setSwipeEnabled(false);
-                holder.linear_item.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                holder.linear_item.setBackgroundColor(Color.WHITE);
             }
 
             holder.item_edit.setOnClickListener(view -> {
