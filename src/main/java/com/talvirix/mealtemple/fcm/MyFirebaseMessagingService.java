@@ -151,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // upload is skipped or fails.
         Util.saveString("fToken",refreshedToken,getApplicationContext());
 
-        Util.logDebug("testtstest", Util.getString("fToken",getApplicationContext()));
+        Util.logDebug("fToken", Util.getString("fToken",getApplicationContext()));
 
         sendRegistrationToServer(refreshedToken,MyFirebaseMessagingService.this);
     }

@@ -155,7 +155,7 @@ class BuySellWs {
         postCallBack: PostProductCallBack
     ) {
 
-        Util.logDebug("mappp", Gson().toJson(hashMap))
+        Util.logDebug("BuySellWs", Gson().toJson(hashMap))
 
         val apiInterface = RetrofitGenerator.createServiceWithAuth(activity)
         val call = apiInterface.postProduct(hashMap)

@@ -124,7 +124,7 @@ public class ConfigWs {
                         // Empty keys and JSON null values are skipped. A non-primitive value would
                         // make getAsString throw.
                         if (me.getKey() != null && !me.getKey().equals("") && !me.getValue().isJsonNull()) {
-                            Util.logDebug("eraraeradsf",me.getKey()+"  "+me.getValue().getAsString());
+                            Util.logDebug("serviceLanguage",me.getKey()+"  "+me.getValue().getAsString());
                             Constant.serviceLanguage.put(me.getKey(),me.getValue().getAsString());
                         }
                     }

@@ -127,7 +127,7 @@ class EShoppingWs {
     }
 
     fun orderProductAmazon(activity: Activity?, paymentType: String, map: HashMap<String, Any>, callBack: OrderCallBack) {
-        Util.logDebug("asdasdsa", Gson().toJson(map))
+        Util.logDebug("EShoppingWs", Gson().toJson(map))
         RetrofitGenerator.createServiceWithAuth(activity)
             .orderAmazon(map).enqueue(CustomCallback(activity, object : CustomResponseListener {
                 override fun onSuccess(resObj: JsonObject) {

@@ -69,7 +69,7 @@ public class OrderWs {
      */
     public void createOrder(OrderRequestParams params, Activity activity, String paymentype, final CreateOrderListener createOrderListener) {
         ServiceAPI apiService = RetrofitGenerator.createServiceWithAuth(activity);
-        Util.logDebug("maqwep",new Gson().toJson(params));
+        Util.logDebug("OrderWs",new Gson().toJson(params));
         apiService.postOrder(params).enqueue(new CustomCallback(activity, new CustomResponseListener() {
             @Override
             public void onSuccess(JsonObject res) {

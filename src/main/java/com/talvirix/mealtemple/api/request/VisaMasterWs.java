@@ -17,7 +17,7 @@ public class VisaMasterWs {
      * Params are logged in full as JSON before the request is sent.
      */
     public void onAddVisaMaster(Activity activity, HashMap<String, Object> params, OnCallBackVisaMaster onCallBackVisaMaster) {
-        Util.logDebug("maqwep", new Gson().toJson(params));
+        Util.logDebug("VisaMasterWs", new Gson().toJson(params));
         RetrofitGenerator.createServiceWithAuth(activity).addVisaMaster(params)
                 .enqueue(new CustomCallback(activity, new CustomResponseListener() {
                     @Override

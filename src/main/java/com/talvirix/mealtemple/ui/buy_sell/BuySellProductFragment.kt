@@ -194,7 +194,7 @@ class BuySellProductFragment : BaseFragment() {
                             recyclerView.scrollToPosition(myListProduct.size - 1)
                             getProduct()
                             size += 10
-                            Log.d("ddds1","1" + size)
+                            Log.d("BuySellProductFragment","1" + size)
 
                         }
                     }

@@ -477,7 +477,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
 
     private void addCart() {
         if (pDetail != null) {
-            Util.logDebug("dfkgf", pDetail.getOption().size() + " : " + mOptions.size());
+            Util.logDebug("AddToCartActivity", pDetail.getOption().size() + " : " + mOptions.size());
         }
         if (isValid()) {
             Intent intent = new Intent();

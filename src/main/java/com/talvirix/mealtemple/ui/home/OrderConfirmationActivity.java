@@ -1105,11 +1105,11 @@ public class OrderConfirmationActivity extends BaseActivity implements View.OnCl
         isPolling = true;
         new CountDownTimer(20000, 1000) {
             public void onTick(long millisUntilFinished) {
-                Util.logDebug("werwrewerwer", " second :" + millisUntilFinished / 1000);
+                Util.logDebug("paymentStatusTimer", " second :" + millisUntilFinished / 1000);
             }
 
             public void onFinish() {
-                Util.logDebug("werwrewerwer", " count :" + count);
+                Util.logDebug("paymentStatusTimer", " count :" + count);
                 // Any count other than 5 asks the server again. getStatusTopUp calls countTime
                 // again unless the payment succeeded.
                 if (count != 5) getStatusTopUp();

@@ -617,11 +617,11 @@ public class ChooseTransportActivity extends BaseActivity implements PaymentMeth
         CountDownTimer countDownTimer = new CountDownTimer(20000L, 1000) {
             // Ticks only log; the work happens in onFinish.
             public void onTick(long millisUntilFinished) {
-                Util.logDebug("werwrewerwer", " second :" + millisUntilFinished / 1000);
+                Util.logDebug("paymentStatusTimer", " second :" + millisUntilFinished / 1000);
             }
 
             public void onFinish() {
-                Util.logDebug("werwrewerwer", " count :" + count);
+                Util.logDebug("paymentStatusTimer", " count :" + count);
                 if (count != 5) {
                     getStatusTopUp();
                 } else {
