@@ -110,8 +110,7 @@ public class DateUtil {
 
         long dateInMillis = formatedDate.getTime();
 
-        long dateInMillis1 = dateInMillis;
-        return displyFormat.format(dateInMillis1);
+        return displyFormat.format(dateInMillis);
     }
 
     //format news published date
@@ -152,14 +151,12 @@ public class DateUtil {
 
         int fromTz = tz.getOffset(dateInMillis);
 
-        long dateInMillis2 = dateInMillis;
-
 
         // Reverse of the display shift. For example, with +7h, a local 17:00 is sent as 10:00:00.
-        dateInMillis2 = dateInMillis2 - fromTz;
+        dateInMillis = dateInMillis - fromTz;
 
 
-        return displaySdf.format(dateInMillis2);
+        return displaySdf.format(dateInMillis);
     }
 
     //format UTC date time to current location date time
@@ -178,12 +175,10 @@ public class DateUtil {
 
         int fromTz = tz.getOffset(dateInMillis);
 
-        long dateInMillis2 = dateInMillis;
-
-        dateInMillis2 = dateInMillis2 + fromTz;
+        dateInMillis = dateInMillis + fromTz;
 
 
-        return displyFormat.format(dateInMillis2);
+        return displyFormat.format(dateInMillis);
     }
 
     //format UTC date time to current location date time
@@ -203,12 +198,10 @@ public class DateUtil {
 
         int fromTz = tz.getOffset(dateInMillis);
 
-        long dateInMillis2 = dateInMillis;
-
-        dateInMillis2 = dateInMillis2 + fromTz;
+        dateInMillis = dateInMillis + fromTz;
 
 
-        return displyFormat.format(dateInMillis2);
+        return displyFormat.format(dateInMillis);
     }
 
     //format UTC date to current location date
@@ -228,14 +221,12 @@ public class DateUtil {
 
         int fromTz = tz.getOffset(dateInMillis);
 
-        long dateInMillis2 = dateInMillis;
-
         // The date is parsed at local midnight. Adding the offset gives midnight UTC of the same
         // day, which is printed in UTC.
-        dateInMillis2 = dateInMillis2 + fromTz;
+        dateInMillis = dateInMillis + fromTz;
 
 
-        return displyFormat.format(dateInMillis2);
+        return displyFormat.format(dateInMillis);
     }
 
 
