@@ -179,8 +179,7 @@ public class CartItemEShoppingActivity extends BaseActivity implements View.OnCl
             totalA += pro.getQty() * p;
             q += pro.getQty();
         }
-        double last = totalA;
-        subTotalTv.setText(Constant.CURRENCYSIGNAMAZON + " " + Util.formatPriceAmazonNoExchangeAfterDot(last));
+        subTotalTv.setText(Constant.CURRENCYSIGNAMAZON + " " + Util.formatPriceAmazonNoExchangeAfterDot(totalA));
         totalQtyTv.setText(" " + q);
     }
 
