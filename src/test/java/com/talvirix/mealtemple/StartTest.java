@@ -32,6 +32,7 @@ import com.talvirix.mealtemple.ui.base.BaseActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +64,11 @@ public class StartTest extends BackendTest {
 
     /** Waits until the activity starts the given screen, and starts it. */
     public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return nextScreen(from, screen).get();
+    }
+
+    /** As next, keeping the screen's controller to drive its lifecycle. */
+    public static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> screen) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
@@ -71,7 +77,7 @@ public class StartTest extends BackendTest {
             }
             return found[0] != null;
         });
-        return Robolectric.buildActivity(screen, found[0]).setup().get();
+        return Robolectric.buildActivity(screen, found[0]).setup();
     }
 
     /** What the user does in the country picker's dialog: search a name, tap the first country. */

@@ -1,9 +1,11 @@
 package com.talvirix.mealtemple.classifieds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.talvirix.mealtemple.ui.buy_sell.BuySellActivity;
 import com.talvirix.mealtemple.ui.buy_sell.CreateNewPostActivity;
 import com.talvirix.mealtemple.ui.buy_sell.FilterBuySellActivity;
 import com.talvirix.mealtemple.ui.buy_sell.ListProductAdsActivity;
+import com.talvirix.mealtemple.ui.home.OrderCompletedActivity;
 import com.talvirix.mealtemple.ui.profile.LoginActivity;
 
 import org.junit.Test;
@@ -88,5 +91,33 @@ public class ClassifiedsFaultsTest extends ClassifiedsTestBase {
         assertTrue(texts(result.getWindow().getDecorView()).contains("Honda Dream 2020"));
         assertEquals("0", backend.requests("GET", "api/v1/ads-products").get(0).q("cate_id"));
         assertEquals("900.0", backend.requests("GET", "api/v1/ads-products").get(0).q("price_range_from"));
+    }
+
+    @Test
+    public void aMinimumPriceOfOnlyADotIsLeftUnset() {
+        FilterBuySellActivity filter = Robolectric.buildActivity(FilterBuySellActivity.class).setup().get();
+        ((EditText) filter.findViewById(R.id.minPrice)).setText(".");
+        filter.findViewById(R.id.btnApplyFilter).performClick();
+        StartTest.next(filter, ListProductAdsActivity.class);
+        assertFalse(backend.requests("GET", "api/v1/ads-products").get(0).query.containsKey("price_range_from"));
+    }
+
+    @Test
+    public void aPhoneRowAddedAfterARemovedOneKeepsEveryOtherNumber() throws Exception {
+        signIn(host);
+        CreateNewPostActivity create = newAd("Scooter", "300");
+        ViewGroup phones = create.findViewById(R.id.linear_phone);
+        create.findViewById(R.id.add_phone).performClick();
+        create.findViewById(R.id.add_phone).performClick();
+        ((EditText) phones.getChildAt(0).findViewById(R.id.phone_text)).setText("12111111");
+        ((EditText) phones.getChildAt(1).findViewById(R.id.phone_text)).setText("12222222");
+        phones.getChildAt(0).findViewById(R.id.remove_phone).performClick();
+        create.findViewById(R.id.add_phone).performClick();
+        ((EditText) phones.getChildAt(1).findViewById(R.id.phone_text)).setText("12333333");
+        addPhoto(create);
+        create.findViewById(R.id.btn_submit).performClick();
+        StartTest.next(create, OrderCompletedActivity.class);
+        assertEquals("[\"+855 12888999\",\"+855 12222222\",\"+855 12333333\"]",
+                backend.requests("POST", "api/v1/ads_products").get(0).body.get("phones").toString());
     }
 }

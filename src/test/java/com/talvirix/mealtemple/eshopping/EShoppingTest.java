@@ -142,6 +142,28 @@ public class EShoppingTest extends BackendTest {
     }
 
     @Test
+    public void aChosenSortHoldsForTheNextPageAndAFilterWithoutResultsDoesNotHideLaterOnes() {
+        ListProductEShoppingActivity list = openList("Electronics", "Headphones", "headphones").get();
+        RecyclerView products = list.findViewById(R.id.listProductEShopping);
+        waitFor(() -> products.getAdapter().getItemCount() == 6);
+        list.onClickPopup(null, 2, "sort");   // price from high to low
+        laidOut(list, R.id.listProductEShopping, 300).scrollBy(0, 5000);
+        waitFor(() -> products.getAdapter().getItemCount() == 7);
+        RecyclerView rows = laidOut(list, R.id.listProductEShopping, 2000);
+        assertEquals("Noise cancelling headphones", text(rows.getChildAt(0), R.id.txtProductName));
+        assertEquals("Gaming headphones", text(rows.getChildAt(1), R.id.txtProductName));
+        assertEquals("Folding headphones", text(rows.getChildAt(6), R.id.txtProductName));
+
+        // no t-shirt is fresh: the no-record image, then gone with the prime ones
+        ListProductEShoppingActivity shirts = openList(null, "t-shirt", "t-shirt").get();
+        waitFor(() -> ((RecyclerView) shirts.findViewById(R.id.listProductEShopping)).getAdapter().getItemCount() == 2);
+        shirts.onClickPopup(null, 3, "sort");
+        assertEquals(View.VISIBLE, shirts.findViewById(R.id.noProduct).getVisibility());
+        shirts.onClickPopup(null, 4, "sort");
+        assertEquals(View.GONE, shirts.findViewById(R.id.noProduct).getVisibility());
+    }
+
+    @Test
     public void productDetailOptionsAndQuantityGoIntoTheCart() {
         ActivityController<ListProductEShoppingActivity> controller = openList(null, "t-shirt", "t-shirt");
         ListProductEShoppingActivity list = controller.get();

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talvirix.mealtemple.BackendTest;
@@ -24,11 +25,13 @@ import com.talvirix.mealtemple.ui.order.FilterBottomSheetFragment;
 import com.talvirix.mealtemple.ui.order.ListOrderFragment;
 import com.talvirix.mealtemple.ui.order.OrderDetailActivity;
 import com.talvirix.mealtemple.ui.order.OrderFragment;
+import com.talvirix.mealtemple.ui.profile.ProfileFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -179,5 +182,17 @@ public class OrdersTest extends BackendTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         for (int position = 0; position < 2; position++)
             assertEquals(View.GONE, page(main, position).getView().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsTheTabItsBarHighlights() {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("tabId", R.id.navigation_order);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_notifications);
+        waitFor(() -> true);
+        MainActivity main = controller.recreate().get();
+        waitFor(() -> true);
+        assertEquals(R.id.navigation_notifications, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
+        assertEquals(ProfileFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
     }
 }

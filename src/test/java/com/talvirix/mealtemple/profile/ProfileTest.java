@@ -395,6 +395,20 @@ public class ProfileTest extends BackendTest {
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> Util.getString("token", app).isEmpty());
         assertEquals("device-42", Util.getString("fToken", app));
+        assertEquals(R.id.navigation_notifications, started(main, MainActivity.class).getIntExtra("tabId", 0));
+    }
+
+    @Test
+    public void failedLogoutFromSettingsStillFinishesSignedOut() {
+        MainActivity main = signedInTab();
+        tap(main, R.id.user_setting);
+        SettingActivity settings = open(started(main, SettingActivity.class), SettingActivity.class);
+        backend.failNext("POST api/v2/logout", 500);
+        tap(settings, R.id.user_signout_btn);
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Util.getString("token", app).isEmpty());
+        assertTrue(settings.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
     }
 
     @Test

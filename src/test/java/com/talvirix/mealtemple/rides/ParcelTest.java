@@ -71,6 +71,7 @@ public class ParcelTest extends BackendTest {
 
     @Test
     public void sendAParcelThenCancelAndFindTheScreenRefilled() {
+        MockupData.LOGIN_PHONE = "+237 12345678";   // the user's phone is from Cameroon
         DeliveryPackageActivity send = Robolectric.buildActivity(DeliveryPackageActivity.class).setup().get();
         send.findViewById(R.id.txtSender).performClick();
         fill(send, PickupPackageActivity.class, R.id.btnAdd, pickup -> {
@@ -102,6 +103,7 @@ public class ParcelTest extends BackendTest {
         assertEquals("send", parcel.get("type_order").getAsString());
         assertEquals("FINDING_DRIVER", parcel.get("delivery_status").getAsString());
         assertEquals("Vannak Chea", parcel.get("sender_name").getAsString());
+        assertEquals("+23777889900", parcel.get("sender_phone").getAsString());
         assertEquals("Sophea", parcel.get("receiver_name").getAsString());
         assertEquals(app.getString(R.string.package_category_food), parcel.get("category").getAsString());
         assertEquals("1 kg", parcel.get("weight").getAsString());

@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +98,10 @@ public class RideTest extends BackendTest {
 
     /** The taxi screen as the home screen opens it, a drop-off chosen on the map, then the ride types. */
     private ChooseTransportActivity rideTypes(boolean withDrop) {
+        return rideTypesScreen(withDrop).get();
+    }
+
+    private ActivityController<ChooseTransportActivity> rideTypesScreen(boolean withDrop) {
         TaxiMapActivity taxi = Robolectric.buildActivity(TaxiMapActivity.class).setup().get();
         assertEquals("Phnom Penh, Cambodia", text(taxi, R.id.txtPickup));
         if (withDrop) {
@@ -106,7 +111,7 @@ public class RideTest extends BackendTest {
             assertEquals("Central Market", text(taxi, R.id.txtDropOff));
         }
         taxi.findViewById(R.id.btnNext).performClick();
-        ChooseTransportActivity choose = StartTest.next(taxi, ChooseTransportActivity.class);
+        ActivityController<ChooseTransportActivity> choose = StartTest.nextScreen(taxi, ChooseTransportActivity.class);
         waitFor(() -> backend.requests("GET", "api/v1/view-profile").size() == 1);
         return choose;
     }
@@ -129,9 +134,10 @@ public class RideTest extends BackendTest {
         return StartTest.next(choose, FindDriverActivity.class);
     }
 
-    /** Cash preselected, the user picks the saved Wing method in the payment sheet and books; the top-up is paid. */
-    private FindDriverActivity bookedWithSavedMethod() {
-        ChooseTransportActivity choose = rideTypes(true);
+    /** Cash preselected, the user picks the saved Wing method in the payment sheet and books; the top-up waits for its payment. */
+    private ActivityController<ChooseTransportActivity> toppingUpWithSavedMethod() {
+        ActivityController<ChooseTransportActivity> screen = rideTypesScreen(true);
+        ChooseTransportActivity choose = screen.get();
         waitFor(() -> text(choose, R.id.setPaymentMethod).equals(app.getString(R.string.cash)));
         choose.findViewById(R.id.payment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,6 +147,12 @@ public class RideTest extends BackendTest {
         answer(choose, PasswordConfirmActivity.class, Activity.RESULT_OK, new Intent().putExtra("pin", "1234"));
         // the top-up answered: the app waits for its payment
         waitFor(() -> text(choose, R.id.title_view).equals(app.getString(R.string.place_verify_code)));
+        return screen;
+    }
+
+    /** As toppingUpWithSavedMethod, and the top-up is paid. */
+    private FindDriverActivity bookedWithSavedMethod() {
+        ChooseTransportActivity choose = toppingUpWithSavedMethod().get();
         WalletRoutes.markPaid(backend, backend.data.getAsJsonArray("gateway_requests").get(0).getAsJsonObject().get("payment_id").getAsInt());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         return StartTest.next(choose, FindDriverActivity.class);
@@ -254,6 +266,19 @@ public class RideTest extends BackendTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 5);
         assertEquals("Tuk-tuk " + app.getString(R.string.paid_you), ((TextView) row(rows, 0).findViewById(R.id.title)).getText().toString());
         assertEquals(app.getString(R.string.you_paid) + " Tuk-tuk", ((TextView) row(rows, 1).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void comingBackToTheAppWhileTheTopUpWaitsBooksTheRideOnce() {
+        ActivityController<ChooseTransportActivity> screen = toppingUpWithSavedMethod();
+        // back from the pin screen, then back from another app while the payment is pending
+        screen.pause().resume();
+        screen.pause().resume();
+        WalletRoutes.markPaid(backend, backend.data.getAsJsonArray("gateway_requests").get(0).getAsJsonObject().get("payment_id").getAsInt());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        StartTest.next(screen.get(), FindDriverActivity.class);
+        assertEquals(1, backend.requests("POST", "api/v1/OrderDriverService").size());
+        assertEquals(1, backend.data.getAsJsonArray("rides").size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.talvirix.mealtemple.BackendTest;
 import com.talvirix.mealtemple.CountryGeocoder;
 import com.talvirix.mealtemple.R;
+import com.talvirix.mealtemple.api.Constant;
 import com.talvirix.mealtemple.api.MockupData;
 import com.talvirix.mealtemple.helper.Util;
 import com.talvirix.mealtemple.ui.base.BaseActivity;
@@ -139,6 +141,16 @@ public class SignInTest extends BackendTest {
         assertEquals("+855 12345678", MockupData.LOGIN_PHONE);
         assertEquals("G-0001", Util.getString("global_id", app));
         assertFalse(Util.getString("token", app).isEmpty());
+    }
+
+    @Test
+    public void signInWithNoServerShowsTheProblem() {
+        LoginActivity login = open(LoginActivity.class, intent(LoginActivity.class).putExtra("action", "login"));
+        Constant.setBaseUrl("http://127.0.0.1:9/");   // nothing answers there
+        signInWith(login, "12345678", "secret1");
+        assertEquals(app.getString(R.string.unexpected_problem), popup());
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.talvirix.mealtemple.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
@@ -77,6 +79,21 @@ public class WalletJobsTest extends WalletTest {
         PaymentSuccessActivity receipt = nextForResult(waiting, PaymentSuccessActivity.class);
         assertEquals("+ $ 10.00", text(receipt, R.id.txtAmount));
         assertEquals("15.00", balance(2));
+    }
+
+    @Test
+    public void cancelledPinHidesTheProgressBar() {
+        DepositAndWithdrawActivity screen = depositScreen(wallet());
+        DepositAndWithdrawFragment deposit = tab(screen, 0);
+        row(deposit.getView().findViewById(R.id.list_service_payment), 0).performClick();
+        View form = child(deposit, "OrangePayAlertDialog").getView();
+        type(form, R.id.phone_number, "12345678");
+        type(form, R.id.amount, "10");
+        form.findViewById(R.id.submitNowBtn).performClick();
+        Intent pin = started(screen, "com.talvirix.mealtemple.ui.payment.PasswordConfirmActivity");
+        assertEquals(View.VISIBLE, deposit.getView().findViewById(R.id.progressBar).getVisibility());
+        shadowOf(screen).receiveResult(pin, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, deposit.getView().findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

@@ -97,6 +97,8 @@ public class WalletMoreJobsTest extends WalletTest {
         assertEquals("PENDING", transaction(3).get("status").getAsString());
         assertEquals("0012345678", backend.data.getAsJsonArray("gateway_requests").get(0).getAsJsonObject()
                 .getAsJsonArray("eco_bank").get(0).getAsJsonObject().get("O").getAsString());
+        assertEquals("USD", backend.data.getAsJsonArray("gateway_requests").get(0).getAsJsonObject()
+                .getAsJsonArray("eco_bank").get(0).getAsJsonObject().get("AS").getAsString());   // payment currency, prefilled
         markPaid(3);
         assertEquals("18.00", balance(1));
     }
