@@ -568,4 +568,39 @@ public class FoodOrderingTest extends BackendTest {
         waitFor(() -> "The PIN is incorrect.".equals(message(dialog())));
         assertEquals("50.00", backend.userById(1).getAsJsonArray("wallets_list").get(0).getAsJsonObject().get("balance").getAsString());
     }
+
+    @Test
+    public void userWithoutAWalletPicksUpAtCheckout() {
+        // a user with no wallet yet, as a new user: picking up at checkout keeps the screen
+        backend.userById(1).add("wallets_list", new JsonArray());
+        backend.data.add("wallets", new JsonArray());
+        OrderConfirmationActivity checkout = checkout();
+        checkout.findViewById(R.id.shipping).performClick();
+        waitFor(() -> checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment") != null);
+        View sheet = checkout.getSupportFragmentManager().findFragmentByTag("PaymentMethodDialogFragment").getView();
+        sheet.findViewById(R.id.btnByMyOwn).performClick();
+        assertEquals(app.getString(R.string.by_my_own), text(checkout, R.id.setShippingMethod));
+        assertEquals(price(0), text(checkout, R.id.delivery_fee1));
+    }
+
+    @Test
+    public void switchingToAnOptionWithoutPromotionDropsTheOptionsPromotion() {
+        // 10 % off the Large Fish amok only: picked, then Regular instead
+        backend.data.getAsJsonArray("shops").get(0).getAsJsonObject().getAsJsonArray("product_group").get(0).getAsJsonObject()
+                .getAsJsonArray("products").get(0).getAsJsonObject().add("promotion_options",
+                        JsonParser.parseString("[{option_ids: [502], promotion: 10, promotion_type: 'percentage'}]"));
+        ShopDetailActivity shop = openShop(11);
+        row(shop.findViewById(R.id.list_shop), "Fish amok").performClick();
+        Intent request = started(shop, AddToCartActivity.class);
+        AddToCartActivity add = open(AddToCartActivity.class, request);
+        waitFor(() -> add.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        find(add.findViewById(R.id.list_option), "Large").performClick();
+        assertTrue(add.findViewById(R.id.price_after_pro).isShown());
+        find(add.findViewById(R.id.list_option), "Regular").performClick();
+        assertFalse(add.findViewById(R.id.price_after_pro).isShown());
+        add.findViewById(R.id.addToCartButton).performClick();
+        back(shop, request, add);
+        assertEquals(0, MockupData.getCurrentOrderDetail().getOrderItemList().get(0).getProductPromotion(), 0.001);
+        assertEquals(price(4.5), text(shop, R.id.grand_total));
+    }
 }
