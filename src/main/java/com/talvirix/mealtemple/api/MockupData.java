@@ -215,7 +215,7 @@ public class MockupData {
      * The e-shopping cart, read from the preferences each time: null when it was never saved, an
      * empty list when the stored text cannot be read.
      */
-    public static List<ProductEShoppingDetail> getArrayListDeliveryAddress(Context context) {
+    public static List<ProductEShoppingDetail> getEShoppingCart(Context context) {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String json = prefs.getString(KEY_CART_ESHOPPING, null);
@@ -227,7 +227,7 @@ public class MockupData {
     }
 
     /** Stores the whole e-shopping cart as one JSON text. */
-    public static void saveArrayListDeliveryAddress(Context context, List<ProductEShoppingDetail> list) {
+    public static void saveEShoppingCart(Context context, List<ProductEShoppingDetail> list) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit().putString(KEY_CART_ESHOPPING, new Gson().toJson(list)).apply();
     }

@@ -184,7 +184,7 @@ public class EShoppingTest extends BackendTest {
         detail.findViewById(R.id.btnAddToCart).performClick();
         assertTrue(detail.isFinishing());
 
-        List<ProductEShoppingDetail> cart = MockupData.getArrayListDeliveryAddress(app);
+        List<ProductEShoppingDetail> cart = MockupData.getEShoppingCart(app);
         assertEquals(1, cart.size());
         assertEquals("T2", cart.get(0).getProduct_id());
         assertEquals(3, cart.get(0).getQty());
@@ -199,7 +199,7 @@ public class EShoppingTest extends BackendTest {
 
     @Test
     public void cartChangesQuantityEditsALineAndRemovesALine() {
-        MockupData.saveArrayListDeliveryAddress(app, new ArrayList<>(Arrays.asList(line("H1", 2599, 1, 0.5), line("T1", 1500, 2, 0.25))));
+        MockupData.saveEShoppingCart(app, new ArrayList<>(Arrays.asList(line("H1", 2599, 1, 0.5), line("T1", 1500, 2, 0.25))));
         CartItemEShoppingActivity cart = Robolectric.buildActivity(CartItemEShoppingActivity.class,
                 new Intent(app, CartItemEShoppingActivity.class)).setup().get();
         assertEquals("$ 60.47", ((TextView) cart.findViewById(R.id.subTotal)).getText().toString());
@@ -232,15 +232,15 @@ public class EShoppingTest extends BackendTest {
         assertEquals(" 2", ((TextView) cart.findViewById(R.id.totalQty)).getText().toString());
         assertEquals("$ 36.72", ((TextView) cart.findViewById(R.id.subTotal)).getText().toString());
         cart.findViewById(R.id.backButton).performClick();
-        assertEquals("T2", MockupData.getArrayListDeliveryAddress(app).get(0).getProduct_id());
-        assertEquals(1, MockupData.getArrayListDeliveryAddress(app).size());
+        assertEquals("T2", MockupData.getEShoppingCart(app).get(0).getProduct_id());
+        assertEquals(1, MockupData.getEShoppingCart(app).size());
     }
 
     /** Signed in, the seed's main wallet made the default, headphones (0.6 kg) in the cart: the confirmation screen from the cart. */
     private ConfirmationEShoppingActivity confirmation() {
         signIn(app);
         wallet().addProperty("default", 1);
-        MockupData.saveArrayListDeliveryAddress(app, new ArrayList<>(Arrays.asList(line("H6", 1299, 1, 0.6))));
+        MockupData.saveEShoppingCart(app, new ArrayList<>(Arrays.asList(line("H6", 1299, 1, 0.6))));
         CartItemEShoppingActivity cart = Robolectric.buildActivity(CartItemEShoppingActivity.class,
                 new Intent(app, CartItemEShoppingActivity.class)).setup().get();
         cart.findViewById(R.id.checkout_order).performClick();
@@ -280,7 +280,7 @@ public class EShoppingTest extends BackendTest {
         placeOrderWithPin(confirm, "1234");
         OrderCompletedActivity done = next(confirm, OrderCompletedActivity.class);
         assertEquals("e_shopping", done.getIntent().getStringExtra("action"));
-        assertTrue(MockupData.getArrayListDeliveryAddress(app).isEmpty());   // the ordered cart is emptied
+        assertTrue(MockupData.getEShoppingCart(app).isEmpty());   // the ordered cart is emptied
         JsonObject order = backend.data.getAsJsonArray("eshopping_orders").get(0).getAsJsonObject();
         assertEquals("paid", order.get("status").getAsString());
         JsonObject product = order.getAsJsonArray("products").get(0).getAsJsonObject();
@@ -305,7 +305,7 @@ public class EShoppingTest extends BackendTest {
 
     @Test
     public void checkoutSignedOutAsksToSignIn() {
-        MockupData.saveArrayListDeliveryAddress(app, new ArrayList<>(Arrays.asList(line("H1", 2599, 1, 0.5))));
+        MockupData.saveEShoppingCart(app, new ArrayList<>(Arrays.asList(line("H1", 2599, 1, 0.5))));
         Util.saveString("token", "", app);
         CartItemEShoppingActivity cart = Robolectric.buildActivity(CartItemEShoppingActivity.class,
                 new Intent(app, CartItemEShoppingActivity.class)).setup().get();

@@ -138,8 +138,8 @@ class SelectCategoryTagDialogActivity : BaseActivity() {
         // The cart view is only toggled in the e_shopping flow. It is refreshed on every resume so
         // that returning from the cart reflects the stored address list.
         if (action == "e_shopping") {
-            if (MockupData.getArrayListDeliveryAddress(this) != null &&
-                    MockupData.getArrayListDeliveryAddress(this).isNotEmpty()) {
+            if (MockupData.getEShoppingCart(this) != null &&
+                    MockupData.getEShoppingCart(this).isNotEmpty()) {
                 findViewById<RelativeLayout>(R.id.cartView).visibility = View.VISIBLE
             } else {
                 findViewById<RelativeLayout>(R.id.cartView).visibility = View.GONE

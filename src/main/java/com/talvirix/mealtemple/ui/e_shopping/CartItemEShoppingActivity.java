@@ -63,8 +63,8 @@ public class CartItemEShoppingActivity extends BaseActivity implements View.OnCl
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Only a stored list is adopted; otherwise the empty list set at declaration stays in use.
-        if (MockupData.getArrayListDeliveryAddress(this) != null) {
-            productEShoppingDetailList = MockupData.getArrayListDeliveryAddress(this);
+        if (MockupData.getEShoppingCart(this) != null) {
+            productEShoppingDetailList = MockupData.getEShoppingCart(this);
             double totalP = 0.0;
             int totalQ = 0;
             for (ProductEShoppingDetail pro : productEShoppingDetailList) {
@@ -101,14 +101,14 @@ public class CartItemEShoppingActivity extends BaseActivity implements View.OnCl
                     loginAlert();
                 } else {
                     // Saving first lets the next screen and a later return read the same cart.
-                    MockupData.saveArrayListDeliveryAddress(this, productEShoppingDetailList);
+                    MockupData.saveEShoppingCart(this, productEShoppingDetailList);
                     Intent i = new Intent(this, ConfirmationEShoppingActivity.class);
                     i.putExtra("product", (Serializable) productEShoppingDetailList);
                     startActivity(i);
                 }
             }
         } else if (v.getId() == R.id.backButton) {
-            MockupData.saveArrayListDeliveryAddress(this, productEShoppingDetailList);
+            MockupData.saveEShoppingCart(this, productEShoppingDetailList);
             setResult(RESULT_OK);
             finish();
         }
@@ -139,7 +139,7 @@ public class CartItemEShoppingActivity extends BaseActivity implements View.OnCl
                     if (result.getResultCode() == RESULT_OK) {
                         // The edit screen writes the cart to storage, so the list is reloaded from
                         // there and the adapter is rebuilt on it.
-                        productEShoppingDetailList = MockupData.getArrayListDeliveryAddress(CartItemEShoppingActivity.this);
+                        productEShoppingDetailList = MockupData.getEShoppingCart(CartItemEShoppingActivity.this);
                         // This clear empties the list the adapter holds, which is the old list,
                         // not the one just reloaded.
                         eShoppingCartItemAdapter.clear();
@@ -189,7 +189,7 @@ public class CartItemEShoppingActivity extends BaseActivity implements View.OnCl
         finish();
         // Saves after finish(); this still runs because finish() only schedules the activity to
         // close.
-        MockupData.saveArrayListDeliveryAddress(this, productEShoppingDetailList);
+        MockupData.saveEShoppingCart(this, productEShoppingDetailList);
 
     }
 }

@@ -78,7 +78,7 @@ class ListProductEShoppingActivity : BaseActivity(), ListStringBottomDialogFragm
 
             getProductEShopping()
         }
-        if (MockupData.getArrayListDeliveryAddress(this) != null && !MockupData.getArrayListDeliveryAddress(this).isEmpty()) {
+        if (MockupData.getEShoppingCart(this) != null && !MockupData.getEShoppingCart(this).isEmpty()) {
             findViewById<LinearLayout>(R.id.bottom_design).visibility = View.VISIBLE
         }
         filter.setOnClickListener {
@@ -207,9 +207,9 @@ class ListProductEShoppingActivity : BaseActivity(), ListStringBottomDialogFragm
         super.onResume()
         // Repeated on resume so that the bottom bar and totals match any cart change made on the
         // checkout or detail screens.
-        if (MockupData.getArrayListDeliveryAddress(this) != null && !MockupData.getArrayListDeliveryAddress(this).isEmpty()) {
+        if (MockupData.getEShoppingCart(this) != null && !MockupData.getEShoppingCart(this).isEmpty()) {
             findViewById<LinearLayout>(R.id.bottom_design).visibility = View.VISIBLE
-            val listOfProductCart = MockupData.getArrayListDeliveryAddress(this)
+            val listOfProductCart = MockupData.getEShoppingCart(this)
             var totalAmazone = 0.0
             var itemCount = 0
             // Only the price and quantity fields of each cart entry are used. Each line adds price

@@ -175,12 +175,12 @@ class ProductEShoppingDetailActivity : BaseActivity() {
         p.qty = qty
         p.productOptionString = p.variant_specifics.joinToString(", ") { it.dimension + ": " + it.value }
         p.weightKG = weightKG(p.package_dimensions.weight)
-        val cart = ArrayList(MockupData.getArrayListDeliveryAddress(this) ?: ArrayList())
+        val cart = ArrayList(MockupData.getEShoppingCart(this) ?: ArrayList())
         val same = cart.firstOrNull { it.product_id == p.product_id }
         if (position in cart.indices) cart[position] = p
         else if (same != null) same.qty += qty
         else cart.add(p)
-        MockupData.saveArrayListDeliveryAddress(this, cart)
+        MockupData.saveEShoppingCart(this, cart)
         finish()
     }
 }

@@ -570,7 +570,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // address, and hidden otherwise.
         if (MockupData.getCurrentOrderDetail() != null) {
             goToCard.setVisibility(View.VISIBLE);
-        } else if (MockupData.getArrayListDeliveryAddress(mActivity) != null && !MockupData.getArrayListDeliveryAddress(mActivity).isEmpty()) {
+        } else if (MockupData.getEShoppingCart(mActivity) != null && !MockupData.getEShoppingCart(mActivity).isEmpty()) {
             goToCard.setVisibility(View.VISIBLE);
         } else {
             goToCard.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ public class OrderCompletedActivity extends BaseActivity {
             messageTv.setText(message != null && !message.isEmpty() ? message : getString(R.string.your_ad_is_posted));
         } else if ("e_shopping".equals(getIntent().getStringExtra("action"))) {
             messageTv.setText(R.string.your_e_shopping_order_is_placed);
-            MockupData.saveArrayListDeliveryAddress(this, new ArrayList<>());
+            MockupData.saveEShoppingCart(this, new ArrayList<>());
         } else {
             messageTv.setText(R.string.your_order_is_placed);
         }
