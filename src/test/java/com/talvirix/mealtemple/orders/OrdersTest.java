@@ -115,7 +115,8 @@ public class OrdersTest extends BackendTest {
         assertEquals("Ride to Central Market | Delivering | Taxi", rows.get(1));
         assertEquals("Parcel to Toul Kork | Pending | Send package", rows.get(2));
         assertEquals("E-shopping | Preparing | E-SHOPPING", rows.get(3));
-        assertEquals("PENDING,PREPARING,DELIVERING", backend.requests("GET", "api/v1/order").get(0).q("statuses"));
+        // the pages of both tabs load side by side, so either request may reach the stand-in first
+        assertTrue(backend.requests("GET", "api/v1/order").stream().anyMatch(r -> r.q("statuses").equals("PENDING,PREPARING,DELIVERING")));
 
         RecyclerView list = page(main, 0).getView().findViewById(R.id.list_order);
         list.scrollBy(0, 5000);
