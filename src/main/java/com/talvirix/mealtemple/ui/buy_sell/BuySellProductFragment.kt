@@ -254,15 +254,7 @@ class BuySellProductFragment : BaseFragment() {
                 sizePage,
                 object :
                     BuySellWs.BuySellCategoryTagCallBackProduct {
-                    override fun onLoadingFail(message: String) {
-                        refreshLayout?.isRefreshing = false
-                        progressBar.visibility = View.GONE
-                        if (currentPage > 1) {
-                            currentPage -= 1
-                            size -= 10
-                        }
-                        Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show()
-                    }
+                    override fun onLoadingFail(message: String) = onPageFailed(message)
 
                     override fun onLoadingSuccessFully(getListCategory: ArrayList<ProductsAds>, total :Int) {
                         // A load ends the pull-to-refresh spinner, as a failure does.
@@ -308,6 +300,20 @@ class BuySellProductFragment : BaseFragment() {
         }
     }
 
+    /**
+     * A failed ads load hides the progress bar and refresh spinner, and steps paging back to the
+     * last loaded page.
+     */
+    private fun onPageFailed(message: String) {
+        refreshLayout?.isRefreshing = false
+        progressBar.visibility = View.GONE
+        if (currentPage > 1) {
+            currentPage -= 1
+            size -= 10
+        }
+        Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show()
+    }
+
     private fun getProductAds(id:Int) {
                 BuySellWs().getProductsAdsAll(
                     mActivity,
@@ -316,17 +322,7 @@ class BuySellProductFragment : BaseFragment() {
                     sizePage,
                     object :
                         BuySellWs.BuySellCategoryTagCallBackProduct {
-                        // A failed ads load hides the progress bar and refresh spinner, and steps
-                        // paging back to the last loaded page.
-                        override fun onLoadingFail(message: String) {
-                            refreshLayout?.isRefreshing = false
-                            progressBar.visibility = View.GONE
-                            if (currentPage > 1) {
-                                currentPage -= 1
-                                size -= 10
-                            }
-                            Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show()
-                        }
+                        override fun onLoadingFail(message: String) = onPageFailed(message)
 
                         override fun onLoadingSuccessFully(getListCategory: ArrayList<ProductsAds>, total :Int) {
                             // listProduct holds only the most recent page, while myListProduct
