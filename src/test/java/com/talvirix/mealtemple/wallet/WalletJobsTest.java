@@ -37,6 +37,15 @@ public class WalletJobsTest extends WalletTest {
         return screen;
     }
 
+    /** The first service's mobile-wallet form, filled with a phone and $ 10. */
+    private View mobileWalletForm(DepositAndWithdrawFragment deposit) {
+        row(deposit.getView().findViewById(R.id.list_service_payment), 0).performClick();
+        View form = child(deposit, "OrangePayAlertDialog").getView();
+        type(form, R.id.phone_number, "12345678");
+        type(form, R.id.amount, "10");
+        return form;
+    }
+
     /** Tab 0 is deposit, tab 1 withdraw. */
     static DepositAndWithdrawFragment tab(DepositAndWithdrawActivity screen, int index) {
         int i = 0;
@@ -61,10 +70,7 @@ public class WalletJobsTest extends WalletTest {
     public void mobileWalletDepositWaitsForTheOtpThenShowsTheReceipt() {
         DepositAndWithdrawActivity screen = depositScreen(wallet());
         DepositAndWithdrawFragment deposit = tab(screen, 0);
-        row(deposit.getView().findViewById(R.id.list_service_payment), 0).performClick();
-        View form = child(deposit, "OrangePayAlertDialog").getView();
-        type(form, R.id.phone_number, "12345678");
-        type(form, R.id.amount, "10");
+        View form = mobileWalletForm(deposit);
         ((Spinner) form.findViewById(R.id.listWallet)).setSelection(2);   // the second wallet
         form.findViewById(R.id.submitNowBtn).performClick();
         answerPin(screen, "1234");
@@ -85,10 +91,7 @@ public class WalletJobsTest extends WalletTest {
     public void cancelledPinHidesTheProgressBar() {
         DepositAndWithdrawActivity screen = depositScreen(wallet());
         DepositAndWithdrawFragment deposit = tab(screen, 0);
-        row(deposit.getView().findViewById(R.id.list_service_payment), 0).performClick();
-        View form = child(deposit, "OrangePayAlertDialog").getView();
-        type(form, R.id.phone_number, "12345678");
-        type(form, R.id.amount, "10");
+        View form = mobileWalletForm(deposit);
         form.findViewById(R.id.submitNowBtn).performClick();
         Intent pin = started(screen, "com.talvirix.mealtemple.ui.payment.PasswordConfirmActivity");
         assertEquals(View.VISIBLE, deposit.getView().findViewById(R.id.progressBar).getVisibility());
