@@ -293,6 +293,13 @@ public class FoodOrderingTest extends BackendTest {
         RecyclerView lines = cart.findViewById(R.id.cart_items);
         layout(lines);
         assertEquals(3, lines.getAdapter().getItemCount());
+        // an edit closed without an item keeps the line
+        lines.getChildAt(0).findViewById(R.id.editItem_btn).performClick();
+        Intent closed = started(cart, AddToCartActivity.class);
+        AddToCartActivity left = open(AddToCartActivity.class, closed);
+        left.finish();
+        back(cart, closed, left);
+        assertEquals(3, MockupData.getCurrentOrderDetail().getOrderItemList().size());
         // the Large line is edited to Regular: it is the same as the other line now
         lines.getChildAt(0).findViewById(R.id.editItem_btn).performClick();
         Intent edit = started(cart, AddToCartActivity.class);

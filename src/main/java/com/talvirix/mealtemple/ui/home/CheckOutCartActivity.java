@@ -56,9 +56,13 @@ public class CheckOutCartActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("promotion", orderItem.getProductPromotion());
 
                 // The edited item comes out of the list before the edit screen opens. If the edit
-                // is cancelled or returns no item, the item stays out of the cart.
+                // is cancelled or returns no item, it goes back to its place in the cart.
                 orderItemArrayList.remove(orderItem);
                 activityLauncher.launch(intent, result -> {
+                    if (result.getResultCode() != RESULT_OK || result.getData() == null
+                            || result.getData().getSerializableExtra("orderItem") == null) {
+                        orderItemArrayList.add(position, orderItem);
+                    }
                     if (result.getResultCode() == RESULT_OK) {
                         Intent data1 = result.getData();
                         if (data1 != null) {
