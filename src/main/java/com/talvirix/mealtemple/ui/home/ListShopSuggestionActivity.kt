@@ -125,8 +125,8 @@ class ListShopSuggestionActivity : BaseActivity() {
   }
 
   override fun onBackPressed() {
-    super.onBackPressed()
     setResult(RESULT_OK)
+    super.onBackPressed()
     finish()
   }
 
