@@ -22,6 +22,8 @@ import com.talvirix.mealtemple.ui.payment.PaymentSuccessActivity;
 import com.talvirix.mealtemple.ui.payment.WaitingVerifyOrange;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Wallet overview, deposits by mobile wallet and card, and saved payment methods. */
@@ -29,7 +31,11 @@ public class WalletJobsTest extends WalletTest {
 
     private DepositAndWithdrawActivity depositScreen(PaymentMethodActivity wallet) {
         wallet.findViewById(R.id.btnDeposit).performClick();
-        DepositAndWithdrawActivity screen = nextForResult(wallet, DepositAndWithdrawActivity.class);
+        return laidOut(nextForResult(wallet, DepositAndWithdrawActivity.class));
+    }
+
+    /** The screen measured, with its deposit tab loaded. */
+    private static DepositAndWithdrawActivity laidOut(DepositAndWithdrawActivity screen) {
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
@@ -85,6 +91,17 @@ public class WalletJobsTest extends WalletTest {
         PaymentSuccessActivity receipt = nextForResult(waiting, PaymentSuccessActivity.class);
         assertEquals("+ $ 10.00", text(receipt, R.id.txtAmount));
         assertEquals("15.00", balance(2));
+    }
+
+    @Test
+    public void mobileWalletFormIsShownAgainOnARecreatedScreen() {
+        PaymentMethodActivity wallet = wallet();
+        wallet.findViewById(R.id.btnDeposit).performClick();
+        ActivityController<DepositAndWithdrawActivity> controller = Robolectric.buildActivity(DepositAndWithdrawActivity.class,
+                started(wallet, DepositAndWithdrawActivity.class.getName())).setup();
+        String title = text(mobileWalletForm(tab(laidOut(controller.get()), 0)), R.id.paymentTitle);
+        DepositAndWithdrawActivity again = laidOut(controller.recreate().get());
+        assertEquals(title, text(child(tab(again, 0), "OrangePayAlertDialog").getView(), R.id.paymentTitle));
     }
 
     @Test

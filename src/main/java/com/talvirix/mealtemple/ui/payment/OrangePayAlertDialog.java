@@ -33,6 +33,7 @@ import com.talvirix.mealtemple.api.model.PaymentService;
 import com.talvirix.mealtemple.api.model.Wallets;
 import com.talvirix.mealtemple.ui.base.BaseActivity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,10 +51,10 @@ public class OrangePayAlertDialog extends BottomSheetDialogFragment {
     private PaymentService paymentService;
     private CountryCodePicker ccp;
     /**
-     * Context and Activity are passed through the constructor and are not in the arguments Bundle,
-     * so a system-recreated instance built with the no-arg path would not have them.
+     * Context and Activity are passed through the constructor; a system-recreated instance gets
+     * the Activity in onAttach, and its service, wallets and action from the arguments Bundle.
      */
-    private final Activity mActivity;
+    private Activity mActivity;
     private CheckBox saveWallet;
     private LinearLayout checkBox;
     private TextView currencyTv, paymentTitle;
@@ -72,6 +73,10 @@ public class OrangePayAlertDialog extends BottomSheetDialogFragment {
         void onPaymentStart(HashMap<String, Object> map);
 
         void onPaymentFinish();
+    }
+
+    public OrangePayAlertDialog() {
+        this(null, null, "");
     }
 
     /**
@@ -97,6 +102,8 @@ public class OrangePayAlertDialog extends BottomSheetDialogFragment {
 
     public static OrangePayAlertDialog newInstance(Context context, Activity activity, PaymentService paymentService, List<Wallets> walletsList) {
         Bundle args = new Bundle();
+        args.putSerializable("paymentService", paymentService);
+        args.putSerializable("walletsList", (Serializable) walletsList);
         OrangePayAlertDialog fragment = new OrangePayAlertDialog(context, activity, paymentService, walletsList);
         fragment.setArguments(args);
         return fragment;
@@ -104,6 +111,7 @@ public class OrangePayAlertDialog extends BottomSheetDialogFragment {
 
     public static OrangePayAlertDialog newInstance(Context context, Activity activity, String action) {
         Bundle args = new Bundle();
+        args.putString("action", action);
         OrangePayAlertDialog fragment = new OrangePayAlertDialog(context, activity, action);
         fragment.setArguments(args);
         return fragment;
@@ -113,6 +121,11 @@ public class OrangePayAlertDialog extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogThemeNoFloating);
+        if (getArguments() != null) {
+            paymentService = (PaymentService) getArguments().getSerializable("paymentService");
+            walletsList = (List<Wallets>) getArguments().getSerializable("walletsList");
+            action = getArguments().getString("action", "");
+        }
     }
 
     @NonNull
@@ -248,6 +261,7 @@ public class OrangePayAlertDialog extends BottomSheetDialogFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        mActivity = requireActivity();
         // A parent fragment takes priority as the listener; otherwise the host context must
         // implement OnPaymentCallback, or the cast throws.
         Fragment fragment = getParentFragment();
