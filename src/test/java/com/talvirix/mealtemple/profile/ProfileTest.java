@@ -285,13 +285,15 @@ public class ProfileTest extends BackendTest {
         tap(step1, R.id.btn_sign_up);
 
         Intent step2Intent = started(step1, SignUpToDriver2Activity.class);
+        SignUpToDriver2Activity left = open(step2Intent, SignUpToDriver2Activity.class);
+        select(left.findViewById(R.id.service_color), 3);           // Blue, then back: the form is kept
+        tap(left, R.id.iconBackRegister);
         SignUpToDriver2Activity step2 = open(step2Intent, SignUpToDriver2Activity.class);
         tap(step2, R.id.service_date);
         DialogFragment picker = (DialogFragment) step2.getSupportFragmentManager().findFragmentByTag("timePicker");
         ((DatePicker) picker.requireView().findViewById(R.id.datePicker)).updateDate(1990, 4, 17);
         picker.requireView().findViewById(R.id.btnOk).performClick();
         assertEquals("1990-05-17", text(step2, R.id.service_date));
-        select(step2.findViewById(R.id.service_color), 3);          // Blue
         ((EditText) step2.findViewById(R.id.txt_plate)).setText("2AB-1234");
         int[] slots = {R.id.driver_photo, R.id.driving_licence_front, R.id.driving_licence_back, R.id.vehicle_photo};
         for (int i = 0; i < slots.length; i++) {

@@ -178,12 +178,11 @@ public class SignUpToDriver2Activity extends BaseActivity implements DatePickerB
                 startCameraResult("moto");
             }
         });
-        // Colors must load before initOldData. getColors selects the field color, and initOldData
-        // assigns it afterwards, so a saved color is not reselected on this pass.
-        getColors();
+        // initOldData assigns the saved color first, so getColors reselects it.
         if (MockupData.getAccountSignUp() != null) {
             initOldData();
         }
+        getColors();
     }
 
     /**
