@@ -96,6 +96,8 @@ public class ParcelTest extends BackendTest {
         });
         waitFor(() -> text(send, R.id.txtPrice).equals("$ 2.29"));
         assertTrue(text(send, R.id.txtReceiver).contains("Sophea, +855 98765432\nRussian Market"));
+        send.findViewById(R.id.txtReceiver).performClick();   // reopened and confirmed without the map
+        fill(send, DropPackageActivity.class, R.id.btnConfirm, drop -> { });
 
         send.findViewById(R.id.btnOrder).performClick();
         FindDriverActivity find = StartTest.next(send, FindDriverActivity.class);

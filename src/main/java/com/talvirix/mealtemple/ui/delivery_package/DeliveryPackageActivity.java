@@ -102,6 +102,8 @@ public class DeliveryPackageActivity extends BaseActivity {
             intent.putExtra("user", user);
             if (receiverName != null) {
                 intent.putExtra("address_drop", dropAddress);
+                intent.putExtra("lat_drop", latDrop);
+                intent.putExtra("lng_drop", lngDrop);
                 intent.putExtra("receiver_name", receiverName);
                 intent.putExtra("receiver_phone", receiverPhone);
                 intent.putExtra("add_detail", receiverDetail);

@@ -195,6 +195,8 @@ public class DropPackageActivity extends BaseActivity {
         if (getIntent().hasExtra("address_drop")) {
             String addressDrop = getIntent().getStringExtra("address_drop");
             dropTv.setText(addressDrop);
+            dropLat = getIntent().getDoubleExtra("lat_drop", 0);
+            dropLng = getIntent().getDoubleExtra("lng_drop", 0);
         }
 
         if (getIntent().hasExtra("receiver_name")) {
