@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.talvirix.mealtemple.R;
 import com.talvirix.mealtemple.api.CustomCallback;
 import com.talvirix.mealtemple.api.CustomResponseListener;
 import com.talvirix.mealtemple.api.MockupData;
@@ -106,8 +107,13 @@ public class ProfileWs {
         changePicture.enqueue(new CustomCallback(activity, new CustomResponseListener() {
             @Override
             public void onSuccess(JsonObject object) {
-                // The response body is ignored and an empty User is reported, so callers must not
-                // read profile fields from it.
+                // A body with success false is the server's refusal. Otherwise an empty User is
+                // reported, so callers must not read profile fields from it.
+                if (object.has("success") && !object.get("success").getAsBoolean()) {
+                    getPictureView.onError(object.has("message") ? object.get("message").getAsString()
+                            : activity.getString(R.string.something_went_wrong));
+                    return;
+                }
                 getPictureView.onUpdateProfilesSuccess(false, new User());
             }
 
