@@ -71,6 +71,7 @@ public class SplashScreenActivity extends BaseActivity {
 
   private ExtractZipCodeTask extractZipCodeTask;
   private boolean isGetConfig = false;
+  private GPSTracker gpsTracker;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -263,7 +264,7 @@ public class SplashScreenActivity extends BaseActivity {
   }
 
   private void getLastKnowLocation() {
-    GPSTracker gpsTracker = new GPSTracker(SplashScreenActivity.this);
+    gpsTracker = new GPSTracker(SplashScreenActivity.this);
 
     if (gpsTracker.canGetLocation()) {
 
@@ -298,6 +299,9 @@ public class SplashScreenActivity extends BaseActivity {
   public void onDestroy() {
     super.onDestroy();
     removeLocationUpdate();
+    if (gpsTracker != null) {
+      gpsTracker.stopUsingGPS();
+    }
   }
 
   /**

@@ -50,6 +50,11 @@ public class StartTest extends BackendTest {
 
     /** Starts the app with location permission and the given position. */
     public static Activity startAt(Context app, double latitude, double longitude) {
+        return splashAt(app, latitude, longitude).get();
+    }
+
+    /** As startAt, keeping the splash screen's controller. */
+    private static ActivityController<SplashScreenActivity> splashAt(Context app, double latitude, double longitude) {
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -59,7 +64,7 @@ public class StartTest extends BackendTest {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        return Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        return Robolectric.buildActivity(SplashScreenActivity.class).setup();
     }
 
     /** Waits until the activity starts the given screen, and starts it. */
@@ -126,10 +131,12 @@ public class StartTest extends BackendTest {
         Util.saveString("countryCode", "KH", app);
         Util.saveString("baseUrl", backend.url("kh"), app);
         Util.start(app, "stop");
-        Activity splash = startAt(app, 11.56, 104.92);
-        next(splash, MainActivity.class);
+        ActivityController<SplashScreenActivity> splash = splashAt(app, 11.56, 104.92);
+        next(splash.get(), MainActivity.class);
         assertEquals(0, backend.requests("GET", "api/server").size());
         assertEquals(backend.url("kh"), Constant.getBaseUrl());
+        splash.pause().stop().destroy();   // the closed splash asks the GPS for no more fixes
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

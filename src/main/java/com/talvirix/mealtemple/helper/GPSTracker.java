@@ -94,7 +94,7 @@ public class GPSTracker implements LocationListener {
     }
 
     //stops asking the providers for fixes
-    private void stopUsingGPS() {
+    public void stopUsingGPS() {
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
